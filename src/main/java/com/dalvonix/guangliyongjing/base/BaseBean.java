@@ -1,0 +1,15 @@
+package com.dalvonix.guangliyongjing.base;
+
+/** Envelope of every server answer; data is kept as text (objects arrive as their JSON). */
+public class BaseBean {
+    private String code;
+    private String msg;
+    private String data;
+
+    public String getCode() { return code; }
+    public void setCode(String code) { this.code = code; }
+    public String getMsg() { return msg; }
+    public void setMsg(String msg) { this.msg = msg; }
+    public String getData() { return data; }
+    public void setData(String data) { this.data = data; }
+}

@@ -1,0 +1,6 @@
+package com.dalvonix.guangliyongjing.wxapi
+
+class WeiXinBean {
+    var openid: String? = null
+    var unionid: String? = null
+}

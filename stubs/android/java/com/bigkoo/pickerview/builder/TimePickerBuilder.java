@@ -1,0 +1,48 @@
+// Stand-in for Android-PickerView (not served here): configures and builds a TimePickerView.
+package com.bigkoo.pickerview.builder;
+
+import android.content.Context;
+
+import com.bigkoo.pickerview.configure.PickerOptions;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
+
+import java.util.Calendar;
+
+public class TimePickerBuilder {
+    private final PickerOptions options = new PickerOptions();
+
+    public TimePickerBuilder(Context context, OnTimeSelectListener listener) {
+        options.context = context;
+        options.timeSelectListener = listener;
+    }
+
+    /** Which of year, month, day, hours, minutes, seconds are shown. */
+    public TimePickerBuilder setType(boolean[] type) { options.type = type; return this; }
+    public TimePickerBuilder setTitleText(String text) { options.textContentTitle = text; return this; }
+    public TimePickerBuilder setSubmitText(String text) { options.textContentConfirm = text; return this; }
+    public TimePickerBuilder setCancelText(String text) { options.textContentCancel = text; return this; }
+    public TimePickerBuilder setSubmitColor(int color) { options.textColorConfirm = color; return this; }
+    public TimePickerBuilder setCancelColor(int color) { options.textColorCancel = color; return this; }
+    public TimePickerBuilder setTitleSize(int size) { options.textSizeTitle = size; return this; }
+    public TimePickerBuilder setContentTextSize(int size) { options.textSizeContent = size; return this; }
+    public TimePickerBuilder setItemVisibleCount(int count) { options.itemsVisibleCount = count; return this; }
+    public TimePickerBuilder setOutSideCancelable(boolean cancelable) { options.cancelable = cancelable; return this; }
+    public TimePickerBuilder isCyclic(boolean cyclic) { options.cyclic = cyclic; return this; }
+    public TimePickerBuilder isCenterLabel(boolean center) { options.isCenterLabel = center; return this; }
+    public TimePickerBuilder setDate(Calendar date) { options.date = date; return this; }
+
+    public TimePickerBuilder setRangDate(Calendar start, Calendar end) {
+        options.startDate = start;
+        options.endDate = end;
+        return this;
+    }
+
+    /** Text put after each wheel's values: year, month, day, hours, minutes, seconds. */
+    public TimePickerBuilder setLabel(String year, String month, String day, String hours, String mins, String seconds) {
+        options.labels = new String[]{year, month, day, hours, mins, seconds};
+        return this;
+    }
+
+    public TimePickerView build() { return new TimePickerView(options); }
+}

@@ -1,0 +1,24 @@
+// Stand-in for NiceDialog (not served here): finds and caches the views of a dialog's layout.
+package com.shehuan.nicedialog;
+
+import android.util.SparseArray;
+import android.view.View;
+
+public class ViewHolder {
+    private final SparseArray<View> views = new SparseArray<>();
+    private final View convertView;
+
+    public ViewHolder(View view) { convertView = view; }
+
+    public View getConvertView() { return convertView; }
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T getView(int viewId) {
+        View view = views.get(viewId);
+        if (view == null) {
+            view = convertView.findViewById(viewId);
+            views.put(viewId, view);
+        }
+        return (T) view;
+    }
+}
