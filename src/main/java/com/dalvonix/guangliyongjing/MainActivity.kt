@@ -295,9 +295,9 @@ class MainActivity : BaseActivity() {
                 // switch_phone decides. For example, switch_all 0 with switch_phone 1 gives true,
                 // and switch_all 1 with switch_phone 1 gives false.
                 if (bean.data.switch_all != 1){
-                    MyApplication.setPhoneNotify(bean.data.switch_phone == 1)
+                    MyApplication.phoneNotify = bean.data.switch_phone == 1
                 }else{
-                    MyApplication.setPhoneNotify(false)
+                    MyApplication.phoneNotify = false
                 }
             }
         })

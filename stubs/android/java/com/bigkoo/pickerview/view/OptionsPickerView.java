@@ -12,8 +12,8 @@ import java.util.List;
 
 public class OptionsPickerView<T> extends BasePickerView {
     private final NumberPicker wheel1, wheel2;
-    private List<T> items1;
-    private List<List<T>> items2;
+    private List<? extends T> items1;
+    private List<? extends List<? extends T>> items2;
 
     public OptionsPickerView(PickerOptions options) {
         super(options);
@@ -22,12 +22,12 @@ public class OptionsPickerView<T> extends BasePickerView {
         wheel1.setOnValueChangedListener((p, old, now) -> fillSecond());
     }
 
-    public void setPicker(List<T> options1Items) {
+    public void setPicker(List<? extends T> options1Items) {
         setPicker(options1Items, null);
     }
 
     /** The second wheel shows options2Items[i] for the i-th item of the first. */
-    public void setPicker(List<T> options1Items, List<List<T>> options2Items) {
+    public void setPicker(List<? extends T> options1Items, List<? extends List<? extends T>> options2Items) {
         items1 = options1Items;
         items2 = options2Items;
         fill(wheel1, labels(items1), options.cyclic);

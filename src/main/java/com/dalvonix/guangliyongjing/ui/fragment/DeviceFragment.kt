@@ -462,9 +462,9 @@ class DeviceFragment : BaseFragment(),EventObserver {
             // requestMtu completes asynchronously. sendData reads getMtu() when it builds each
             // write, so writes made before the new MTU applies still use the old packet size.
             connection?.getGatt()?.requestMtu(50)
-            // connectedSetup runs on the Main dispatcher.
+            // Launched from the Main dispatcher; syncDeviceTime moves to IO itself.
             CoroutineScope(Dispatchers.Main).launch {
-                connectedSetup(connection, this@DeviceFragment, sendByte, simpleDateFormat, date)
+                syncDeviceTime(this@DeviceFragment, connection, sendByte, simpleDateFormat, date)
             }
         }
     }
@@ -948,7 +948,7 @@ class DeviceFragment : BaseFragment(),EventObserver {
         CoroutineScope(Dispatchers.IO).launch {
             LoadSwimDatabase.getInstance(requireContext())?.loadSwimDao()?.insert(swim)
         }
-        UserMapper.upLoadSwimData(json, UpLoadSwimCallback(swim,this,mContext, BaseBean::class.java))
+        UserMapper.upLoadSwimData(json, UpLoadSwimCallBack(swim,this,mContext, BaseBean::class.java))
     }
 
     private fun getDeviceList() {
@@ -985,7 +985,7 @@ class DeviceFragment : BaseFragment(),EventObserver {
     private fun downOtaFile(url : String?) {
         // A null url falls back to the built-in default file address.
         val downloadUrl = url?: "https://ota.example/swimota/swimota1209.txt"
-        val downloadTool = UserMapper.downFile(downloadUrl, DownOtaFileTask(url,this@DeviceFragment))
+        val downloadTool = UserMapper.downFile(downloadUrl, OtaDownloadListener(url,this@DeviceFragment))
         downloadTool!!.start()
     }
 

@@ -24,7 +24,7 @@ class GetDeviceListCallback(private val fragment: DeviceFragment, context: Conte
             fragment.view!!.findViewById<RelativeLayout>(R.id.rlConnected).visibility = View.VISIBLE
             fragment.view!!.findViewById<LinearLayout>(R.id.llEmpty).visibility = View.GONE
             // Only the first device's MAC is kept, even when several are bound.
-            MyApplication.setDeviceAddress(bean.data[0].deviceMac)
+            MyApplication.deviceAddress = bean.data[0].deviceMac
             // These are added to the fragment's shared list on every success, so a repeated
             // success adds them again before requesting with code 201.
             fragment.permissions.add(Manifest.permission.ACCESS_FINE_LOCATION)

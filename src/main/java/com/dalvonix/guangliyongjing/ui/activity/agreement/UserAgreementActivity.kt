@@ -51,7 +51,7 @@ class UserAgreementActivity : BaseActivity() {
 
         UserMapper.getUserAgreement(object : OkGoStringCallBack<BaseBean?>(
             this@UserAgreementActivity,
-            BaseBean::class.java, false
+            BaseBean::class.java as Class<BaseBean?>, false
         ) {
             override fun onSuccess2Bean(bean: BaseBean?) {
 
@@ -70,7 +70,7 @@ class UserAgreementActivity : BaseActivity() {
 
         UserMapper.getPrivate(object : OkGoStringCallBack<BaseBean?>(
             this@UserAgreementActivity,
-            BaseBean::class.java, false
+            BaseBean::class.java as Class<BaseBean?>, false
         ) {
             override fun onSuccess2Bean(bean: BaseBean?) {
 

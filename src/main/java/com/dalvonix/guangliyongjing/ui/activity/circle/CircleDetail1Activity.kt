@@ -115,7 +115,7 @@ class CircleDetail1Activity : BaseActivity() {
                 }
                 // MyApplication receives the initial like state so it starts out matching the
                 // icon.
-                MyApplication.setLikeMine(isLike)
+                MyApplication.isLikeMine = isLike
             }
             // A "mine" post hides the more/report button. Other posts show the right header button
             // styled with the en_tips_289 text.
@@ -370,9 +370,9 @@ class CircleDetail1Activity : BaseActivity() {
 
                 // The new like state and count are handed to MyApplication, matching what
                 // startAction seeded from the post.
-                MyApplication.setRefreshDz(true)
-                MyApplication.setRefreshLikeNum(likeNum)
-                MyApplication.setLikeMine(isLike)
+                MyApplication.isRefreshDz = true
+                MyApplication.refreshLikeNum = likeNum
+                MyApplication.isLikeMine = isLike
             }
         })
     }
@@ -392,7 +392,7 @@ class CircleDetail1Activity : BaseActivity() {
                     bean.msg, Toast.LENGTH_SHORT
                 ).show()
 
-                etContent.text = ""
+                etContent.setText("")
                 // The comment count is increased locally from the value the post arrived with, not
                 // reread from the server.
                 commentNum++
@@ -439,7 +439,7 @@ class CircleDetail1Activity : BaseActivity() {
                 adapterPl!!.notifyDataSetChanged()
             }
 
-            override fun onError(response: Response<String>) {
+            override fun onError(response: Response<String>?) {
                 super.onError(response)
                 smart.finishRefresh()
                 smart.finishLoadMore()

@@ -310,7 +310,7 @@ class CircleDetail2Activity : BaseActivity() {
 						)
 					}
 					// The initial like state is shared through MyApplication as well.
-					MyApplication.setLikeMine(isLike)
+					MyApplication.isLikeMine = isLike
 
 					// 圆环百分比，数字
 					// 百分比分子等于当前值的距离，分母等于5000
@@ -478,9 +478,9 @@ class CircleDetail2Activity : BaseActivity() {
 					getLikeList()
 					// These publish the new like state and count through MyApplication so other
 					// screens can pick them up.
-					MyApplication.setRefreshDz(true)
-					MyApplication.setRefreshLikeNum(likeNum)
-					MyApplication.setLikeMine(isLike)
+					MyApplication.isRefreshDz = true
+					MyApplication.refreshLikeNum = likeNum
+					MyApplication.isLikeMine = isLike
 				}
 			}
 		)

@@ -245,12 +245,12 @@ class ExportDataActivity : BaseActivity() {
 
         when (type_name) {//区分游泳模式
             "叠绕模式" -> {
-                showOffDialog()
+                showOffDialog(this)
                 countDr(dataList)
                 dissMissOffDialog()
             }
             "间歇模式" -> {
-                showOffDialog()
+                showOffDialog(this)
                 countJx(dataList)
                 dissMissOffDialog()
             }

@@ -83,7 +83,7 @@ class GiveLikeListActivity : BaseActivity() {
 
         UserMapper.getLikeList(params, object : OkGoStringCallBack<LikeListBean?>(
             this@GiveLikeListActivity,
-            LikeListBean::class.java, false
+            LikeListBean::class.java as Class<LikeListBean?>, false
         ) {
             override fun onSuccess2Bean(bean: LikeListBean?) {
                 // Both indicators are stopped on success and on error, whichever one started the

@@ -406,7 +406,7 @@ class OtherInfoActivity : BaseActivity(){
 
                 Toast.makeText(this@OtherInfoActivity, bean.msg, Toast.LENGTH_SHORT).show()
 
-                MyApplication.refreshTj = true
+                MyApplication.isRefreshTj = true
                 // The button is switched locally on success with no profile reload, so isFollow
                 // must change together with the button, or the next tap takes the wrong branch.
                 isFollow = true
@@ -428,7 +428,7 @@ class OtherInfoActivity : BaseActivity(){
 
                 Toast.makeText(this@OtherInfoActivity, bean.msg, Toast.LENGTH_SHORT).show()
 
-                MyApplication.refreshTj = true
+                MyApplication.isRefreshTj = true
                 // Once the user is blacklisted, this profile screen closes. The toast is created
                 // before finish while the activity context is still valid.
                 finish()

@@ -163,7 +163,7 @@ class ReportActivity : BaseActivity() {
         permissions.add("android.permission.CAMERA")
         permissions.add("android.permission.WRITE_EXTERNAL_STORAGE")
         permissions.add("android.permission.READ_EXTERNAL_STORAGE")
-        adapter = ChooseImgAdapter(list, this)
+        adapter = ChooseImgAdapter(list as List<String>, this)
         val linearLayoutManager: LinearLayoutManager? = LinearLayoutManager(mContext)
         linearLayoutManager?.orientation = LinearLayoutManager.HORIZONTAL
         recyclerView.layoutManager = linearLayoutManager

@@ -99,7 +99,7 @@ class MyDeviceActivity : BaseActivity() {
     private fun createAdapter(){
         // On the JVM mutableListOf returns an ArrayList, and the adapter shares this same list, so
         // later clear/add calls show after notifyDataSetChanged.
-        adapter = MyDeviceAdapter(listDevice as ArrayList<MutableMap<String, String>>, this)
+        adapter = MyDeviceAdapter(listDevice as MutableList<Map<String, String>>, this)
         findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recycler).adapter = adapter
         adapter!!.setOnItemClickListener(object: MyDeviceAdapter.OnItemClickListener {
@@ -226,7 +226,7 @@ class MyDeviceActivity : BaseActivity() {
                     map.put("status","t")
                     // "type" is "1" only for the device whose address matches the app's stored
                     // connected mac.
-                    if (MyApplication.getConnectMac() == itemBean.deviceMac){
+                    if (MyApplication.connectMac == itemBean.deviceMac){
                         map.put("type","1")
                     }else{
                         map.put("type","0")
@@ -263,7 +263,7 @@ class MyDeviceActivity : BaseActivity() {
                 // well.
                 EasyBLE.getInstance().disconnectConnection(deviceMac)
                 EasyBLE.getInstance().releaseConnection(deviceMac)
-                MyApplication.setConnectMac("")
+                MyApplication.connectMac = ""
                 MyApplication.setDeviceName(this@MyDeviceActivity,"")
                 MyApplication.setMac(this@MyDeviceActivity,"")
                 finish()

@@ -195,6 +195,7 @@ class SearchDeviceActivity : BaseActivity() {
                 // screen.
                 dissMissOffDialog()
             }
+            else -> {}
         }
     }
 
@@ -260,7 +261,7 @@ class SearchDeviceActivity : BaseActivity() {
                 // The bind flag and address are saved locally before connecting, so they are kept
                 // even if the connection fails.
                 MyApplication.setBindStatus(this@SearchDeviceActivity, "t")
-                MyApplication.setDeviceAddress(connectMac)
+                MyApplication.deviceAddress = connectMac
                 EasyBLE.getInstance().disconnectAllConnections();
                 EasyBLE.getInstance().releaseAllConnections();
                 EasyBLE.getInstance().connect(connectMac, config!!)

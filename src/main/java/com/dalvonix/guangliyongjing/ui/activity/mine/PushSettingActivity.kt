@@ -289,9 +289,9 @@ class PushSettingActivity : BaseActivity(), View.OnClickListener {
                 // Phone notification is forced off while switch_all is 1. Otherwise it follows
                 // switch_phone.
                 if (bean.data.switch_all == 1) {
-                    MyApplication.setPhoneNotify(false)
+                    MyApplication.phoneNotify = false
                 } else {
-                    MyApplication.setPhoneNotify(bean.data.switch_phone == 1)
+                    MyApplication.phoneNotify = bean.data.switch_phone == 1
                 }
 
                 refreshStatus()

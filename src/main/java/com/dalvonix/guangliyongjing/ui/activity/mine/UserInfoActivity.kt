@@ -422,7 +422,7 @@ class UserInfoActivity : BaseActivity() {
 
         // Only the language value "EN" selects the English file; every other value uses
         // province.json.
-        var JsonData = if(MyApplication.getLanguage(getMContext()) == "EN"){
+        var JsonData = if(MyApplication.getLanguage(mContext) == "EN"){
             GetJsonDataUtil().getJson(this, "province_en.json") //获取assets目录下的json文件数据
         }else{
             GetJsonDataUtil().getJson(this, "province.json") //获取assets目录下的json文件数据
@@ -620,17 +620,17 @@ class UserInfoActivity : BaseActivity() {
                 // The sex is pushed to the device and stored through MyApplication.setSex only
                 // when the stored MAC has a connection whose services are discovered. Otherwise
                 // only the server copy changes.
-                var mac = MyApplication.getConnectMac()
+                var mac = MyApplication.connectMac
                 val connect = EasyBLE.getInstance().getConnection(mac)
                 if(connect!=null&&connect.connectionState == ConnectionState.SERVICE_DISCOVERED){
 
                     val hexSex: String = when(sex){
                         "2" -> {
-                            MyApplication.setSex(getMContext(), "女")
+                            MyApplication.setSex(mContext, "女")
                             sendUserSex("女")
                         }
                         else ->{
-                            MyApplication.setSex(getMContext(), "男")
+                            MyApplication.setSex(mContext, "男")
                             sendUserSex("男")
                         }
                     }

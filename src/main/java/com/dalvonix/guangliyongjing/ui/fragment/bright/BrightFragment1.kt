@@ -124,7 +124,7 @@ class BrightFragment1 : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
      fun onBB(pos:String){
          if (pos.isNotEmpty()){
-             mContext.showOffDialog()
+             showOffDialog(mContext)
              val bean = Gson().fromJson(pos, SwimDetailBean::class.java)
              val dataList = bean.data.info.data_arrs
              //主体模式

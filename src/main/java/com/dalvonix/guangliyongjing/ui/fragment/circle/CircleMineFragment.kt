@@ -287,7 +287,7 @@ class CircleMineFragment : BaseFragment() {
                 override fun convertView(holder: ViewHolder, dialog: BaseNiceDialog) {
                     holder.getView<View>(R.id.tvCancel).setOnClickListener { dialog.dismiss() }
                     var timeStr = listQz[position].time_str.toString()
-                    val text = holder.getView<EditText>(R.id.etContent)
+                    val text = holder.getView<EditText>(R.id.edContent)
                     val tvNum = holder.getView<TextView>(R.id.tvNum)
                     text.addTextChangedListener(object : TextWatcher {
                         override fun beforeTextChanged(

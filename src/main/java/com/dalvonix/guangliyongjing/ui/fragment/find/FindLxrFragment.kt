@@ -185,7 +185,7 @@ class FindLxrFragment : BaseFragment() {
                 }
 
             }
-            override fun onError(response: Response<String>) {
+            override fun onError(response: Response<String>?) {
                 super.onError(response)
                 smart.finishRefresh()
                 smart.finishLoadMore()

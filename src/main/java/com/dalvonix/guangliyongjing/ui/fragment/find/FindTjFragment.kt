@@ -141,7 +141,7 @@ class FindTjFragment : BaseFragment() {
                 adapter!!.notifyDataSetChanged()
             }
 
-            override fun onError(response: Response<String>) {
+            override fun onError(response: Response<String>?) {
                 super.onError(response)
                 requireView().findViewById<SmartRefreshLayout>(R.id.smart).finishRefresh()
                 requireView().findViewById<SmartRefreshLayout>(R.id.smart).finishLoadMore()

@@ -115,7 +115,7 @@ class MsgDhFragment : BaseFragment() {
                 adapter!!.notifyDataSetChanged()
             }
 
-            override fun onError(response: Response<String>) {
+            override fun onError(response: Response<String>?) {
                 super.onError(response)
                 if (view?.findViewById<View>(R.id.smart) != null) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.smart).finishLoadMore()

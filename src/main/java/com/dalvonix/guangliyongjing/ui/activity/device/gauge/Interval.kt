@@ -1100,7 +1100,7 @@ class Interval : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickLis
                     sendData(byte, connect)
                     // Only onCharacteristicChanged closes this waiting dialog, on either of its
                     // two recognised replies.
-                    this.showOffDialog()//打开腕上zz等待
+                    showOffDialog(this)//打开腕上zz等待
                 } else {
                     Toast.makeText(this, getString(R.string.en_tips_208), Toast.LENGTH_SHORT).show()
                 }
@@ -1495,7 +1495,7 @@ class Interval : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickLis
     private fun showDetailInfoDialog(type: String) {
         NiceDialog.init()
             .setLayoutId(R.layout.popup_show_detail)
-            .setConvertListener(DetailInfoConvertListener(type, this))
+            .setConvertListener(IntervalShowDetailInfoListener(type, this))
             .setDimAmount(0.3f)
             .setGravity(Gravity.CENTER)
             .setOutCancel(true)
