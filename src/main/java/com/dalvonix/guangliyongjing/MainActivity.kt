@@ -92,6 +92,9 @@ class MainActivity : BaseActivity() {
             select(3)
             QMUIStatusBarHelper.setStatusBarLightMode(this)
         }
+        // The user agreed to the privacy policy before reaching this screen; the SDK refuses to start without it.
+        AMapLocationClient.updatePrivacyShow(applicationContext, true, true)
+        AMapLocationClient.updatePrivacyAgree(applicationContext, true)
         mLocationClient = AMapLocationClient(applicationContext)
         // The listener is set right after the client is created, so mLocationClient is non-null
         // whenever the listener runs.

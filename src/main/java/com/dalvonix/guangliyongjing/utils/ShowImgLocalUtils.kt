@@ -25,6 +25,7 @@ object ShowImgLocalUtils {
         if (!File(path).exists()) return null
         val values = ContentValues()
         values.put(MediaStore.Images.Media.DATA, path)
-        return context.contentResolver.insert(images, values)
+        // Android 11 and later refuse a file path from apps: the file itself is shown then.
+        return runCatching { context.contentResolver.insert(images, values) }.getOrElse { Uri.fromFile(File(path)) }
     }
 }

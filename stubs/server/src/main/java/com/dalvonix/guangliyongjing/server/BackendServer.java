@@ -100,6 +100,9 @@ public final class BackendServer {
     /** The last login code "sent" to this phone number or e-mail address, or null. */
     public synchronized String lastCode(String phoneOrEmail) { return codes.get(phoneOrEmail); }
 
+    /** The reports received so far, oldest first: from, user_id, reason, content, thumb, time. */
+    public synchronized List<Map<String, Object>> reports() { return new ArrayList<>(reports); }
+
     public static void main(String[] args) {
         BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8808);
         System.out.println("Backend stand-in on http://localhost:" + s.port() + "/");
@@ -349,7 +352,7 @@ public final class BackendServer {
 
     private Map<String, Object> detail(User u) {
         return map("head_img", u.headImg, "user_nickname", u.nickname, "user_email", u.email, "address", u.address,
-                "birthday", u.birthday, "sex", u.sex, "stature", u.stature, "weight", u.weight, "mobile", u.mobile);
+                "birthday", u.birthday, "sex", u.sex, "stature", u.stature, "weight", u.weight, "mobile", u.mobile, "language", u.language);
     }
 
     private Object updateDetail(User me, JsonObject in) {
