@@ -23,7 +23,7 @@ public class MultiLanguageUtil {
     }
 
     public static void init(Context context) {
-        if (instance == null) instance = new MultiLanguageUtil(context.getApplicationContext());
+        if (instance == null || instance.context != context.getApplicationContext()) instance = new MultiLanguageUtil(context.getApplicationContext());
         instance.apply(instance.context.getResources());
     }
 

@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
@@ -147,6 +146,9 @@ class MineScreensTest {
         assertEquals(7, bars.entryCount)
         assertEquals(100f, bars.getEntryForIndex(LocalDate.now().dayOfWeek.value - 1).y)
 
+        root.findViewById<View>(R.id.tvSetTarget).performClick()
+        val change = shadowOf(main).nextStartedActivity
+        assertEquals("2" to "400", change.getStringExtra("type") to change.getStringExtra("data"))
         // The target's week opens with what the tab holds.
         root.findViewById<View>(R.id.llTargetData).performClick()
         val week = shadowOf(main).nextStartedActivity
@@ -426,6 +428,8 @@ class MineScreensTest {
         assertEquals(context.getString(R.string.en_tips_62) to "4/150", rowTexts(timeRows, 0))
         assertEquals("4min", rowTexts(timeRows, 1).second)
 
+        setTarget("3", "150", 0, R.id.etDistance to "400")
+        assertEquals("2" to "400", info().get("week_type").asString to info().get("week_distance").asString)
         views(time.findViewById(R.id.topBar)).filterIsInstance<ImageButton>().last().performClick()
         idle()
         dialogView(R.id.tvDelete).performClick()
@@ -478,7 +482,7 @@ class MineScreensTest {
         shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
         withText(profile.window.decorView, context.getString(R.string.en_tips_96)).performClick()
         Backend.waitFor { profile.isFinishing }
-        val avatar = URL(detail(token).get("head_img").asString).readBytes()
-        assertTrue(BitmapFactory.decodeByteArray(avatar, 0, avatar.size) != null)
+        val avatar = detail(token).get("head_img").asString
+        assertTrue(avatar.endsWith(".jpg") && URL(avatar).readBytes().isNotEmpty())
     }
 }

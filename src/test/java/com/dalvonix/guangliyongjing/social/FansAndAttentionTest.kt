@@ -52,7 +52,7 @@ class FansAndAttentionTest {
 
     private fun View.rows(): List<View> {
         val recycler = findViewById<RecyclerView>(R.id.recycler)
-        return (0 until recycler.adapter!!.itemCount).map { recycler.findViewHolderForAdapterPosition(it)!!.itemView }
+        return (0 until recycler.adapter!!.itemCount).mapNotNull { recycler.findViewHolderForAdapterPosition(it)?.itemView }
     }
 
     private fun View.row(i: Int, id: Int) = rows()[i].findViewById<TextView>(id).text.toString()

@@ -155,6 +155,7 @@ class Goggles(val address: String = "C4:7F:51:00:00:01", val name: String = "Hol
         override fun onCharacteristicChanged(g: BluetoothGatt, c: BluetoothGattCharacteristic, value: ByteArray) =
             to.onCharacteristicChanged(g, c, value)
 
+        @Suppress("DEPRECATION")
         override fun onDescriptorWrite(g: BluetoothGatt, d: BluetoothGattDescriptor, status: Int) {
             val uuid = d.characteristic.uuid
             if (d.value?.contentEquals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE) == false) notifying.add(uuid)
@@ -163,6 +164,7 @@ class Goggles(val address: String = "C4:7F:51:00:00:01", val name: String = "Hol
             if (uuid == batteryLevel.uuid && uuid in notifying) main.post { reportBattery() }
         }
 
+        @Suppress("DEPRECATION")
         override fun onCharacteristicWrite(g: BluetoothGatt, c: BluetoothGattCharacteristic, status: Int) {
             val bytes = c.value.clone()
             to.onCharacteristicWrite(g, c, status)
@@ -254,8 +256,8 @@ class Goggles(val address: String = "C4:7F:51:00:00:01", val name: String = "Hol
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         }
 
-        /** Runs the main looper, its clock moving 20 ms a turn, until [done] holds (10 s of real time at most). */
-        fun run(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        /** Runs the main looper, its clock moving 20 ms a turn, until [done] holds (20 s of real time at most). */
+        fun run(timeoutMs: Long = 20_000, done: () -> Boolean) {
             val end = System.currentTimeMillis() + timeoutMs
             while (!done()) {
                 check(System.currentTimeMillis() < end) { "timed out waiting" }

@@ -421,7 +421,6 @@ class DeviceFragment : BaseFragment(),EventObserver {
                 // onNotificationChanged waits for.
                 setNotification(connect, 1)
                 setNotification(connect, 2)
-                connect?.device?.name ="holoswim我的"
                 // Once a device is ready, scanning and its 15 s timeout both stop.
                 if (EasyBLE.getInstance().isScanning) {
                     EasyBLE.getInstance().stopScan()

@@ -63,6 +63,7 @@ class ChooseLanguageActivity : BaseActivity() {
             when {
                 chooseType == "china" -> {
                     MyApplication.setLanguage(mContext, "CH")
+                    MultiLanguageUtil.getInstance().updateLanguage(1)
                     intent = Intent(this, LoginActivity::class.java)
                     startActivity(intent)
                     finish()

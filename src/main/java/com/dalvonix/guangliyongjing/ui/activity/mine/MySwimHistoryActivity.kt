@@ -103,7 +103,7 @@ class MySwimHistoryActivity : BaseActivity(){
 
         // This applies the like state and count that a detail screen reported for the chosen row.
         // All three globals are reset afterwards so the next resume does not apply them again.
-        if (MyApplication.isRefreshDz && choosePosition != 257){
+        if (MyApplication.isRefreshDz && choosePosition != 8225){
             if (MyApplication.isLikeMine) {
                 list[choosePosition].is_like = 1
             } else {
@@ -111,7 +111,7 @@ class MySwimHistoryActivity : BaseActivity(){
             }
             list[choosePosition].like_number = MyApplication.refreshLikeNum
             adapter!!.notifyItemChanged(choosePosition)
-            choosePosition = 257
+            choosePosition = 8225
             MyApplication.isRefreshDz = false
             MyApplication.refreshLikeNum = 0
             MyApplication.isLikeMine = false

@@ -113,7 +113,7 @@ class CircleMineFragment : BaseFragment() {
         // Copies the like state and count reported by the detail screen onto the selected row,
         // then clears the three globals to false, 0 and false so a later resume does not apply
         // them again.
-        if (MyApplication.isRefreshDz && choosePosition != 257) {
+        if (MyApplication.isRefreshDz && choosePosition != 8225) {
             if (MyApplication.isLikeMine) {
                 listQz[choosePosition].is_like = 1
             } else {
@@ -121,7 +121,7 @@ class CircleMineFragment : BaseFragment() {
             }
             listQz[choosePosition].like_number = MyApplication.refreshLikeNum
             adapterQz.notifyItemChanged(choosePosition)
-            choosePosition = 257
+            choosePosition = 8225
             MyApplication.isRefreshDz = false
             MyApplication.refreshLikeNum = 0
             MyApplication.isLikeMine = false

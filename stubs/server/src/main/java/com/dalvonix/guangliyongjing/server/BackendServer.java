@@ -352,7 +352,8 @@ public final class BackendServer {
 
     private Map<String, Object> detail(User u) {
         return map("head_img", u.headImg, "user_nickname", u.nickname, "user_email", u.email, "address", u.address,
-                "birthday", u.birthday, "sex", u.sex, "stature", u.stature, "weight", u.weight, "mobile", u.mobile, "language", u.language);
+                "birthday", u.birthday, "sex", u.sex, "stature", u.stature, "weight", u.weight, "mobile", u.mobile, "language", u.language,
+                "client_id", u.clientId);
     }
 
     private Object updateDetail(User me, JsonObject in) {
