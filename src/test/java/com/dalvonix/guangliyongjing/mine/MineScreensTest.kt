@@ -71,14 +71,6 @@ class MineScreensTest {
         Backend.server
     }
 
-    /** Signs [phone] in at the server only: its token and user id. */
-    private fun account(phone: String): Pair<String, String> {
-        Backend.call("user/sendCode", """{"mobile":"$phone","type":"3"}""")
-        val user = Backend.call("user/login", """{"mobile":"$phone","code":"${Backend.server.lastCode(phone)}"}""")
-            .getAsJsonObject("data").getAsJsonObject("userinfo")
-        return user.get("user_token").asString to user.get("id").asString
-    }
-
     /** One swim of [laps] laps of 25 m, a minute each, as the goggles' upload sends it. */
     private fun swim(token: String, at: LocalDateTime, laps: Int, post: String = "FR自由泳") {
         val lap = """{"type":"LAP","length":"25","unit":"m","post":"$post","number":"1","time":"00:01:00","strokeNum":"20",""" +
@@ -117,7 +109,7 @@ class MineScreensTest {
 
     @Test
     fun mineTabShowsProfileCountsWeekTargetAndChartFromTheServer() {
-        val (fanToken, _) = account("1010000001")
+        val (fanToken, _) = Backend.login("1010000001")
         val token = Backend.signIn(context, "1010000002")
         val myId = MyApplication.getUserId(context)
         Backend.call("follow", """{"user_id":"$myId"}""", fanToken)
@@ -286,7 +278,7 @@ class MineScreensTest {
 
     @Test
     fun circlePrivacyIsSavedAndABlacklistedUserIsRemoved() {
-        val (_, blockedId) = account("1010000041")
+        val (_, blockedId) = Backend.login("1010000041")
         val token = Backend.signIn(context, "1010000042")
         Backend.call("blacklist/add", """{"user_id":"$blockedId"}""", token)
         val setting = Robolectric.buildActivity(SettingActivity::class.java, Intent(context, SettingActivity::class.java)).setup().get()
@@ -312,7 +304,7 @@ class MineScreensTest {
 
     @Test
     fun swimHistoryListsEditsLikesSharesOpensAndDeletesSwims() {
-        val (otherToken, otherId) = account("1010000051")
+        val (otherToken, otherId) = Backend.login("1010000051")
         swim(otherToken, LocalDateTime.now().withNano(0), 2)
         val token = Backend.signIn(context, "1010000052")
         val myId = MyApplication.getUserId(context)
@@ -365,7 +357,7 @@ class MineScreensTest {
 
     @Test
     fun statisticsShowTheWeekYearAndAllTimeTotalsOfTheStoredSwims() {
-        val (_, otherId) = account("1010000061")
+        val (_, otherId) = Backend.login("1010000061")
         val token = Backend.signIn(context, "1010000062")
         swim(token, LocalDateTime.now().withNano(0), 4)
         swim(token, LocalDateTime.now().withNano(0).minusYears(2), 6, "BK仰泳")

@@ -45,14 +45,20 @@ object Backend {
         return connection.inputStream.use { JsonParser.parseString(it.reader().readText()).asJsonObject }
     }
 
-    /** Signs [phone] in at the server and stores the login as the app does; returns the token. */
-    fun signIn(context: Context, phone: String): String {
+    /** Signs [phone] in at the server only: its token and user id. */
+    fun login(phone: String): Pair<String, String> {
         call("user/sendCode", """{"mobile":"$phone","type":"3","is_test":"0"}""")
         val login = call("user/login", """{"mobile":"$phone","code":"${server.lastCode(phone)}"}""")
         val user = login.getAsJsonObject("data").getAsJsonObject("userinfo")
+        return user.get("user_token").asString to user.get("id").asString
+    }
+
+    /** Signs [phone] in at the server and stores the login as the app does; returns the token. */
+    fun signIn(context: Context, phone: String): String {
+        val (token, id) = login(phone)
         MyApplication.setFirst(context, "1")
-        MyApplication.setCookie(context, user.get("user_token").asString)
-        MyApplication.setUserId(context, user.get("id").asString)
-        return user.get("user_token").asString
+        MyApplication.setCookie(context, token)
+        MyApplication.setUserId(context, id)
+        return token
     }
 }
