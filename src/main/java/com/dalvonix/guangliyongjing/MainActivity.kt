@@ -128,6 +128,7 @@ class MainActivity : BaseActivity() {
                     UserMapper.upLoadSwimData(json,object : OkGoStringCallBack<BaseBean>(this@MainActivity, BaseBean::class.java,false){
                         override fun onSuccess2Bean(bean: BaseBean) {
                             loadSwim.uploadResult = true
+                            MyApplication.refreshMine = true
                             LogUtils.e(bean)
 
                             // Persists uploadResult = true for this record on the IO dispatcher.

@@ -88,8 +88,8 @@ class CircleFeedTest {
     fun followedFeedPagesInLikesFromTheListAndOpensEachKindOfPost() {
         val other = Backend.signIn(app, "8101000001")
         val otherId = MyApplication.getUserId(app)
-        val laps = (1..11).map { lap("LAP", "FR自由泳", 1, 50, "00:01:%02d".format(it), 30, it) }
-        Backend.call("swim/upload", swims(*laps.map { "[$it]" }.toTypedArray(), "[" + lap("Open water swim", "MX混合泳", 1, 0, "00:20:00", 300, 20) + "]"), other)
+        val laps = (1..11).map { lap("LAP", "FR自由泳", 1, 50, "01:%02d:00".format(it), 30, it) }
+        Backend.call("swim/upload", swims(*laps.map { "[$it]" }.toTypedArray(), "[" + lap("Open water swim", "MX混合泳", 1, 0, "20:00:00", 300, 20) + "]"), other)
         val me = Backend.signIn(app, "8101000002")
         Backend.call("follow", """{"user_id":"$otherId"}""", me)
 
@@ -126,7 +126,7 @@ class CircleFeedTest {
         val me = Backend.signIn(app, "8101000003")
         // A like given on a post screen opened elsewhere leaves its state for the lists; the tab starts anyway.
         val other = Backend.signIn(app, "8101000004")
-        Backend.call("swim/upload", swims("[" + lap("LAP", "BR蛙泳", 1, 25, "00:00:40", 20, 3) + "]"), other)
+        Backend.call("swim/upload", swims("[" + lap("LAP", "BR蛙泳", 1, 25, "00:40:00", 20, 3) + "]"), other)
         Backend.signIn(app, "8101000003").let { check(it.isNotEmpty()) }
         val post = Robolectric.buildActivity(CircleDetail2Activity::class.java, Intent(app, CircleDetail2Activity::class.java)
             .putExtra("type_name", "叠绕模式").putExtra("id", postsOf(other)[0].get("id").asString).putExtra("type", "other")).setup().get()
@@ -142,7 +142,7 @@ class CircleFeedTest {
         Backend.waitFor { mine.page >= 2 }
         assertEquals(View.VISIBLE, empty.visibility)
 
-        Backend.call("swim/upload", swims("[" + lap("LAP", "BR蛙泳", 1, 25, "00:00:40", 20, 3) + "]"), me)
+        Backend.call("swim/upload", swims("[" + lap("LAP", "BR蛙泳", 1, 25, "00:40:00", 20, 3) + "]"), me)
         val smart = mine.requireView().findViewById<SmartRefreshLayout>(R.id.smart)
         smart.autoRefresh()
         val list = mine.requireView().findViewById<RecyclerView>(R.id.recyclerCircle)

@@ -41,7 +41,7 @@ class CirclePostTest {
         val other = Backend.signIn(app, prefix + "1")
         otherToken = other
         otherId = MyApplication.getUserId(app)
-        Backend.call("swim/upload", swims("[" + lap("Open water swim", "MX混合泳", 1, 0, "00:20:00", 300, 1) + "]"), other)
+        Backend.call("swim/upload", swims("[" + lap("Open water swim", "MX混合泳", 1, 0, "20:00:00", 300, 1) + "]"), other)
         postId = postsOf(other)[0].get("id").asString
         Backend.call("circle/comment", """{"id":"$postId","content":"First!"}""", other)
         val me = Backend.signIn(app, prefix + "2")

@@ -101,11 +101,11 @@ class DeviceTabTest {
     fun boundGogglesConnectSyncAndHandOverTheirSwims() {
         val goggles = Goggles("C4:7F:51:00:00:01").apply {
             battery = 76
-            // laps: mode 01 (lap), 0x32 = 50 m, unit 01, -, stroke (01 free, 05 rest, 02 back), h, m, s, strokes
+            // laps: mode 01 (lap), 0x32 = 50 m, unit 01, -, stroke (01 free, 05 rest, 02 back), minutes, seconds, hundredths, strokes
             swims.add(Goggles.Swim(intArrayOf(26, 12, 1, 7, 30, 5),
-                listOf("01 32 01 00 01 00 01 0e 14", "01 32 01 00 05 00 00 1e 00", "01 32 01 00 02 00 01 05 16")))
-            // open water: mode 03, h, m = 0x1d, s = 0x2a, strokes 0x012c
-            swims.add(Goggles.Swim(intArrayOf(26, 12, 2, 18, 0, 0), listOf("03 00 1d 2a 01 2c 00 00 00")))
+                listOf("01 32 01 00 01 01 0e 00 14", "01 32 01 00 05 00 1e 00 00", "01 32 01 00 02 01 05 00 16")))
+            // open water: mode 03, minutes = 0x1d, seconds = 0x2a, hundredths, strokes 0x012c
+            swims.add(Goggles.Swim(intArrayOf(26, 12, 2, 18, 0, 0), listOf("03 1d 2a 00 01 2c 00 00 00")))
         }
         MyApplication.setPhoneCall(app, "开")
         Goggles.bluetooth(true)
@@ -131,8 +131,11 @@ class DeviceTabTest {
         assertEquals(listOf("00:29:42", "00:02:49"), swims.map { it.get("swim_time_format").asString })
         val laps = swims.map { s -> s.getAsJsonArray("data_arrs").map { it.asJsonObject }.joinToString { l ->
             listOf("type", "length", "unit", "post", "number", "time", "strokeNum").joinToString("/") { l.get(it).asString } } }
-        assertEquals(listOf("Open water swim/0/m/MX混合泳/1/00:29:42/300",
-            "LAP/50/m/FR自由泳/1/00:01:14/20, LAP/50/m/REST休息/0/00:00:30/0, LAP/50/m/BK仰泳/2/00:01:05/22"), laps)
+        assertEquals(listOf("Open water swim/0/m/MX混合泳/1/29:42:00/300",
+            "LAP/50/m/FR自由泳/1/01:14:00/20, LAP/50/m/REST休息/0/00:30:00/0, LAP/50/m/BK仰泳/2/01:05:00/22"), laps)
+        // Shown again after the upload, the mine tab counts the two swims' 32 minutes.
+        main.findViewById<View>(R.id.rlMine).performClick()
+        Backend.waitFor { main.findViewById<TextView>(R.id.tvYy).text.toString() == "32" }
     }
 
     @Test

@@ -1,8 +1,11 @@
 package com.dalvonix.guangliyongjing.login
 
 import android.Manifest
+import android.content.ComponentName
+import android.content.pm.ActivityInfo
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import com.dalvonix.guangliyongjing.MainActivity
 import com.dalvonix.guangliyongjing.MyApplication
 import com.dalvonix.guangliyongjing.R
@@ -52,7 +55,7 @@ class MainScreenTest {
     private fun <T> io(block: () -> T): T = runBlocking(Dispatchers.IO) { block() }
 
     private fun swim(id: String, user: String, uploaded: Boolean) = LoadSwim(id,
-        """[[{"type":"LAP","length":"25","time":"00:00:40","strokeNum":"18","number":"1","swimTime":"26-12-17  08:00:00","unit":"m"}]]""",
+        """[[{"type":"LAP","length":"25","time":"05:00:00","strokeNum":"18","number":"1","swimTime":"26-12-17  08:00:00","unit":"m"}]]""",
         "AA:BB:CC:DD:EE:07", "Goggles", user, System.currentTimeMillis(), uploaded)
 
     private fun icon(main: MainActivity, id: Int) = shadowOf(main.findViewById<ImageView>(id).drawable).createdFromResId
@@ -87,6 +90,8 @@ class MainScreenTest {
         assertEquals(listOf(DeviceFragment::class.java), tab(main, R.id.rlDevice))
         assertEquals(listOf(R.mipmap.circle_false, R.mipmap.device_true, R.mipmap.mine_false), listOf(icon(main, R.id.ivCircle), icon(main, R.id.ivDevice), icon(main, R.id.ivMine)))
         assertEquals(listOf(MineFragment::class.java), tab(main, R.id.rlMine))
+        // Shown again after the upload, the mine tab counts the two swims' 10 minutes.
+        Backend.waitFor { main.findViewById<TextView>(R.id.tvYy).text.toString() == "10" }
         assertEquals(listOf(R.mipmap.circle_false, R.mipmap.device_false, R.mipmap.mine_true), listOf(icon(main, R.id.ivCircle), icon(main, R.id.ivDevice), icon(main, R.id.ivMine)))
         assertEquals(listOf(CircleFragment::class.java), tab(main, R.id.rlCircle))
         assertEquals(listOf(R.mipmap.circle_true, R.mipmap.device_false, R.mipmap.mine_false), listOf(icon(main, R.id.ivCircle), icon(main, R.id.ivDevice), icon(main, R.id.ivMine)))
@@ -108,5 +113,7 @@ class MainScreenTest {
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast())
         assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         assertTrue(main.isFinishing)
+        // Every request refused starts it: one login screen stays, as a single task.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.packageManager.getActivityInfo(ComponentName(app, LoginActivity::class.java), 0).launchMode)
     }
 }

@@ -73,7 +73,7 @@ class MineScreensTest {
 
     /** One swim of [laps] laps of 25 m, a minute each, as the goggles' upload sends it. */
     private fun swim(token: String, at: LocalDateTime, laps: Int, post: String = "FR自由泳") {
-        val lap = """{"type":"LAP","length":"25","unit":"m","post":"$post","number":"1","time":"00:01:00","strokeNum":"20",""" +
+        val lap = """{"type":"LAP","length":"25","unit":"m","post":"$post","number":"1","time":"01:00:00","strokeNum":"20",""" +
             """"swimTime":"${at.format(DateTimeFormatter.ofPattern("yy-MM-dd  HH:mm:ss"))}"}"""
         val body = JsonObject().apply {
             addProperty("info", "[[" + List(laps) { lap }.joinToString(",") + "]]")
@@ -189,17 +189,7 @@ class MineScreensTest {
         pick("options1" to 2, "options2" to 1)
         assertEquals("75 KG", text(R.id.tvWeight))
         assertEquals("广东省 深圳市", text(R.id.tvAddress))
-
-        // A picture picked from the album becomes the avatar once saved.
-        val picture = File(context.cacheDir, "avatar.png").apply { writeBytes(byteArrayOf(-119, 80, 78, 71, 1, 2, 3)) }
-        profile.findViewById<View>(R.id.llHead).performClick()
-        idle()
-        dialogView(R.id.tvPhotoList).performClick()
-        idle()
-        val album = shadowOf(profile).nextStartedActivityForResult
-        assertEquals(101, album.requestCode)
-        val photos = arrayListOf(Photo("avatar.png", Uri.fromFile(picture), picture.path))
-        shadowOf(profile).receiveResult(album.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("keyOfEasyPhotosResult", photos))
+        // Saved with the default avatar the server gave the new account.
         withText(profile.window.decorView, context.getString(R.string.en_tips_96)).performClick()
         Backend.waitFor { profile.isFinishing }
 
@@ -209,7 +199,24 @@ class MineScreensTest {
         assertEquals("180", saved.get("stature").asString)
         assertEquals("1990-05-07", saved.get("birthday").asString)
         assertEquals("广东省 深圳市", saved.get("address").asString)
-        assertEquals(picture.readBytes().toList(), URL(saved.get("head_img").asString).readBytes().toList())
+        assertTrue(saved.get("head_img").asString.endsWith("/none.png") && URL(saved.get("head_img").asString).readBytes().isNotEmpty())
+
+        // A picture picked from the album becomes the avatar once saved.
+        val again = Robolectric.buildActivity(UserInfoActivity::class.java, Intent(context, UserInfoActivity::class.java)).setup().get()
+        Backend.waitFor { again.findViewById<TextView>(R.id.tvSex).text.toString() == context.getString(R.string.en_tips_106) }
+        val picture = File(context.cacheDir, "avatar.png").apply { writeBytes(byteArrayOf(-119, 80, 78, 71, 1, 2, 3)) }
+        again.findViewById<View>(R.id.llHead).performClick()
+        idle()
+        dialogView(R.id.tvPhotoList).performClick()
+        idle()
+        val album = shadowOf(again).nextStartedActivityForResult
+        assertEquals(101, album.requestCode)
+        val photos = arrayListOf(Photo("avatar.png", Uri.fromFile(picture), picture.path))
+        shadowOf(again).receiveResult(album.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("keyOfEasyPhotosResult", photos))
+        withText(again.window.decorView, context.getString(R.string.en_tips_96)).performClick()
+        Backend.waitFor { again.isFinishing }
+        assertEquals("2", detail(token).get("sex").asString)
+        assertEquals(picture.readBytes().toList(), URL(detail(token).get("head_img").asString).readBytes().toList())
     }
 
     @Test
@@ -378,8 +385,10 @@ class MineScreensTest {
         assertEquals("0", other.findViewById<TextView>(R.id.tvAllData).text.toString())
     }
 
-    private fun setTarget(type: String, data: String, page: Int, vararg typed: Pair<Int, String>) {
-        val intent = Intent(context, SetTargetActivity::class.java).putExtra("type", type).putExtra("data", data)
+    private fun setTarget(type: String, data: String, page: Int, vararg typed: Pair<Int, String>) =
+        setTarget(Intent(context, SetTargetActivity::class.java).putExtra("type", type).putExtra("data", data), page, *typed)
+
+    private fun setTarget(intent: Intent, page: Int, vararg typed: Pair<Int, String>) {
         val screen = Robolectric.buildActivity(SetTargetActivity::class.java, intent).setup().get()
         screen.findViewById<ViewPager>(R.id.viewpager).currentItem = page
         idle()
@@ -420,8 +429,20 @@ class MineScreensTest {
         assertEquals(context.getString(R.string.en_tips_62) to "4/150", rowTexts(timeRows, 0))
         assertEquals("4min", rowTexts(timeRows, 1).second)
 
-        setTarget("3", "150", 0, R.id.etDistance to "400")
+        // The calorie week's Reset opens the set-up with no target to show.
+        views(cal.findViewById(R.id.topBar)).filterIsInstance<ImageButton>().last().performClick()
+        idle()
+        dialogView(R.id.tvRest).performClick()
+        val reset = shadowOf(cal).nextStartedActivity
+        assertEquals(SetTargetActivity::class.java.name to null, reset.component!!.className to reset.extras)
+        setTarget(reset, 0, R.id.etDistance to "400")
         assertEquals("2" to "400", info().get("week_type").asString to info().get("week_distance").asString)
+        // The mine tab shows it; the two kinds not typed were sent empty and count as 0.
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.rlMine).performClick()
+        val mine = main.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single().requireView()
+        Backend.waitFor { mine.findViewById<TextView>(R.id.tvDisNum).text.toString() == "400m" }
+        assertEquals(listOf(0, 0), listOf(info().get("week_cal").asInt, info().get("week_time").asInt))
         views(time.findViewById(R.id.topBar)).filterIsInstance<ImageButton>().last().performClick()
         idle()
         dialogView(R.id.tvDelete).performClick()

@@ -47,7 +47,7 @@ class MessageTest {
         other = Backend.signIn(app, phone + "1")
         Backend.call("user/detail", """{"user_nickname":"Eel$phone"}""", other)
         me = Backend.signIn(app, phone + "0")
-        val lap = """[[{"type":"LAP","length":"50","time":"00:01:00","strokeNum":"20","number":"1","swimTime":"26-12-01  07:30:00","unit":"m"}]]"""
+        val lap = """[[{"type":"LAP","length":"50","time":"01:00:00","strokeNum":"20","number":"1","swimTime":"26-12-01  07:30:00","unit":"m"}]]"""
         Backend.call("swim/upload", JsonObject().apply { addProperty("info", lap); addProperty("deviceMac", "AA:8B") }.toString(), me)
         post = Backend.call("swim/list", "{}", me).getAsJsonObject("data").getAsJsonArray("data")[0].asJsonObject.get("id").asString
         Backend.call("follow", """{"user_id":"${MyApplication.getUserId(app)}"}""", other)

@@ -36,7 +36,10 @@ import java.util.concurrent.TimeUnit
  * Everything runs on the main looper: advance its clock (see [run]) for the goggles to be seen and answer.
  */
 class Goggles(val address: String = "C4:7F:51:00:00:01", val name: String = "HoloSwim-0001") {
-    /** A recorded swim: its start (yy, MM, dd, HH, mm, ss) and its laps, 9 payload bytes each as hex. */
+    /**
+     * A recorded swim: its start (yy, MM, dd, HH, mm, ss) and its laps, 9 payload bytes each as hex, a lap's time
+     * as minutes, seconds, hundredths (the layout the app's readers of the laps take).
+     */
     class Swim(val start: IntArray, val laps: List<String>)
 
     var battery = 80

@@ -18,6 +18,7 @@ class UpLoadSwimCallBack(val loadSwim: LoadSwim, private val fragment: DeviceFra
      */
     override fun onSuccess2Bean(bean: BaseBean) {
         Toast.makeText(MyApplication.INSTANCE, bean.msg, Toast.LENGTH_SHORT).show()
+        MyApplication.refreshMine = true
         // The write runs on an IO thread; a null database or dao skips it without error.
         CoroutineScope(Dispatchers.IO).launch {
             loadSwim.uploadResult = true

@@ -91,10 +91,10 @@ class SetTargetActivity : BaseActivity() {
         dataDis = ""
         dataCal = ""
         if (intent != null) {
-            // getStringExtra returns null for a missing extra, and toString turns that into the
-            // text "null". That is why the check below compares against "null".
-            data = intent.getStringExtra("data").toString()
-            type = intent.getStringExtra("type").toString()
+            // A missing extra (the week screens' Reset sends none) becomes the text "null". That is
+            // why the check below compares against "null".
+            data = intent.getStringExtra("data") ?: "null"
+            type = intent.getStringExtra("type") ?: "null"
             if (data != "null" && data != "" && data != "0") {
                 when (type) {
                     "1" -> {

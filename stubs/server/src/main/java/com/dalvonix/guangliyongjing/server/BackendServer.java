@@ -80,6 +80,7 @@ public final class BackendServer {
 
     private BackendServer(int port) throws IOException {
         uploads = Files.createTempDirectory("guangli-uploads");
+        Files.copy(BackendServer.class.getResourceAsStream("/none.png"), uploads.resolve("none.png")); // the default avatar
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -266,8 +267,8 @@ public final class BackendServer {
             case "follow": return follow(me, in);
             case "follow/list": return followList(me, in);
             case "message/list": return messageList(me, in);
-            case "target/set": me.target = new HashMap<>();
-                for (String k : List.of("type", "week_distance", "week_time", "week_cal")) me.target.put(k, s(in, k));
+            case "target/set": me.target = new HashMap<>(Map.of("type", s(in, "type")));
+                for (String k : List.of("week_distance", "week_time", "week_cal")) me.target.put(k, String.valueOf(num(s(in, k)))); // numeric columns: "" is 0
                 return ok(t("Target saved", "目标设置成功"), "");
             case "target/calorie": case "target/distance": case "target/time": return targetRows(me, in);
             case "target/delete": me.target = null; return ok(t("Target deleted", "目标已删除"), "");
@@ -296,6 +297,7 @@ public final class BackendServer {
         User u = new User();
         u.id = nextId++;
         u.nickname = "Swimmer" + u.id;
+        u.headImg = base + "files/none.png";
         for (String k : SWITCHES) u.push.put(k, k.equals("switch_all") ? 0 : 1);
         users.put(u.id, u);
         message(u.id, 0, 4, t("Welcome! Pair your goggles to record your first swim.", "欢迎！连接泳镜记录你的第一次游泳。"));
@@ -456,11 +458,13 @@ public final class BackendServer {
             p.type = mode.equals("Intervals") ? 2 : mode.startsWith("Open") ? 3 : 1;
             p.typeName = p.type == 2 ? "间歇模式" : p.type == 3 ? "开阔水域" : "叠绕模式";
             p.poolLength = num(first.get("length"));
+            int hundredths = 0;
             for (Map<String, String> lap : laps) {
-                p.seconds += seconds(lap.get("time"));
+                hundredths += hundredths(lap.get("time"));
                 p.strokes += num(lap.get("strokeNum"));
                 if (!"0".equals(lap.get("number"))) p.distance += num(lap.get("length"));
             }
+            p.seconds = hundredths / 100;
             p.cal = (int) Math.round(p.seconds / 60.0 * 8);
             p.start = parseStart(first.get("swimTime"));
             posts.add(p);
@@ -483,11 +487,10 @@ public final class BackendServer {
         try { return v == null ? 0 : (int) Double.parseDouble(v.trim()); } catch (NumberFormatException e) { return 0; }
     }
 
-    private static int seconds(String hms) {
-        if (hms == null) return 0;
-        int total = 0;
-        for (String part : hms.trim().split(":")) total = total * 60 + num(part);
-        return total;
+    /** A lap's time as the goggles send it and the app reads it: minutes:seconds:hundredths. */
+    private static int hundredths(String time) {
+        String[] p = time == null ? new String[0] : time.trim().split(":");
+        return p.length != 3 ? 0 : (num(p[0]) * 60 + num(p[1])) * 100 + num(p[2]);
     }
 
     private static LocalDateTime parseStart(String swimTime) {
@@ -663,8 +666,8 @@ public final class BackendServer {
                 "week_time_add", String.valueOf(sum(week, p -> p.seconds) / 60),
                 "last_week_time_add", String.valueOf(sum(last, p -> p.seconds) / 60),
                 "week_is_set", u.target == null ? 0 : 1, "week_type", target.getOrDefault("type", ""),
-                "week_cal", target.getOrDefault("week_cal", "0"), "week_distance", target.getOrDefault("week_distance", "0"),
-                "week_time", target.getOrDefault("week_time", "0"),
+                "week_cal", num(target.get("week_cal")), "week_distance", num(target.get("week_distance")),
+                "week_time", num(target.get("week_time")),
                 "week_cal_complete", String.valueOf(sum(week, p -> p.cal)),
                 "week_distance_complete", String.valueOf(sum(week, p -> p.distance)),
                 "week_time_complete", String.valueOf(sum(week, p -> p.seconds) / 60),
