@@ -51,8 +51,11 @@ public abstract class BaseNiceDialog extends DialogFragment {
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.dimAmount = dimAmount;
         lp.gravity = gravity;
-        // A dialog at the bottom spans the screen's width, as a bottom sheet does.
-        lp.width = gravity == Gravity.BOTTOM ? WindowManager.LayoutParams.MATCH_PARENT : WindowManager.LayoutParams.WRAP_CONTENT;
+        // A dialog at the bottom spans the screen's width, as a bottom sheet does; any other takes the width less a
+        // 32dp margin each side, as a dialog does, so that its texts show whole.
+        float density = getResources().getDisplayMetrics().density;
+        lp.width = gravity == Gravity.BOTTOM ? WindowManager.LayoutParams.MATCH_PARENT
+                : getResources().getDisplayMetrics().widthPixels - Math.round(64 * density);
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);

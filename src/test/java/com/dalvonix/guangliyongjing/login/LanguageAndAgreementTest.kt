@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.text.Html
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.cardview.widget.CardView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import cn.jpush.android.api.JPushInterface
@@ -93,10 +95,16 @@ class LanguageAndAgreementTest {
     @Test
     fun chineseIsStoredAndLoginSpeaksItAndClosingTheNoticeLeaves() {
         val declined = firstRun()
+        // The notice takes most of the screen's width, so its texts show whole.
+        val notice = (declined.supportFragmentManager.fragments.single() as DialogFragment).requireDialog().window!!.decorView
+        assertTrue(notice.width > declined.window.decorView.width / 2)
         tap(dialogView(declined, R.id.ivClose))
         assertTrue(declined.isFinishing)
 
         val choose = firstRun()
+        // Chinese, the code's first choice, is shown chosen from the start.
+        assertEquals(app.getColor(R.color.language_true), choose.findViewById<CardView>(R.id.cvChina).cardBackgroundColor.defaultColor)
+        assertEquals(View.GONE, choose.findViewById<View>(R.id.ivStatusEnglish).visibility)
         tap(choose.findViewById(R.id.cvEnglish))
         tap(choose.findViewById(R.id.cvChina))
         assertEquals(View.VISIBLE, choose.findViewById<View>(R.id.ivStatusChina).visibility)
@@ -105,6 +113,11 @@ class LanguageAndAgreementTest {
         assertTrue(choose.isFinishing)
         val login = open<LoginActivity>(next())
         assertEquals("请输入正确的手机号", loginToast(login))
+        // The agreement starts unticked and a tap ticks it.
+        val tick = login.findViewById<ImageView>(R.id.iv_check)
+        assertEquals(R.mipmap.ic_login_o, shadowOf(tick.drawable).createdFromResId)
+        tap(tick)
+        assertEquals(R.mipmap.ic_login_f, shadowOf(tick.drawable).createdFromResId)
     }
 
     private fun shown(agreement: UserAgreementActivity, path: String): Boolean {
