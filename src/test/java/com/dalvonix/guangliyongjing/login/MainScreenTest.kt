@@ -2,7 +2,9 @@ package com.dalvonix.guangliyongjing.login
 
 import android.Manifest
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.TextView
 import com.dalvonix.guangliyongjing.MainActivity
 import com.dalvonix.guangliyongjing.MyApplication
 import com.dalvonix.guangliyongjing.R
@@ -84,6 +86,9 @@ class MainScreenTest {
         })
 
         assertEquals(listOf(CircleFragment::class.java), shown(main))
+        // Each tab says what it opens.
+        assertEquals(listOf(R.string.label_circle, R.string.label_tab_device, R.string.label_tab_mine).map { app.getString(it) },
+            listOf(R.id.rlCircle, R.id.rlDevice, R.id.rlMine).map { (main.findViewById<ViewGroup>(it).getChildAt(1) as TextView).text.toString() })
         assertEquals(listOf(DeviceFragment::class.java), tab(main, R.id.rlDevice))
         assertEquals(listOf(R.mipmap.circle_false, R.mipmap.device_true, R.mipmap.mine_false), listOf(icon(main, R.id.ivCircle), icon(main, R.id.ivDevice), icon(main, R.id.ivMine)))
         assertEquals(listOf(MineFragment::class.java), tab(main, R.id.rlMine))
