@@ -60,6 +60,9 @@ class CirclePostTest {
     @Test
     fun postListsCommentsTakesANewOneLikesReportsAndUnfollowsItsAuthor() {
         val (me, post) = openPost("810200000")
+        // The comment field has a row of its own, the header's texts are white on its navy.
+        assertTrue(post.findViewById<View>(R.id.etContent).width > post.window.decorView.width / 2)
+        assertEquals(app.getColor(R.color.white), post.findViewById<TextView>(R.id.tv_head_content).currentTextColor)
         val list = post.findViewById<RecyclerView>(R.id.recyclerPl)
         Backend.waitFor { list.adapter!!.itemCount == 1 }
         assertTrue(texts(list).contains("First!"))
@@ -94,6 +97,9 @@ class CirclePostTest {
     @Test
     fun emptyCommentIsRefusedAndADeletedSwimIsReported() {
         val (me, post) = openPost("810200001")
+        // An own post (as the circle's own tab opens it) offers no follow button.
+        val own = Robolectric.buildActivity(CircleDetail1Activity::class.java, Intent(post.intent).putExtra("type", "mine")).setup().get()
+        assertEquals("", own.findViewById<TextView>(R.id.tv_head_content_right).text.toString())
         Backend.waitFor { post.findViewById<RecyclerView>(R.id.recyclerPl).adapter!!.itemCount == 1 }
         click(post.findViewById(R.id.llContent))
         click(dialogView(R.id.tvOk))
