@@ -328,25 +328,25 @@ public class CircleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public MyViewHolderTwo(View view) {
       super(view);
-      ivLike = (ImageView) view.findViewById(R.id.ivLike);
-      ivHead = (CircleImageView) view.findViewById(R.id.ivHead);
+      ivLike = (ImageView) view.findViewById(R.id.ivLikeStatus);
+      ivHead = (CircleImageView) view.findViewById(R.id.ivAvatarItemC1);
       rlMore = (RelativeLayout) view.findViewById(R.id.rlMore);
-      cpvDistance = (CirclePercentView) view.findViewById(R.id.cpvDistance);
+      cpvDistance = (CirclePercentView) view.findViewById(R.id.cpvDistanceItemC2);
       llDataDetail = (LinearLayout) view.findViewById(R.id.llDataDetail);
       llShare = (LinearLayout) view.findViewById(R.id.llShare);
       llLike = (LinearLayout) view.findViewById(R.id.llLike);
-      tvName = (TextView) view.findViewById(R.id.tvName);
-      tvContent = (TextView) view.findViewById(R.id.tvContent);
+      tvName = (TextView) view.findViewById(R.id.tvNameItemC1);
+      tvContent = (TextView) view.findViewById(R.id.tvGroupNameItemC1);
 
-      tvRight1 = (TextView) view.findViewById(R.id.tvRight1);
-      tvRight2 = (TextView) view.findViewById(R.id.tvRight2);
-      tvRight3 = (TextView) view.findViewById(R.id.tvRight3);
-      tvRight4 = (TextView) view.findViewById(R.id.tvRight4);
-      tvDate = (TextView) view.findViewById(R.id.tvDate);
-      tvPlNum = (TextView) view.findViewById(R.id.tvPlNum);
-      tvScNum = (TextView) view.findViewById(R.id.tvScNum);
-      tvLength = (TextView) view.findViewById(R.id.tvLength);
-      tvUnit = (TextView) view.findViewById(R.id.tvUnit);
+      tvRight1 = (TextView) view.findViewById(R.id.tvVal1);
+      tvRight2 = (TextView) view.findViewById(R.id.tvVal2);
+      tvRight3 = (TextView) view.findViewById(R.id.tvVal3);
+      tvRight4 = (TextView) view.findViewById(R.id.tvVal4);
+      tvDate = (TextView) view.findViewById(R.id.tvDateItemC);
+      tvPlNum = (TextView) view.findViewById(R.id.tvPlNumItemC);
+      tvScNum = (TextView) view.findViewById(R.id.tvScNumItemC);
+      tvLength = (TextView) view.findViewById(R.id.tvLengthItemC2);
+      tvUnit = (TextView) view.findViewById(R.id.tvUnitItemC2);
     }
   }
 

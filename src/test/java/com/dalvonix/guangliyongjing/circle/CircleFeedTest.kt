@@ -105,7 +105,7 @@ class CircleFeedTest {
         assertEquals(12, list.adapter!!.itemCount)
 
         click(row(list, 1).findViewById(R.id.llLike))
-        Backend.waitFor { row(list, 1).findViewById<TextView>(R.id.tvScNum).text.toString() == "1" }
+        Backend.waitFor { row(list, 1).findViewById<TextView>(R.id.tvScNumItemC).text.toString() == "1" }
         val liked = postsOf(other)[1]
         assertEquals(1, liked.get("like_number").asInt)
         assertEquals(1, Backend.call("swim/detail", """{"id":"${liked.get("id").asString}"}""", me).getAsJsonObject("data").get("is_like").asInt)

@@ -40,6 +40,7 @@ import com.dalvonix.guangliyongjing.ui.activity.mine.WeekTargetTimeActivity
 import com.dalvonix.guangliyongjing.ui.activity.mine.UserInfoActivity
 import com.dalvonix.guangliyongjing.ui.activity.mine.WeekTargetDisActivity
 import com.dalvonix.guangliyongjing.ui.fragment.MineFragment
+import com.dalvonix.guangliyongjing.view.CirclePercentView
 import com.github.mikephil.charting.charts.BarChart
 import com.google.gson.JsonObject
 import com.huantansheng.easyphotos.models.album.entity.Photo
@@ -316,6 +317,7 @@ class MineScreensTest {
         Backend.waitFor { rows.childCount == 2 }
         val newest = rows.getChildAt(0)
         assertEquals("100", newest.findViewById<TextView>(R.id.tvLengthItemC2).text.toString())
+        assertEquals(1, views(newest).count { it is CirclePercentView })
 
         newest.findViewById<View>(R.id.rlCircelMoreItemC1).performClick()
         idle()
