@@ -6,6 +6,7 @@ import android.content.Intent
 import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
@@ -194,6 +195,7 @@ class DeviceTabTest {
         assertEquals("01" to "开", goggles.callAlert to MyApplication.getPhoneCall(app))
 
         controller.pause().resume()
+        assertEquals(app.getString(R.string.en_tips_212), (settings.findViewById<ViewGroup>(R.id.llTime).getChildAt(0) as TextView).text.toString())
         assertEquals(listOf(R.string.en_tips_216, R.string.en_tips_225, R.string.en_tips_220).map { app.getString(it) } + "4",
             listOf(R.id.tvDirection, R.id.tvTime, R.id.tvPhone, R.id.tvLight).map { text(settings, it) })
 
