@@ -104,6 +104,8 @@ class CircleFeedTest {
         repeat(2) { smart.autoLoadMore(); Backend.waitFor { !smart.isLoading } }
         assertEquals(12, list.adapter!!.itemCount)
 
+        // A lap swim reads as the lap mode does on its own screen.
+        assertEquals(app.getString(R.string.en_tips_197), row(list, 1).findViewById<TextView>(R.id.tvRight1).text.toString())
         click(row(list, 1).findViewById(R.id.llLike))
         Backend.waitFor { row(list, 1).findViewById<TextView>(R.id.tvScNum).text.toString() == "1" }
         val liked = postsOf(other)[1]

@@ -125,7 +125,7 @@ class SwimDetailTest {
         val post = Robolectric.buildActivity(CircleDetail2Activity::class.java, Intent(app, CircleDetail2Activity::class.java)
             .putExtra("type_name", "间歇模式").putExtra("id", id).putExtra("type", "mine")).setup().get()
         Backend.waitFor { post.detailBean != null }
-        assertEquals(app.getString(R.string.en_tips_87), post.findViewById<TextView>(R.id.tvRight1).text.toString())
+        assertEquals(app.getString(R.string.en_tips_199), post.findViewById<TextView>(R.id.tvRight1).text.toString())
 
         val pages = Robolectric.buildActivity(DataDetailDrActivity::class.java, Intent(app, DataDetailDrActivity::class.java)
             .putExtra("type_name", "间歇模式").putExtra("id", id).putExtra("type", "mine")).setup().get()

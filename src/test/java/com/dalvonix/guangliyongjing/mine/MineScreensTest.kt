@@ -43,6 +43,7 @@ import com.dalvonix.guangliyongjing.ui.fragment.MineFragment
 import com.github.mikephil.charting.charts.BarChart
 import com.google.gson.JsonObject
 import com.huantansheng.easyphotos.models.album.entity.Photo
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -169,6 +170,10 @@ class MineScreensTest {
             profile.findViewById<View>(row).performClick()
             val asked = shadowOf(profile).nextStartedActivityForResult
             val edit = Robolectric.buildActivity(ModNameOrEmailActivity::class.java, asked.intent).setup().get()
+            // The editor is titled and labelled as the row that opened it.
+            val label = (profile.findViewById<ViewGroup>(row).getChildAt(0) as TextView).text.toString()
+            assertEquals(label, edit.findViewById<TextView>(R.id.tvType).text.toString())
+            assertTrue(edit.findViewById<QMUITopBarLayout>(R.id.topBar).titleView!!.text.contains(label, ignoreCase = true))
             edit.findViewById<EditText>(R.id.etContent).setText(typed)
             withText(edit.window.decorView, context.getString(R.string.en_tips_96)).performClick()
             assertTrue(edit.isFinishing)
@@ -266,10 +271,13 @@ class MineScreensTest {
         val asked = shadowOf(screen).nextStartedActivityForResult
         assertEquals(1, asked.intent.getIntExtra("status", -1))
         val social = Robolectric.buildActivity(PushSetting2Activity::class.java, asked.intent).setup().get()
+        // The setting reads as the option the chooser ticks and the option chosen.
+        fun option(row: Int) = (social.findViewById<ViewGroup>(row).getChildAt(1) as TextView).text.toString()
+        assertEquals(option(R.id.llAll), screen.findViewById<TextView>(R.id.tvStatus).text.toString())
         social.findViewById<View>(R.id.llFollowing).performClick()
         shadowOf(screen).receiveResult(asked.intent, shadowOf(social).resultCode, shadowOf(social).resultIntent)
         Backend.waitFor { push().get("switch_gx").asInt == 2 }
-        Backend.waitFor { screen.findViewById<TextView>(R.id.tvStatus).text.toString() == context.getString(R.string.en_tips_314) }
+        Backend.waitFor { screen.findViewById<TextView>(R.id.tvStatus).text.toString() == option(R.id.llFollowing) }
 
         // Turning everything off silences the phone alerts and locks the other rows.
         screen.findViewById<View>(R.id.ivStatus1).performClick()
