@@ -113,6 +113,8 @@ class SwimDetailTest {
         assertEquals(app.getString(R.string.en_tips_347), sheet.getCell(1, 9).contents)
         assertEquals("150m", sheet.getCell(4, 9).contents)
         assertEquals("28", sheet.getCell(10, 9).contents)
+        // Column 6 holds the 100 m time and column 11 the calories.
+        assertEquals(listOf("100 m time", "Calories"), listOf(6, 11).map { sheet.getCell(it, 5).contents })
     }
 
     @Test

@@ -275,7 +275,7 @@ class ExportDataActivity : BaseActivity() {
         listTitle["tips9"] = getString(R.string.en_tips_182)
         listTitle["tips10"] = getString(R.string.en_tips_183)
         listTitle["tips11"] = getString(R.string.en_tips_184)
-        listTitle["tips12"] = getString(R.string.en_tips_250)
+        listTitle["tips12"] = getString(R.string.en_tips_185)
         excelDataList.add(listTitle)
 
         var totalLength = 0
