@@ -74,7 +74,7 @@ class FansAndAttentionTest {
         Backend.call("follow", """{"user_id":"$idol"}""", me)
         val activity = open("1", "1")
         val tabs = activity.findViewById<TabLayout>(R.id.tab)
-        assertEquals(listOf("关注 1", "粉丝 1"), (0..1).map { tabs.getTabAt(it)!!.text.toString() })
+        assertEquals(listOf("Following 1", "Fans 1"), (0..1).map { tabs.getTabAt(it)!!.text.toString() })
         val fans = activity.page<FansFragment>()
         val attention = activity.page<AttentionFragment>()
         Backend.waitFor { fans.rows().size == 1 && attention.rows().size == 1 }

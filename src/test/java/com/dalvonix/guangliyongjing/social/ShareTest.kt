@@ -55,6 +55,7 @@ class ShareTest {
         installWeChat()
         var activity = open()
         assertEquals("Swimmer8", activity.findViewById<TextView>(R.id.tvName).text.toString())
+        assertEquals(activity.getString(R.string.en_tips_201), activity.findViewById<TextView>(R.id.tvPlace).text.toString())
         assertEquals("1500m", activity.findViewById<TextView>(R.id.tvSwimLength).text.toString())
         assertEquals("200cal", activity.findViewById<TextView>(R.id.tvSwimCal).text.toString())
 

@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.fragment_circle.*
  */
 class CircleFragment : BaseFragment() {
 
-    private val tabList = mutableListOf("关注", "我的")
+    private val tabList by lazy { listOf(R.string.en_tips_55, R.string.label_mine).map { getString(it) } }
     private val fragmentList = mutableListOf<Fragment>()
 
     override fun getLayoutResource(): Int = R.layout.fragment_circle

@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus
  */
 class FindFriendActivity : BaseActivity() {
 
-    private val tabList = mutableListOf("推荐", "通讯录", "微信")
+    private val tabList by lazy { listOf(R.string.label_recommended, R.string.label_contacts, R.string.label_wechat_friends).map { getString(it) } }
     private val fragmentList = mutableListOf<Fragment>()
 
     override fun bindLayout(): Int = R.layout.activity_find_friend
@@ -28,7 +28,7 @@ class FindFriendActivity : BaseActivity() {
         QMUIStatusBarHelper.setStatusBarLightMode(this)
         topBar.setBackgroundColor(ColorUtils.getColor(R.color.white))
         topBar.updateBottomDivider(0, 0, 0, R.color.white)
-        topBar.setTitle("找朋友").setTextColor(ColorUtils.getColor(R.color.text_color1))
+        topBar.setTitle(getString(R.string.label_find_friends)).setTextColor(ColorUtils.getColor(R.color.text_color1))
         topBar.addLeftImageButton(R.mipmap.back, 0).setOnClickListener { finish() }
 
         fragmentList.clear()

@@ -21,7 +21,10 @@ import org.greenrobot.eventbus.EventBus
  */
 class MessageActivity : BaseActivity() {
 
-    private val tabList = mutableListOf("评论", "关注", "喜欢", "目标", "运营", "电话")
+    private val tabList by lazy {
+        listOf(R.string.label_comments, R.string.en_tips_55, R.string.label_likes, R.string.label_targets,
+            R.string.label_system, R.string.en_tips_213).map { getString(it) }
+    }
     private val fragmentList = mutableListOf<Fragment>()
 
     override fun bindLayout(): Int = R.layout.activity_message
@@ -30,7 +33,7 @@ class MessageActivity : BaseActivity() {
         QMUIStatusBarHelper.setStatusBarLightMode(this)
         topBar.setBackgroundColor(ColorUtils.getColor(R.color.white))
         topBar.updateBottomDivider(0, 0, 0, R.color.white)
-        topBar.setTitle("消息").setTextColor(ColorUtils.getColor(R.color.text_color1))
+        topBar.setTitle(getString(R.string.label_messages)).setTextColor(ColorUtils.getColor(R.color.text_color1))
         topBar.addLeftImageButton(R.mipmap.back, 0).setOnClickListener { finish() }
 
         fragmentList.clear()

@@ -30,7 +30,13 @@ class ShareActivity : BaseActivity() {
 
         Glide.with(this).load(intent.getStringExtra("headImg")).into(ivHead)
         tvName.text = intent.getStringExtra("userName")
-        tvPlace.text = intent.getStringExtra("place")
+        // The server's mode name, shown by the label the circle lists give it.
+        tvPlace.text = when (val place = intent.getStringExtra("place")) {
+            "叠绕模式" -> getString(R.string.en_tips_86)
+            "间歇模式" -> getString(R.string.en_tips_87)
+            "开阔水域" -> getString(R.string.en_tips_201)
+            else -> place
+        }
         tvDate.text = intent.getStringExtra("createTime")
         tvSwimTime.text = intent.getStringExtra("swimTime")
         tvSwimLength.text = "${intent.getStringExtra("swimLength")}${intent.getStringExtra("unit")}"

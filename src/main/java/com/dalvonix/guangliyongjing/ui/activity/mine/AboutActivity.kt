@@ -21,6 +21,7 @@ class AboutActivity : BaseActivity() {
         QMUIStatusBarHelper.setStatusBarDarkMode(this)
         topBar.setBackgroundColor(ColorUtils.getColor(R.color.titleBg))
         topBar.updateBottomDivider(0, 0, 0, R.color.titleBg)
+        topBar.setTitle(getString(R.string.label_about)).setTextColor(ColorUtils.getColor(R.color.white))
         topBar.addLeftImageButton(R.mipmap.left_icon, 0).setOnClickListener { finish() }
 
         tvVersion.text = "V" + BuildConfig.VERSION_NAME

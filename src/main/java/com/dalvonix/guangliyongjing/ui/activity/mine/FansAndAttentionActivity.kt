@@ -27,8 +27,8 @@ class FansAndAttentionActivity : BaseActivity() {
         topBar.updateBottomDivider(0, 0, 0, R.color.white)
         topBar.addLeftImageButton(R.mipmap.back, 0).setOnClickListener { finish() }
 
-        tabList.add("关注 " + (intent.getStringExtra("attention") ?: ""))
-        tabList.add("粉丝 " + (intent.getStringExtra("fans") ?: ""))
+        tabList.add(getString(R.string.label_following) + (intent.getStringExtra("attention") ?: ""))
+        tabList.add(getString(R.string.label_fans) + (intent.getStringExtra("fans") ?: ""))
         fragmentList.add(AttentionFragment())
         fragmentList.add(FansFragment())
         viewpager.adapter = (object : FragmentPagerAdapter(supportFragmentManager) {
