@@ -113,6 +113,8 @@ class SwimDetailTest {
         assertEquals(app.getString(R.string.en_tips_347), sheet.getCell(1, 9).contents)
         assertEquals("150m", sheet.getCell(4, 9).contents)
         assertEquals("28", sheet.getCell(10, 9).contents)
+        // Column 6 holds the 100 m time and column 11 the calories.
+        assertEquals(listOf("100 m time", "Calories"), listOf(6, 11).map { sheet.getCell(it, 5).contents })
     }
 
     @Test
@@ -125,7 +127,7 @@ class SwimDetailTest {
         val post = Robolectric.buildActivity(CircleDetail2Activity::class.java, Intent(app, CircleDetail2Activity::class.java)
             .putExtra("type_name", "间歇模式").putExtra("id", id).putExtra("type", "mine")).setup().get()
         Backend.waitFor { post.detailBean != null }
-        assertEquals(app.getString(R.string.en_tips_87), post.findViewById<TextView>(R.id.tvRight1).text.toString())
+        assertEquals(app.getString(R.string.en_tips_199), post.findViewById<TextView>(R.id.tvRight1).text.toString())
 
         val pages = Robolectric.buildActivity(DataDetailDrActivity::class.java, Intent(app, DataDetailDrActivity::class.java)
             .putExtra("type_name", "间歇模式").putExtra("id", id).putExtra("type", "mine")).setup().get()
