@@ -105,7 +105,7 @@ class CircleFeedTest {
         assertEquals(12, list.adapter!!.itemCount)
 
         // A lap swim reads as the lap mode does on its own screen.
-        assertEquals(app.getString(R.string.en_tips_197), row(list, 1).findViewById<TextView>(R.id.tvRight1).text.toString())
+        assertEquals(app.getString(R.string.en_tips_197), row(list, 1).findViewById<TextView>(R.id.tvVal1).text.toString())
         click(row(list, 1).findViewById(R.id.llLike))
         Backend.waitFor { row(list, 1).findViewById<TextView>(R.id.tvScNumItemC).text.toString() == "1" }
         val liked = postsOf(other)[1]
