@@ -3,11 +3,11 @@ package com.dalvonix.guangliyongjing.social
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
 import com.dalvonix.guangliyongjing.MyApplication
 import com.dalvonix.guangliyongjing.R
 import com.dalvonix.guangliyongjing.support.Backend
+import com.dalvonix.guangliyongjing.support.page
+import com.dalvonix.guangliyongjing.support.rows
 import com.dalvonix.guangliyongjing.ui.activity.mine.FansAndAttentionActivity
 import com.dalvonix.guangliyongjing.ui.fragment.fans.AttentionFragment
 import com.dalvonix.guangliyongjing.ui.fragment.fans.FansFragment
@@ -45,14 +45,6 @@ class FansAndAttentionTest {
     private fun open(attention: String, fans: String): FansAndAttentionActivity {
         val intent = Intent(app, FansAndAttentionActivity::class.java).putExtra("attention", attention).putExtra("fans", fans)
         return Robolectric.buildActivity(FansAndAttentionActivity::class.java, intent).setup().get()
-    }
-
-    private inline fun <reified F : Fragment> FansAndAttentionActivity.page(): View =
-        supportFragmentManager.fragments.first { it is F }.requireView()
-
-    private fun View.rows(): List<View> {
-        val recycler = findViewById<RecyclerView>(R.id.recycler)
-        return (0 until recycler.adapter!!.itemCount).mapNotNull { recycler.findViewHolderForAdapterPosition(it)?.itemView }
     }
 
     private fun View.row(i: Int, id: Int) = rows()[i].findViewById<TextView>(id).text.toString()

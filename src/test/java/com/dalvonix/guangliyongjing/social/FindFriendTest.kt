@@ -11,12 +11,12 @@ import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
 import com.dalvonix.guangliyongjing.MainActivity
 import com.dalvonix.guangliyongjing.MyApplication
 import com.dalvonix.guangliyongjing.R
 import com.dalvonix.guangliyongjing.support.Backend
+import com.dalvonix.guangliyongjing.support.page
+import com.dalvonix.guangliyongjing.support.rows
 import com.dalvonix.guangliyongjing.ui.activity.circle.FindFriendActivity
 import com.dalvonix.guangliyongjing.ui.fragment.find.FindLxrFragment
 import com.dalvonix.guangliyongjing.ui.fragment.find.FindTjFragment
@@ -74,14 +74,6 @@ class FindFriendTest {
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(FindFriendActivity::class.java.name, intent.component!!.className)
         return Robolectric.buildActivity(FindFriendActivity::class.java, intent).setup().get()
-    }
-
-    private inline fun <reified F : Fragment> FindFriendActivity.page(): View =
-        supportFragmentManager.fragments.first { it is F }.requireView()
-
-    private fun View.rows(): List<View> {
-        val recycler = findViewById<RecyclerView>(R.id.recycler)
-        return (0 until recycler.adapter!!.itemCount).mapNotNull { recycler.findViewHolderForAdapterPosition(it)?.itemView }
     }
 
     private fun View.names() = rows().map { it.findViewById<TextView>(R.id.tvName).text.toString() }

@@ -2,12 +2,12 @@ package com.dalvonix.guangliyongjing.social
 
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
 import com.dalvonix.guangliyongjing.MainActivity
 import com.dalvonix.guangliyongjing.MyApplication
 import com.dalvonix.guangliyongjing.R
 import com.dalvonix.guangliyongjing.support.Backend
+import com.dalvonix.guangliyongjing.support.page
+import com.dalvonix.guangliyongjing.support.rows
 import com.dalvonix.guangliyongjing.ui.activity.circle.MessageActivity
 import com.dalvonix.guangliyongjing.ui.fragment.message.MsgDhFragment
 import com.dalvonix.guangliyongjing.ui.fragment.message.MsgGzFragment
@@ -67,14 +67,6 @@ class MessageTest {
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(MessageActivity::class.java.name, intent.component!!.className)
         return Robolectric.buildActivity(MessageActivity::class.java, intent).setup()
-    }
-
-    private inline fun <reified F : Fragment> MessageActivity.page(): View =
-        supportFragmentManager.fragments.first { it is F }.requireView()
-
-    private fun View.rows(): List<View> {
-        val recycler = findViewById<RecyclerView>(R.id.recycler)
-        return (0 until recycler.adapter!!.itemCount).mapNotNull { recycler.findViewHolderForAdapterPosition(it)?.itemView }
     }
 
     private fun View.texts(id: Int) = rows().map { it.findViewById<TextView>(id).text.toString() }
