@@ -2,6 +2,7 @@ package com.dalvonix.guangliyongjing.social
 
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.dalvonix.guangliyongjing.MainActivity
 import com.dalvonix.guangliyongjing.MyApplication
 import com.dalvonix.guangliyongjing.R
@@ -16,6 +17,7 @@ import com.dalvonix.guangliyongjing.ui.fragment.message.MsgPlFragment
 import com.dalvonix.guangliyongjing.ui.fragment.message.MsgXhFragment
 import com.dalvonix.guangliyongjing.ui.fragment.message.MsgYyFragment
 import com.google.gson.JsonObject
+import com.lzy.okgo.OkGo
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -28,6 +30,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import java.io.IOException
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1000dp-h2000dp")
@@ -117,5 +121,34 @@ class MessageTest {
         controller.pause().stop().restart().resume()
         Backend.waitFor { pl.rows().size == 4 }
         assertEquals("c4", pl.texts(R.id.tvContent)[0])
+    }
+
+    @Test
+    fun leavingWhileTheListsAreAskedForThenTheirAnswersCrashNothing() {
+        users("1380820060", 1)
+        // Every list asks while the requests wait at the gate; the screen is left, then the answers come.
+        val gate = CountDownLatch(1)
+        val held = OkGo.getInstance().okHttpClient.newBuilder().addInterceptor { gate.await(); it.proceed(it.request()) }.build()
+        OkGo.getInstance().setOkHttpClient(held)
+        val controller = Robolectric.buildActivity(MessageActivity::class.java).setup()
+        assertEquals(6, held.dispatcher().runningCallsCount() + held.dispatcher().queuedCallsCount())
+        controller.pause().stop().destroy()
+        gate.countDown()
+        Backend.waitFor { held.dispatcher().runningCallsCount() + held.dispatcher().queuedCallsCount() == 0 }
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun aFailedRefreshLeavesNoRowOnScreenThatItsListLost() {
+        users("1380820070", 1)
+        val activity = openFromCircle().get()
+        val pages = listOf(activity.page<MsgPlFragment>(), activity.page<MsgGzFragment>(), activity.page<MsgXhFragment>(),
+            activity.page<MsgYyFragment>(), activity.page<MsgDhFragment>())
+        Backend.waitFor { pages.all { it.rows().size == 1 } }
+        // Offline (the next test's app sets its own client): each refresh fails.
+        OkGo.getInstance().setOkHttpClient(OkGo.getInstance().okHttpClient.newBuilder().addInterceptor { throw IOException("offline") }.build())
+        val smart = pages.map { it.findViewById<SmartRefreshLayout>(R.id.smart).apply { autoRefresh() } }
+        Backend.waitFor { smart.none { it.isRefreshing } }
+        assertEquals(listOf(0, 0, 0, 0, 0), pages.map { it.findViewById<RecyclerView>(R.id.recycler).childCount })
     }
 }

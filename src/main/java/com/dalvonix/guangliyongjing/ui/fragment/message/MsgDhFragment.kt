@@ -47,6 +47,7 @@ class MsgDhFragment : BaseFragment() {
                     // Page and list are reset first, so the response is appended to an empty list.
                     page = 1
                     list.clear()
+                    adapter?.notifyDataSetChanged()
                     getGzList()
                 }
 
@@ -62,6 +63,7 @@ class MsgDhFragment : BaseFragment() {
             if (pos == "refreshAllMsg") {
                 page = 1
                 list.clear()
+                adapter?.notifyDataSetChanged()
                 getGzList()
             }
         }
@@ -93,6 +95,7 @@ class MsgDhFragment : BaseFragment() {
                     requireView().findViewById<SmartRefreshLayout>(R.id.smart).finishRefresh()
 
                 }
+                view ?: return
 
                 if (bean.data.data.isNotEmpty()) {
                     // Results are appended with no de-duplication. Callers that start over clear
@@ -117,6 +120,7 @@ class MsgDhFragment : BaseFragment() {
 
             override fun onError(response: Response<String>?) {
                 super.onError(response)
+                if (page > 1) page--
                 if (view?.findViewById<View>(R.id.smart) != null) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.smart).finishLoadMore()
                     requireView().findViewById<SmartRefreshLayout>(R.id.smart).finishRefresh()

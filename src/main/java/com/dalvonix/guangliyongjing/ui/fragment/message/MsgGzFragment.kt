@@ -65,6 +65,7 @@ class MsgGzFragment : BaseFragment() {
                 override fun onRefresh(refreshLayout: RefreshLayout) {
                     page = 1
                     list.clear()
+                    adapter.notifyDataSetChanged()
                     getGzList()
                 }
 
@@ -77,6 +78,7 @@ class MsgGzFragment : BaseFragment() {
             if (pos == "refreshAllMsg") {
                 page = 1
                 list.clear()
+                adapter.notifyDataSetChanged()
                 getGzList()
             }
         }
@@ -129,6 +131,7 @@ class MsgGzFragment : BaseFragment() {
                     requireView().findViewById<SmartRefreshLayout>(R.id.smart).finishLoadMore()
                     requireView().findViewById<SmartRefreshLayout>(R.id.smart).finishRefresh()
                 }
+                view ?: return
                 if (bean.data.data.size != 0) {
                     list.addAll(bean.data.data)
                 }
@@ -144,6 +147,7 @@ class MsgGzFragment : BaseFragment() {
 
             override fun onError(response: Response<String>?) {
                 super.onError(response)
+                if (page > 1) page--
                 if (view?.findViewById<SmartRefreshLayout>(R.id.smart) != null) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.smart).finishLoadMore()
                     requireView().findViewById<SmartRefreshLayout>(R.id.smart).finishRefresh()

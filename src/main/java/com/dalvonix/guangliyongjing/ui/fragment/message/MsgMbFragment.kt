@@ -56,6 +56,7 @@ class MsgMbFragment : BaseFragment() {
                 override fun onRefresh(refreshLayout: RefreshLayout) {
                     page = 1
                     list.clear()
+                    adapter.notifyDataSetChanged()
                     getGzList()
                 }
 
@@ -68,6 +69,7 @@ class MsgMbFragment : BaseFragment() {
             if (pos == "refreshAllMsg") {
                 page = 1
                 list.clear()
+                adapter.notifyDataSetChanged()
                 getGzList()
             }
         }
@@ -91,6 +93,7 @@ class MsgMbFragment : BaseFragment() {
                     requireView().findViewById<SmartRefreshLayout>(R.id.smart).finishLoadMore()
                     requireView().findViewById<SmartRefreshLayout>(R.id.smart).finishRefresh()
                 }
+                view ?: return
                 // An empty page adds nothing, so a load-more past the end keeps the rows already
                 // shown.
                 if (bean.data.data.size != 0) {
@@ -108,9 +111,11 @@ class MsgMbFragment : BaseFragment() {
                 adapter.notifyDataSetChanged()
             }
 
-            // On failure only the spinners stop; list and page keep their values.
+            // On failure the spinners stop and a failed load-more gives its page back; the list keeps
+            // its rows.
             override fun onError(response: Response<String>?) {
                 super.onError(response)
+                if (page > 1) page--
                 if (view?.findViewById<SmartRefreshLayout>(R.id.smart) != null) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.smart).finishLoadMore()
                     requireView().findViewById<SmartRefreshLayout>(R.id.smart).finishRefresh()

@@ -41,6 +41,7 @@ class MsgPlFragment : BaseFragment() {
                 // list, so it is not replaced.
                 page = 1
                 list.clear()
+                adapter?.notifyDataSetChanged()
                 getPlList()
             }
 
@@ -65,6 +66,7 @@ class MsgPlFragment : BaseFragment() {
                 "refreshAllMsg"->{
                     page = 1
                     list.clear()
+                    adapter?.notifyDataSetChanged()
                     getPlList()
                 }
             }
@@ -94,6 +96,7 @@ class MsgPlFragment : BaseFragment() {
                     smart.finishLoadMore()
                     smart.finishRefresh()
                 }
+                view ?: return
                 if (bean.data.data.size != 0) {
                     list.addAll(bean.data.data)
                 }
@@ -111,8 +114,9 @@ class MsgPlFragment : BaseFragment() {
 
             override fun onError(response: com.lzy.okgo.model.Response<String>?) {
                 super.onError(response)
-                // Stop both indicators so neither spinner keeps running; list and page are left
-                // unchanged.
+                // Stop both indicators so neither spinner keeps running; a failed load-more gives its
+                // page back, and the list is left unchanged.
+                if (page > 1) page--
                 if (smart != null) {
                     smart.finishLoadMore()
                     smart.finishRefresh()

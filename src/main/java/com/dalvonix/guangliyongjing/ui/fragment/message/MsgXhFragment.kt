@@ -39,6 +39,7 @@ class MsgXhFragment : BaseFragment() {
                 // keeps the same instance.
                 page = 1
                 list.clear()
+                adapter?.notifyDataSetChanged()
                 getGzList()
             }
 
@@ -61,6 +62,7 @@ class MsgXhFragment : BaseFragment() {
                 "refreshAllMsg"->{
                     page = 1
                     list.clear()
+                    adapter?.notifyDataSetChanged()
                     getGzList()
                 }
             }
@@ -88,6 +90,7 @@ class MsgXhFragment : BaseFragment() {
                     smart.finishLoadMore()
                     smart.finishRefresh()
                 }
+                view ?: return
                 // An empty page appends nothing.
                 if (bean.data.data.size != 0) {
                     list.addAll(bean.data.data)
@@ -106,7 +109,9 @@ class MsgXhFragment : BaseFragment() {
 
             override fun onError(response: com.lzy.okgo.model.Response<String>?) {
                 super.onError(response)
-                // Finish both indicators; page and list stay as they were.
+                // Finish both indicators; a failed load-more gives its page back, the list stays as it
+                // was.
+                if (page > 1) page--
                 if (smart != null) {
                     smart.finishLoadMore()
                     smart.finishRefresh()

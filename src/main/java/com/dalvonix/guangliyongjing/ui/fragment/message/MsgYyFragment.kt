@@ -38,6 +38,7 @@ class MsgYyFragment : BaseFragment() {
                 // The list is emptied in place since the adapter holds this same list.
                 page = 1
                 list.clear()
+                adapter?.notifyDataSetChanged()
                 getGzList()
             }
 
@@ -60,6 +61,7 @@ class MsgYyFragment : BaseFragment() {
                 "refreshAllMsg"->{
                     page = 1
                     list.clear()
+                    adapter?.notifyDataSetChanged()
                     getGzList()
                 }
             }
@@ -87,6 +89,7 @@ class MsgYyFragment : BaseFragment() {
                     smart.finishLoadMore()
                     smart.finishRefresh()
                 }
+                view ?: return
                 if (bean.data.data.size != 0) {
                     list.addAll(bean.data.data)
                 }
@@ -104,7 +107,9 @@ class MsgYyFragment : BaseFragment() {
 
             override fun onError(response: com.lzy.okgo.model.Response<String>?) {
                 super.onError(response)
-                // Stop both indicators; the list and page number are not rolled back.
+                // Stop both indicators; a failed load-more gives its page number back, the list is not
+                // rolled back.
+                if (page > 1) page--
                 if (smart != null) {
                     smart.finishLoadMore()
                     smart.finishRefresh()
