@@ -53,11 +53,13 @@ class MySwimHistoryAdapter(private var list: MutableList<MySwimBean.DataBeanX.Da
 
     override fun onBindViewHolder(holder: MySwimHistoryAdapter.MyViewHolder, position: Int) {
 
-        // If head_img is null, toString() yields "null", which is not empty. Only an empty string
-        // skips the Glide load.
+        // If head_img is null, toString() yields "null", which is not empty. An empty string
+        // clears the recycled row's avatar instead of loading one.
         val img_url = list[position].head_img.toString()
         if (img_url.isNotEmpty()){
             Glide.with(context).load(img_url).into(holder.ivHead!!)
+        } else {
+            Glide.with(context).clear(holder.ivHead!!)
         }
         holder.tvName!!.text = list[position].user_nickname.toString()
         holder.tvPlace!!.text= list[position].place.toString()

@@ -8,9 +8,9 @@ class UserInfoDetailBean {
         var user_nickname = ""
         var user_email = ""
         var address = ""
-        var birthday = ""
+        var birthday: String? = ""
         var sex = ""
-        var stature = ""
-        var weight = ""
+        var stature: String? = ""
+        var weight: String? = ""
     }
 }

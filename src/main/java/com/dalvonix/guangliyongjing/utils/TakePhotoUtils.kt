@@ -16,13 +16,13 @@ class TakePhotoUtils {
             var bitmap:Bitmap? =null
             val uri = data.data
             // The file path from the Uri is tried first. The extras "data" bitmap is the fallback,
-            // and without extras the result is an empty string.
+            // and without extras or a bitmap in them the result is an empty string.
             if (null != uri){
                 bitmap = BitmapFactory.decodeFile(uri.path)
             }
             if (bitmap == null){
                 val bundle = data.extras ?: return imgPath
-                bitmap = bundle.get("data") as Bitmap
+                bitmap = bundle.get("data") as? Bitmap ?: return imgPath
             }
             //保存图片
             var fos: FileOutputStream? = null

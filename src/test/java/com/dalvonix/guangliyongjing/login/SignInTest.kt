@@ -31,8 +31,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
@@ -130,6 +132,12 @@ class SignInTest {
         Backend.waitFor { ShadowToast.getTextOfLatestToast() == "验证码错误" }
         assertFalse(screen.isFinishing)
         assertEquals("", MyApplication.getCookie(app))
+
+        // Asking again once the minute is up, then leaving before the answer comes.
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS)
+        screen.findViewById<View>(R.id.tvGetCode).performClick()
+        screens.last().pause().stop().destroy()
+        Backend.waitFor { !ShadowDialog.getLatestDialog().isShowing }
     }
 
     @Test
@@ -222,5 +230,16 @@ class SignInTest {
         assertTrue(again.isFinishing)
         assertEquals(userId, MyApplication.getUserId(app))
         assertEquals(JPushInterface.getRegistrationID(app), server("user/detail").get("client_id").asString)
+
+        // An answer without a union id gives no account key, so binding a phone to it is refused.
+        MyApplication.setCookie(app, "")
+        open(LoginActivity::class.java)
+        weChatAnswers("nounion7")
+        val unbound = open(BindPhoneActivity::class.java, started(BindPhoneActivity::class.java))
+        type(unbound, R.id.etPhone, "13707000004")
+        tap(unbound, R.id.btnSubmit)
+        enterCode(started(InputCodeActivity::class.java), "13707000004")
+        Backend.waitFor { ShadowToast.getTextOfLatestToast() == "微信授权失败" }
+        assertEquals("", MyApplication.getCookie(app))
     }
 }

@@ -219,6 +219,11 @@ class MineScreensTest {
         assertEquals(101, album.requestCode)
         val photos = arrayListOf(Photo("avatar.png", Uri.fromFile(picture), picture.path))
         shadowOf(again).receiveResult(album.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("keyOfEasyPhotosResult", photos))
+        // A rename before Save sends the avatar the server holds, not the picture's path on the phone.
+        again.findViewById<View>(R.id.llUserName).performClick()
+        shadowOf(again).receiveResult(shadowOf(again).nextStartedActivityForResult.intent, 1002, Intent().putExtra("content", "Lena B"))
+        Backend.waitFor { detail(token).get("user_nickname").asString == "Lena B" }
+        assertTrue(detail(token).get("head_img").asString.endsWith("/none.png"))
         withText(again.window.decorView, context.getString(R.string.en_tips_96)).performClick()
         Backend.waitFor { again.isFinishing }
         assertEquals("2", detail(token).get("sex").asString)
@@ -502,6 +507,8 @@ class MineScreensTest {
         idle()
         val camera = shadowOf(profile).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE to 257, camera.intent.action to camera.requestCode)
+        // An answer with extras but no picture in them changes nothing.
+        shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("mode", 1))
         shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
         withText(profile.window.decorView, context.getString(R.string.en_tips_96)).performClick()
         Backend.waitFor { profile.isFinishing }

@@ -45,8 +45,9 @@ abstract class OkGoStringCallBack<S> (val context: Context,val clazz:Class<S>,va
 
     override fun onFinish() {
         super.onFinish()
-        // This runs even when openDialog is false.
-        dissMissOffDialog()
+        // Only a request that showed the dialog dismisses it, so one without leaves another's.
+        if (openDialog)
+            dissMissOffDialog()
     }
 
     abstract fun onSuccess2Bean(bean:S)

@@ -39,8 +39,9 @@ abstract class OkGoStringCallBack2<S> (val context: Context,val clazz:Class<S>,v
 
     override fun onFinish() {
         super.onFinish()
-        // This runs whether or not openDialog showed a dialog.
-        dissMissOffDialog()
+        // Only a request that showed the dialog dismisses it, so one without leaves another's.
+        if (openDialog)
+            dissMissOffDialog()
     }
 
     abstract fun onSuccess2Bean(bean:S)

@@ -250,7 +250,7 @@ class InputCodeActivity : BaseActivity() {
             override fun onSuccess2Bean(bean: BaseBean) {
                 // Only a successful request restarts the countdown. After a failure the button
                 // stays clickable.
-                time!!.start()
+                time?.start()
 
             }
         })
@@ -269,7 +269,7 @@ class InputCodeActivity : BaseActivity() {
                 // Shows the server's data field as the message.
                 Toast.makeText(this@InputCodeActivity, bean.getData(), Toast.LENGTH_SHORT)
                     .show()
-                time!!.start()
+                time?.start()
 
             }
         })

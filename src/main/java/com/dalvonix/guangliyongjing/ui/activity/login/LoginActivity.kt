@@ -172,7 +172,7 @@ class LoginActivity : BaseActivity() {
 
                         } else {
                             val openId = bean.openid.toString()
-                            val unionId = bean.unionid.toString()
+                            val unionId = bean.unionid ?: ""
                             if (openId.isNotEmpty()) {
                                 wxLogin(openId,unionId)
                             }

@@ -70,16 +70,17 @@ class BlacklistActivity : BaseActivity() {
         })
     }
 
-    // Sends the uid of the row at position as "user_id" in a JSON body. The row is removed only
-    // after the server reports success, and position is read again at that point.
+    // Sends the uid of the row at position as "user_id" in a JSON body. That row is removed only
+    // after the server reports success, wherever it stands in the list by then.
     private fun deleteBackList(position :Int) {
+        val row = list[position]
         val map = HashMap<String, String>()
         map.put("user_id",list[position].uid.toString())
         val s = Gson().toJson(map).toString()
         UserMapper.deleteBackList(s, object :OkGoStringCallBack<BaseBean>(this, BaseBean::class.java,true){
             override fun onSuccess2Bean(bean: BaseBean) {
                 Toast.makeText(this@BlacklistActivity,bean.msg,Toast.LENGTH_SHORT).show()
-                list.removeAt(position)
+                list.remove(row)
                 adapter!!.notifyDataSetChanged()
             }
         })

@@ -70,10 +70,10 @@ class ModNameOrEmailActivity : BaseActivity() {
         }
 
         intent?.let {
-            // A missing extra turns into the text "null" through the template. A missing type then
-            // matches neither branch, and a missing content fills the field with "null".
+            // A missing type turns into the text "null" through the template and then matches
+            // neither branch. A missing content leaves the field empty.
             type = "${it.getStringExtra("type")}"
-            val content = "${it.getStringExtra("content")}"
+            val content = it.getStringExtra("content") ?: ""
             if (type == "name") {
                 tvType.text = getString(R.string.en_tips_119)
                 topBar.setTitle(getString(R.string.en_tips_117))
@@ -97,7 +97,7 @@ class ModNameOrEmailActivity : BaseActivity() {
     }
 
     fun isEmail2(email: String?): Boolean {
-        return if (null == email || "" == email) false else Pattern.compile("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$")
+        return if (null == email || "" == email) false else Pattern.compile("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$")
             .matcher(email).matches()
     }
 

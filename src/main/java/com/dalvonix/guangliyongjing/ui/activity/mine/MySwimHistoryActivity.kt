@@ -93,10 +93,11 @@ class MySwimHistoryActivity : BaseActivity(){
         if (MyApplication.modMineCircleType != "" && choosePosition != 8225) {
             if (MyApplication.modMineCircleType == "del"){
                 list.removeAt(choosePosition)
+                adapter!!.notifyItemRemoved(choosePosition)
             }else{
                 list[choosePosition].time_str = MyApplication.modMineCircleType
+                adapter!!.notifyItemChanged(choosePosition)
             }
-            adapter!!.notifyItemChanged(choosePosition)
             choosePosition = 8225
             MyApplication.modMineCircleType = ""
         }
@@ -364,6 +365,7 @@ class MySwimHistoryActivity : BaseActivity(){
     }
 
     private fun deleteSwimData(position: Int){
+        val row = list[position]
         val map = HashMap<String, String>()
         map["id"] = list[position].id.toString()
         val data = Gson().toJson(map).toString()
@@ -371,9 +373,9 @@ class MySwimHistoryActivity : BaseActivity(){
             object : OkGoStringCallBack<BaseBean>(this, BaseBean::class.java, true) {
                 override fun onSuccess2Bean(t: BaseBean) {
                     Toast.makeText(this@MySwimHistoryActivity, t.msg, Toast.LENGTH_SHORT).show()
-                    // The index was captured when the menu opened and is removed only after the
-                    // server confirms the delete.
-                    list.removeAt(position)
+                    // The row was captured when the menu opened and is removed only after the
+                    // server confirms the delete, wherever it stands in the list by then.
+                    list.remove(row)
                     adapter!!.notifyDataSetChanged()
                 }
             })

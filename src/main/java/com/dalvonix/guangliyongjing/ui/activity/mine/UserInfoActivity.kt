@@ -81,6 +81,8 @@ class UserInfoActivity : BaseActivity() {
     private var MSG_LOAD_FAILED = 0x0003
 
     var headImg = ""
+    // The avatar address the server holds, sent while headImg is a picked file not yet uploaded.
+    var headImgUrl = ""
     var user_nickname = ""
     var user_email = ""
     var sex = ""
@@ -123,7 +125,7 @@ class UserInfoActivity : BaseActivity() {
 
         getUserInfoDetail()
         // Starts the province/city parse on a worker thread; the address picker reads
-        // options1Items and options2Items, which stay empty until that parse has run.
+        // options1Items and options2Items, so it opens only once that parse has run.
         mHandler.sendEmptyMessage(MSG_LOAD_DATA);
         options1Items_sex.add(getString(R.string.en_tips_105))
         options1Items_sex.add(getString(R.string.en_tips_106))
@@ -170,7 +172,7 @@ class UserInfoActivity : BaseActivity() {
             chooseHeight()
         }
         llUserAddress.setOnClickListener {
-            showPickerView1()
+            if (isLoaded) showPickerView1()
         }
 
     }
@@ -552,6 +554,7 @@ class UserInfoActivity : BaseActivity() {
                 // A null head_img keeps the current headImg, which starts as "".
                 if (bean.data.head_img != null) {
                     headImg = bean.data.head_img.toString()
+                    headImgUrl = headImg
                 }
                 if (headImg.isNotEmpty()) {
                     // A URL containing "none.png" is not loaded, so the layout's default avatar
@@ -567,7 +570,7 @@ class UserInfoActivity : BaseActivity() {
 
                 tvAddress.text = address
 
-                birthday = bean.data.birthday.toString()
+                birthday = bean.data.birthday ?: ""
 
                 tvBirthday.text = birthday
                 // Any value other than "2", including "null" from toString on a null value, is
@@ -581,10 +584,10 @@ class UserInfoActivity : BaseActivity() {
                         tvSex.text = getString(R.string.en_tips_105)
                     }
                 }
-                stature = bean.data.stature.toString()
+                stature = bean.data.stature ?: ""
 
                 tvHight.text = "$stature CM"
-                weight = bean.data.weight.toString()
+                weight = bean.data.weight ?: ""
 
                 tvWeight.text = "$weight KG"
                 user_email = bean.data.user_email
@@ -599,11 +602,12 @@ class UserInfoActivity : BaseActivity() {
 
     /**
      * Sends all eight fields as one JSON object, e.g. {"sex":"1","weight":"75",...}. Each field
-     * gets its current in-memory value, so unedited fields are re-sent as loaded.
+     * gets its current in-memory value, so unedited fields are re-sent as loaded. A picked picture
+     * is uploaded only by Save, so until then the avatar the server holds is sent.
      */
     fun modUserInfoDetail(isFinish:Boolean) {
         val data = HashMap<String, String>()
-        data["head_img"] = headImg
+        data["head_img"] = if (headImg.startsWith("http")) headImg else headImgUrl
         data["user_nickname"] = user_nickname
         data["sex"] = sex
         data["birthday"] = birthday

@@ -129,7 +129,9 @@ public final class BackendServer {
                 answer = upload(ex.getRequestHeaders().getFirst("Content-Type"), body);
             } else if (path.equals("sns/oauth2/access_token")) {
                 String code = query(ex).getOrDefault("code", "");
-                answer = map("access_token", "token-" + code, "openid", "o" + code, "unionid", "u" + code);
+                // A code starting "nounion" stands for an app whose WeChat answer carries no union id.
+                answer = code.startsWith("nounion") ? map("access_token", "token-" + code, "openid", "o" + code)
+                        : map("access_token", "token-" + code, "openid", "o" + code, "unionid", "u" + code);
             } else {
                 JsonObject in = new JsonObject();
                 String text = new String(body, StandardCharsets.UTF_8).trim();
