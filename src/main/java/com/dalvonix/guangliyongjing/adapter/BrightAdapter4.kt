@@ -86,7 +86,7 @@ class BrightAdapter4(private var list: List<SwimDetailBean.DataBean.InfoBean.Dat
             holder.tvTips1.text = ""
         }
 
-        val xdata = list[position].strokeNum.toInt()
+        val xdata = list[position].strokeNum.toIntOrNull() ?: 0
 //        游泳时间
         val timeS: Int
         val timeM: Int

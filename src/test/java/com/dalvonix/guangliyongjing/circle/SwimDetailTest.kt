@@ -3,8 +3,11 @@ package com.dalvonix.guangliyongjing.circle
 import android.Manifest
 import android.content.Intent
 import android.net.Uri
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvonix.guangliyongjing.MyApplication
 import com.dalvonix.guangliyongjing.R
@@ -136,5 +139,65 @@ class SwimDetailTest {
         assertEquals(listOf("1", "2", "----", "3"), (6..9).map { sheet.getCell(1, it).contents })
         assertEquals(listOf(R.string.en_tips_285, R.string.en_tips_285, R.string.en_tips_284, R.string.en_tips_286).map { app.getString(it) },
             (6..9).map { sheet.getCell(2, it).contents })
+    }
+
+    /** The same swim opened again posts its detail to the pages still open: they show it once, and scroll as one. */
+    @Test
+    fun pagesShowTheSwimOnceWhenItIsOpenedAgain() {
+        val me = Backend.signIn(app, "8104000003")
+        Backend.call("swim/upload", swims(laps), me)
+        val id = postsOf(me)[0].get("id").asString
+        val pages = detail(id, "mine")
+        Backend.waitFor { texts(pages.window.decorView).contains("150m") }
+        // Pages 1 and 2, then the third page's time, distance and laps panes.
+        fun shown() = listOf(R.id.tvTab1, R.id.tvTab2, R.id.tvTab3, R.id.cvSc, R.id.cvJl, R.id.cvTs)
+            .flatMap { click(pages.findViewById(it)); texts(pages.window.decorView) }
+        val once = shown()
+        val again = detail(id, "mine")
+        Backend.waitFor { texts(again.window.decorView).contains("150m") }
+        assertEquals(once, shown())
+
+        click(pages.findViewById(R.id.tvTab2))
+        val lists = listOf(R.id.recyclerLeft, R.id.recyclerRight).map { pages.findViewById<RecyclerView>(it) }
+        lists.forEach { it.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(30, View.MeasureSpec.EXACTLY)); it.layout(0, 0, 500, 30) }
+        lists[0].scrollBy(0, 10)
+        assertEquals(listOf(10, 10), lists.map { it.computeVerticalScrollOffset() })
+    }
+
+    /** Page 2 of one's own swim of [laps]: its right column's rows, laid out. */
+    private fun page2(phone: String, vararg laps: String): List<View> {
+        val me = Backend.signIn(app, phone)
+        Backend.call("swim/upload", swims("[" + laps.joinToString(",") + "]"), me)
+        val pages = detail(postsOf(me)[0].get("id").asString, "mine")
+        Backend.waitFor { pages.findViewById<RecyclerView>(R.id.recyclerLeft).adapter?.itemCount ?: 0 > 0 }
+        click(pages.findViewById(R.id.tvTab2))
+        texts(pages.window.decorView)
+        val right = pages.findViewById<RecyclerView>(R.id.recyclerRight)
+        return (0 until right.childCount).map { right.getChildAt(it) }
+    }
+
+    @Test
+    fun page2ShowsTrailingDrillsAndEachSetsOwnRunningDistance() {
+        // Laps: the drills at the end are one row, with the distance run to their end.
+        val drills = page2("8104000004", lap("LAP", "FR自由泳", 1, 50, "00:50:00", 30, 3),
+            lap("LAP", "DR训练", 2, 50, "01:00:00", 0, 3), lap("LAP", "DR训练", 3, 50, "01:00:00", 0, 3))
+        assertEquals(listOf("50", "150"), drills.map { it.findViewById<TextView>(R.id.tvTips4).text.toString() })
+        // Intervals: two 50s closed by a 100 of another length; each row's running distance.
+        val sets = page2("8104000005", lap("Intervals", "FR自由泳", 1, 50, "00:50:00", 30, 3),
+            lap("Intervals", "FR自由泳", 2, 50, "00:52:00", 31, 3), lap("Intervals", "BK仰泳", 3, 100, "01:58:00", 66, 3))
+        assertEquals(listOf("100", "200"), sets.map { it.findViewById<TextView>(R.id.tvTips6).text.toString() })
+    }
+
+    @Test
+    fun pagesRecreatedHoldEachPaneOnce() {
+        val me = Backend.signIn(app, "8104000006")
+        Backend.call("swim/upload", swims(laps), me)
+        val controller = Robolectric.buildActivity(DataDetailDrActivity::class.java, Intent(app, DataDetailDrActivity::class.java)
+            .putExtra("type_name", "叠绕模式").putExtra("id", postsOf(me)[0].get("id").asString).putExtra("type", "mine")).setup()
+        Backend.waitFor { texts(controller.get().window.decorView).contains("150m") }
+        controller.recreate()
+        Backend.waitFor { texts(controller.get().window.decorView).contains("150m") }
+        fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+        assertEquals(8, all(controller.get().supportFragmentManager).size)
     }
 }

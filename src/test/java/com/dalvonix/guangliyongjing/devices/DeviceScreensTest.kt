@@ -57,7 +57,8 @@ class DeviceScreensTest {
     }
 
     private inline fun <reified T : Fragment> Activity.fragment() =
-        (this as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments.filterIsInstance<T>().last()
+        (this as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments
+            .flatMap { listOf(it) + it.childFragmentManager.fragments }.filterIsInstance<T>().last()
 
     @Test
     fun myDevicesListsTheServersDevicesAndUnbindsOne() {

@@ -52,10 +52,12 @@ class DataDetailDrActivity : BaseActivity() {
 
         // All pages are added now, so their views exist and are registered on EventBus before
         // the detail arrives. flDetail is not named frameLayout: that id is CircleDetailFragment3's.
+        // Pages restored from before a recreation are removed, as fresh ones replace them.
         fragmentList.add(CircleDetailFragment1())
         fragmentList.add(CircleDetailFragment2())
         fragmentList.add(CircleDetailFragment3())
         val transaction = supportFragmentManager.beginTransaction()
+        supportFragmentManager.fragments.forEach { transaction.remove(it) }
         fragmentList.forEach { transaction.add(R.id.flDetail, it) }
         transaction.commit()
         tabList.add(tvTab1)

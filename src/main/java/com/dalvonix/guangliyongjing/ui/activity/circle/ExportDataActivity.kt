@@ -878,9 +878,9 @@ class ExportDataActivity : BaseActivity() {
             ms.toString()
         }
         val printTime: String
-        // The hour field is shown only above one hour. At exactly 3600000 ms the text is
-        // "60:00.00".
-        printTime = if (result > 3600000) {//当大于一个小时，显示时分秒毫秒
+        // The hour field is shown from one hour on. At exactly 3600000 ms the text is
+        // "01:00:00.00".
+        printTime = if (result >= 3600000) {//当大于一个小时，显示时分秒毫秒
             "$hou:$min:$sec.$ms_"
         } else {
             "$min:$sec.$ms_"

@@ -137,6 +137,9 @@ class BrightFragment1 : BaseFragment() {
                      dataList.removeAt(0)
                  }
              }
+             // The rows of an earlier event go first, in any mode.
+             list.clear()
+             listData.clear()
              when {
                  typeMode == "叠绕模式" -> {
                      list.clear()

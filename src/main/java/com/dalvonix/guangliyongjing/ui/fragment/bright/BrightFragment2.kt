@@ -51,8 +51,8 @@ class BrightFragment2 : BaseFragment() {
     private  var order: Float = 0F
 
     /**
-     * Filled only in onBB, in step with values. Neither list is cleared anywhere shown, so each
-     * event appends to what earlier events left.
+     * Filled only in onBB, in step with values. Both are cleared at each event, with the totals and
+     * the per-type lists, so each event shows only its own record.
      */
     private val TYPE_COLORS: MutableList<Int> = ArrayList()
 
@@ -167,6 +167,10 @@ class BrightFragment2 : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBB(pos: String) {
         if (pos.isNotEmpty()) {
+            timeAll = 0; time1 = 0; time2 = 0; time3 = 0; time4 = 0; time5 = 0; time6 = 0; time7 = 0
+            listOf(list1, list2, list3, list4, list5, list6, list7).forEach { it.clear() }
+            values.clear()
+            TYPE_COLORS.clear()
             val bean = Gson().fromJson(pos, SwimDetailBean::class.java)
             for (beanTime in bean.data.info.data_arrs) {
                 val type = beanTime.post.toString()

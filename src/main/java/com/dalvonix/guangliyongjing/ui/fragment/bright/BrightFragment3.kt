@@ -49,13 +49,14 @@ class BrightFragment3 : BaseFragment() {
     // Sums the swum distance per stroke type and shows the largest total
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBB(pos: String) {
-        // The totals and distanceMax are fields and are not reset here, so each event adds onto
-        // the sums from earlier events.
+        // The totals and distanceMax are fields, reset here so each event shows only its own record.
         if (pos.isNotEmpty()) {
+            distance1 = 0; distance2 = 0; distance3 = 0; distance4 = 0; distance5 = 0; distance6 = 0
+            distanceMax = 0
             val fromJson: SwimDetailBean = Gson().fromJson(pos, SwimDetailBean::class.java)
             val data_arrs = fromJson.data.info.data_arrs
-            // Unit comes from the first row only, so an empty data_arrs throws here.
-            unit = data_arrs[0].unit
+            // Unit comes from the first row only; an empty data_arrs keeps the last unit.
+            unit = data_arrs.firstOrNull()?.unit ?: unit
             for (aBean in data_arrs) {
                 val post = aBean.post
                 val l = aBean.length

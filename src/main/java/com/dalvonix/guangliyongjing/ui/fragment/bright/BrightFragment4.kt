@@ -19,9 +19,9 @@ class BrightFragment4 : BaseFragment() {
     // Consecutive "DR" entries are merged into one row; timeMax is the largest minutes*60+seconds+strokes value
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBB(pos: String) {
-        // An empty payload changes nothing. The list is not cleared, so each event appends more
-        // rows.
+        // An empty payload changes nothing. The rows of an earlier event are cleared first.
         if (pos.isNotEmpty()) {
+            list.clear()
 
             var fromJson: SwimDetailBean = Gson().fromJson(pos, SwimDetailBean::class.java)
             var data_arrs = fromJson.data.info.data_arrs
@@ -30,8 +30,8 @@ class BrightFragment4 : BaseFragment() {
             for (i in data_arrs.indices) {
                 val aBean = data_arrs[i]
                 val strokeNum = aBean.strokeNum
-                // strokeNum is parsed for every row, and a non-numeric value throws.
-                val strokeCount = strokeNum.toInt()
+                // strokeNum counts only on swim rows; an empty or non-numeric one reads as 0.
+                val strokeCount = strokeNum.toIntOrNull() ?: 0
                 val sArr = aBean.time.toString().split(":")
                 var oneTime: Int
                 // Only a three-part time on a swim row counts. For "1:30:00" with 20 strokes, the

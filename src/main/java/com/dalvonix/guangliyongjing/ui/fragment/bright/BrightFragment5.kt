@@ -22,11 +22,12 @@ class BrightFragment5 : BaseFragment() {
 
     /**
      * Runs on the main thread because it writes views directly. The totals live in fields and are
-     * never reset here, so each event adds to what earlier events summed.
+     * reset at each event, so each shows only its own record.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBB(pos: String) {
         if (pos.isNotEmpty()) {
+            time1 = 0; time2 = 0; time3 = 0; time5 = 0; time6 = 0; length4 = 0
             val bean = Gson().fromJson(pos, SwimDetailBean::class.java)
             for (b in bean.data.info.data_arrs) {
                 val post = b.post.toString() // 泳姿

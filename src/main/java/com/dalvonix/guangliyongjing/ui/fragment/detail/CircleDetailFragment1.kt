@@ -23,9 +23,9 @@ class CircleDetailFragment1 : BaseFragment() {
      */
     private var adapter: CircleDetailListAdapter? = null
     /**
-     * Entries are either Int section markers or strings of the form "label#value". Neither this
-     * list nor the per-stroke lists are cleared in this class, so a later event adds to rows left
-     * by an earlier one.
+     * Entries are either Int section markers or strings of the form "label#value". This list and
+     * the per-stroke lists are cleared at the start of each count, so a later event replaces the
+     * rows of an earlier one.
      */
     private var list: MutableList<Any> = mutableListOf()
     private var listBT: MutableList<DataArrsBean> = mutableListOf()
@@ -93,6 +93,8 @@ class CircleDetailFragment1 : BaseFragment() {
         // stroke's energy to it. The summary rows are inserted afterwards because they need the
         // final sum.
         tipAllStr4 = 0
+        list.clear()
+        listOf(listBT, listFr, listBk, listMx, listDr, listBr).forEach { it.clear() }
         var zmValue = 0
         var zjlValue = 0
         // Throws IndexOutOfBoundsException on an empty dataList. The unit of the first entry is
@@ -337,6 +339,8 @@ class CircleDetailFragment1 : BaseFragment() {
         // Reset before the setCountDataJx calls for the same reason as tipAllStr4. Only this total
         // is used in this mode's summary row.
         tipAllJxStr4 = 0
+        list.clear()
+        listOf(listBT, listFr, listBk, listMx, listDr, listBr).forEach { it.clear() }
         var zmValue = 0
         var zjlValue = 0
         val unit = dataList[0].unit

@@ -154,7 +154,10 @@ class CircleDetailFragment2 : BaseFragment() {
         view!!.findViewById<RecyclerView>(R.id.recyclerRight).layoutManager = layoutManagerRight
         view!!.findViewById<RecyclerView>(R.id.recyclerRight).adapter = adapterRight
 
-        // Keep both lists scrolling together; each listener is detached while it mirrors the other list's scroll
+        // Keep both lists scrolling together; each listener is detached while it mirrors the other list's scroll.
+        // The pair added for an earlier record goes first.
+        view!!.findViewById<RecyclerView>(R.id.recyclerLeft).clearOnScrollListeners()
+        view!!.findViewById<RecyclerView>(R.id.recyclerRight).clearOnScrollListeners()
         val scrollListeners = arrayOfNulls<RecyclerView.OnScrollListener>(2)
         scrollListeners[0] = object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -184,6 +187,8 @@ class CircleDetailFragment2 : BaseFragment() {
         // Builds one left/right row pair per stroke row. Every row built here has type "single"
         // and the fixed logo "0x0101", so taps on the left list do nothing in this mode.
         var sex = MyApplication.getSex(mContext)
+        listLeft.clear()
+        listRight.clear()
         val listMergeRight: MutableList<MutableMap<String, String>> = ArrayList()
         val listMergeLeft: MutableList<MutableMap<String, String>> = ArrayList()
 
@@ -309,6 +314,11 @@ class CircleDetailFragment2 : BaseFragment() {
 
             }
         }
+        // Drill rows still pending at the end are written out as well.
+        if (listMergeRight.size != 0 && listMergeLeft.size != 0) {
+            listLeft.add(mergeDataLeftDr(listMergeLeft))
+            listRight.add(mergeDataRightDr(listMergeRight))
+        }
     }
 
 
@@ -320,6 +330,8 @@ class CircleDetailFragment2 : BaseFragment() {
         var strokeNum: String
         listTemporaryLeft.clear()
         listTemporaryRight.clear()
+        listLeft.clear()
+        listRight.clear()
         var listMergeRight: MutableList<MutableMap<String, String>> = ArrayList()
         var listMergeLeft: MutableList<MutableMap<String, String>> = ArrayList()
         var temporaryListLeft: MutableList<MutableMap<String, String>> = ArrayList()
@@ -507,7 +519,7 @@ class CircleDetailFragment2 : BaseFragment() {
                             listJxLeft.add(mergeDataLeft1(listMergeLeft, ""))
                             listMergeLeft.clear()
                             listMergeLeft.add(listmergeLeftMap)
-                            listJxRight.add(mergeDataRight1(listMergeRight, "", time_all.toString(), length_all.toString(), true))
+                            listJxRight.add(mergeDataRight1(listMergeRight, "", time_all.toString(), (length_all - length.toInt()).toString(), true))
                             listMergeRight.clear()
                             listMergeRight.add(rightMap)
                         } else if (listMergeLeft[listMergeLeft.size - 1]["length"] == value.length) {
@@ -520,7 +532,7 @@ class CircleDetailFragment2 : BaseFragment() {
                             listJxLeft.add(mergeDataLeft1(listMergeLeft, ""))
                             listJxLeft.add(listmergeLeftMap)
                             listMergeLeft.clear()
-                            listJxRight.add(mergeDataRight1(listMergeRight, "", time_all.toString(), length_all.toString(), false))
+                            listJxRight.add(mergeDataRight1(listMergeRight, "", time_all.toString(), (length_all - length.toInt()).toString(), false))
                             listJxRight.add(rightMap)
                             listMergeRight.clear()
                         }
@@ -700,8 +712,8 @@ class CircleDetailFragment2 : BaseFragment() {
 
     /**
      * Scales a time in ms to the time for much metres at the same pace. 90,500 ms over 50 m with
-     * much = 100 gives ratio 2 and 181,000 ms, shown as "03:01.00". An hour field is added past
-     * one hour.
+     * much = 100 gives ratio 2 and 181,000 ms, shown as "03:01.00". An hour field is added from
+     * one hour on.
      */
     private fun count50And100(time: String, length: String, much: Int): String {
         val ratio = Arith.div(much.toDouble(), length.toDouble(), 4)
@@ -714,7 +726,7 @@ class CircleDetailFragment2 : BaseFragment() {
         var sec: String = if (s < 10) "0$s" else s.toString()
         var mse: String = if (ms < 10) "0$ms" else ms.toString()
         var hou: String = if (hour < 10) "0$hour" else hour.toString()
-        return if (count_time > 3600000) {
+        return if (count_time >= 3600000) {
             "$hou:$fen:$sec.$mse"
 
         } else {

@@ -30,9 +30,10 @@ class CircleDetailFragment3 : BaseFragment() {
 
     override fun onInitView(savedInstanceState: Bundle?) {
 
-        // Panes go into the activity's fragment manager, not a child manager. select(1) shows pane
-        // 1 without restyling any card, so the cards' starting look comes from the layout.
-        fManager = activity!!.supportFragmentManager
+        // Panes go into this fragment's child manager, so they live and are restored with its view.
+        // select(1) shows pane 1 without restyling any card, so the cards' starting look comes from
+        // the layout.
+        fManager = childFragmentManager
         select(1)
 
     }
