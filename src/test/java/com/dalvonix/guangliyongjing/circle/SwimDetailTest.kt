@@ -200,4 +200,16 @@ class SwimDetailTest {
         fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
         assertEquals(8, all(controller.get().supportFragmentManager).size)
     }
+
+    @Test
+    fun strokesPaneListsTheLapsOfASwimWhoseRestHasNoStrokeCount() {
+        val me = Backend.signIn(app, "8104000007")
+        Backend.call("swim/upload", swims(laps.replace("\"strokeNum\":\"0\"", "\"strokeNum\":\"\"")), me)
+        val pages = detail(postsOf(me)[0].get("id").asString, "mine")
+        Backend.waitFor { texts(pages.window.decorView).contains("150m") }
+        click(pages.findViewById(R.id.tvTab3))
+        click(pages.findViewById(R.id.cvDf))
+        // Minutes plus strokes a length: 50 + 30, 55 + 32, 65 + 28.
+        assertTrue(texts(pages.window.decorView).containsAll(listOf("80", "87", "93")))
+    }
 }
