@@ -33,11 +33,14 @@ class ChooseImgAdapter(private var list: List<String>, private var context: Cont
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        // Only positions 0 to 5 are shown, which caps the grid at six tiles.
+        // Only positions 0 to 5 are shown, which caps the grid at six tiles; a hidden one takes
+        // no room.
         if (position > 5) {
             holder.itemView.visibility = View.GONE
+            holder.itemView.layoutParams.width = 0
         } else {
             holder.itemView.visibility = View.VISIBLE
+            holder.itemView.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
         }
 
         // An empty string marks the add-picture tile, which shows the add icon and no delete

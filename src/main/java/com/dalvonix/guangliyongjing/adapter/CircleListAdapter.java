@@ -152,7 +152,7 @@ public class CircleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     holder.tvContent.setText(list.get(position).getTime_str());
 
     // Switching on a String throws NullPointerException when the type name is null. Names that
-    // match neither case leave tvRight1 with the text from the holder's previous row.
+    // match neither case clear tvRight1, so no previous row's mode stays on it.
     switch (list.get(position).getType_name()) {
       case "叠绕模式":
         holder.tvRight1.setText(context.getResources().getString(R.string.en_tips_86));
@@ -160,6 +160,8 @@ public class CircleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
       case "间歇模式":
         holder.tvRight1.setText(context.getResources().getString(R.string.en_tips_87));
         break;
+      default:
+        holder.tvRight1.setText("");
     }
 
     String unit;
@@ -203,6 +205,8 @@ public class CircleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
       } else {
         holder.tvUnit.setText("y");
       }
+    } else {
+      holder.tvUnit.setText(unit);
     }
 
 

@@ -42,7 +42,7 @@ class CommentAdapter(private var list: List<CommentBean.DataBeanX.DataBean>, pri
         holder.tvName!!.text = list[position].user_nickname
         holder.tvAddress!!.text = list[position].address
         // create_time is split on commas. Three parts, such as "a,b,c", give date "a b" and time
-        // "c". Two parts give date "a" and time "b".
+        // "c". Two parts give date "a" and time "b"; any other form is shown whole as the date.
         val createTime = list[position].create_time.toString().split(",")
         if (createTime.size == 3) {
             holder.tvDate!!.text = createTime[0] + " " + createTime[1]
@@ -50,6 +50,9 @@ class CommentAdapter(private var list: List<CommentBean.DataBeanX.DataBean>, pri
         } else if (createTime.size == 2) {
             holder.tvDate!!.text = createTime[0]
             holder.tvTime!!.text = createTime[1]
+        } else {
+            holder.tvDate!!.text = list[position].create_time.toString()
+            holder.tvTime!!.text = ""
         }
         holder.tvContent!!.text = list[position].content
     }

@@ -51,7 +51,7 @@ class LikeListAdapter(private var list: MutableList<LikeListBean.DataBeanX.DataB
         holder.tvName!!.text = list[position].user_nickname
         holder.tvDate!!.text = list[position].create_time
         holder.tvPlace!!.text = list[position].address
-
+        holder.itemView.setOnClickListener { onItemClickListener?.onItemClick(position) }
     }
 
     interface OnItemClickListener {

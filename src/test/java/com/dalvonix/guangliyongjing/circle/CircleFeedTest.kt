@@ -14,6 +14,7 @@ import com.dalvonix.guangliyongjing.R
 import com.dalvonix.guangliyongjing.support.Backend
 import com.dalvonix.guangliyongjing.ui.activity.circle.CircleDetail1Activity
 import com.dalvonix.guangliyongjing.ui.activity.circle.CircleDetail2Activity
+import com.dalvonix.guangliyongjing.ui.activity.circle.OtherInfoActivity
 import com.dalvonix.guangliyongjing.ui.fragment.CircleFragment
 import com.dalvonix.guangliyongjing.ui.fragment.circle.CircleAttentionFragment
 import com.dalvonix.guangliyongjing.ui.fragment.circle.CircleMineFragment
@@ -24,6 +25,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.greenrobot.eventbus.EventBus
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -93,7 +95,8 @@ class CircleFeedTest {
         val me = Backend.signIn(app, "8101000002")
         Backend.call("follow", """{"user_id":"$otherId"}""", me)
 
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
         val feed = page(main, CircleAttentionFragment::class.java)
         val list = feed.requireView().findViewById<RecyclerView>(R.id.recyclerCircle)
         Backend.waitFor { list.adapter!!.itemCount == 10 }
@@ -121,6 +124,53 @@ class CircleFeedTest {
         next = shadowOf(main).nextStartedActivity
         assertEquals(CircleDetail2Activity::class.java.name, next.component!!.className)
         assertEquals(liked.get("id").asString, next.getStringExtra("id"))
+
+        // Back from following someone after opening a post below the third row: the posts stay.
+        click(row(list, 3))
+        val profile = Robolectric.buildActivity(OtherInfoActivity::class.java,
+            Intent(app, OtherInfoActivity::class.java).putExtra("id", Backend.login("8101000005").second)).setup().get()
+        Backend.waitFor { profile.findViewById<TextView>(R.id.tvName).text.isNotEmpty() }
+        click(profile.findViewById(R.id.btnSubmit))
+        Backend.waitFor { MyApplication.isRefreshTj }
+        controller.pause().resume()
+        MyApplication.isRefreshTj = false
+        assertEquals(12, list.adapter!!.itemCount)
+        // An unfollow elsewhere reloads the followed posts from their first page.
+        EventBus.getDefault().post("isRefreshCircle")
+        Backend.waitFor { list.adapter!!.itemCount == 10 }
+    }
+
+    @Test
+    fun ownTabShownTwiceStillLoadsItsSecondPage() {
+        val me = Backend.signIn(app, "8101000006")
+        Backend.call("swim/upload", swims(*(1..11).map { "[" + lap("LAP", "BR蛙泳", 1, 25, "00:40:00", 20, it) + "]" }.toTypedArray()), me)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val circle = main.supportFragmentManager.fragments.first { it is CircleFragment }
+        Backend.settle()
+        // Each showing asks for the first page again; both answers arrive.
+        listOf(1, 0, 1).forEach { circle.requireView().findViewById<TabLayout>(R.id.tab).getTabAt(it)!!.select() }
+        Backend.settle()
+        val mine = page(main, CircleMineFragment::class.java)
+        mine.requireView().findViewById<SmartRefreshLayout>(R.id.smart).autoLoadMore()
+        Backend.settle()
+        assertEquals(11, mine.requireView().findViewById<RecyclerView>(R.id.recyclerCircle).adapter!!.itemCount)
+    }
+
+    @Test
+    fun followingTheOnlyRecommendedUserKeepsTheFeed() {
+        val last = Backend.login("8101000007").second
+        val me = Backend.signIn(app, "8101000008")
+        // Everyone else is followed already, so one user is left to recommend.
+        generateSequence(1) { it + 1 }.map { Backend.call("circle/find", """{"page":"$it"}""", me).getAsJsonObject("data").getAsJsonArray("data") }
+            .takeWhile { it.size() > 0 }.flatten().map { it.asJsonObject.get("id").asString }.filter { it != last }.toList()
+            .forEach { Backend.call("follow", """{"user_id":"$it"}""", me) }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val tiles = page(main, CircleAttentionFragment::class.java).requireView().findViewById<RecyclerView>(R.id.recyclerTj)
+        Backend.waitFor { tiles.adapter!!.itemCount == 1 }
+        click(row(tiles, 0).findViewById(R.id.btnSubmit))
+        Backend.settle()
+        assertEquals(0, Backend.call("circle/recommend", "{}", me).getAsJsonArray("data").size())
+        assertEquals(1, tiles.adapter!!.itemCount)
     }
 
     @Test

@@ -100,6 +100,12 @@ class CirclePostTest {
         // An own post (as the circle's own tab opens it) offers no follow button.
         val own = Robolectric.buildActivity(CircleDetail1Activity::class.java, Intent(post.intent).putExtra("type", "mine")).setup().get()
         assertEquals("", own.findViewById<TextView>(R.id.tv_head_content_right).text.toString())
+        // Opened without the post's data: share has nothing to send, report still names the author.
+        val bare = Robolectric.buildActivity(CircleDetail1Activity::class.java, Intent(post.intent).apply { removeExtra("data") }).setup().get()
+        click(bare.findViewById(R.id.llShare))
+        click(bare.findViewById(R.id.rlMore))
+        click(dialogView(R.id.tvReport))
+        assertEquals(otherId, shadowOf(bare).nextStartedActivity.getStringExtra("id"))
         Backend.waitFor { post.findViewById<RecyclerView>(R.id.recyclerPl).adapter!!.itemCount == 1 }
         click(post.findViewById(R.id.llContent))
         click(dialogView(R.id.tvOk))

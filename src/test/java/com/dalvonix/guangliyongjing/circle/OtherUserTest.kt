@@ -14,7 +14,9 @@ import com.dalvonix.guangliyongjing.ui.activity.circle.GiveLikeListActivity
 import com.dalvonix.guangliyongjing.ui.activity.circle.OtherInfoActivity
 import com.dalvonix.guangliyongjing.ui.activity.mine.MySwimHistoryActivity
 import com.github.mikephil.charting.charts.BarChart
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,8 +59,13 @@ class OtherUserTest {
         val me = Backend.signIn(app, "8105000003")
         Backend.call("circle/like", """{"id":"$postId"}""", me)
 
-        val post = Robolectric.buildActivity(CircleDetail2Activity::class.java, Intent(app, CircleDetail2Activity::class.java)
-            .putExtra("type_name", "叠绕模式").putExtra("id", postId).putExtra("type", "attention")).setup().get()
+        // Share tapped before the post's detail has come: there is nothing to share yet.
+        val post = Backend.stalled {
+            Robolectric.buildActivity(CircleDetail2Activity::class.java, Intent(app, CircleDetail2Activity::class.java)
+                .putExtra("type_name", "叠绕模式").putExtra("id", postId).putExtra("type", "attention")).setup().get()
+                .also { click(it.findViewById(R.id.llShare)) }
+        }
+        assertNull(shadowOf(post).nextStartedActivity)
         Backend.waitFor { post.likeNum == 2 }
         click(post.findViewById(R.id.tvLike))
         val likes = Robolectric.buildActivity(GiveLikeListActivity::class.java, shadowOf(post).nextStartedActivity).setup().get()
@@ -66,6 +73,12 @@ class OtherUserTest {
         Backend.waitFor { rows.adapter!!.itemCount == 2 }
         assertEquals(listOf("Swimmer" + MyApplication.getUserId(app), "Swimmer$fanId"),
             texts(rows).filter { it.startsWith("Swimmer") })
+        // Pulled to refresh and scrolled before the answer comes.
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY))
+        rows.layout(0, 0, 480, 1)
+        likes.findViewById<SmartRefreshLayout>(R.id.smart).autoRefresh()
+        rows.scrollBy(0, 500)
+        Backend.waitFor { rows.adapter!!.itemCount == 2 }
 
         val profile = page(otherId)
         fun shown(id: Int) = profile.findViewById<TextView>(id).text.toString()

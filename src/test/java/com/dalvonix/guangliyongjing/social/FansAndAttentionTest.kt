@@ -103,7 +103,11 @@ class FansAndAttentionTest {
         val fans = activity.page<FansFragment>()
         val attention = activity.page<AttentionFragment>()
         Backend.waitFor { fans.rows().size == 10 && attention.rows().size == 1 }
-        fans.findViewById<SmartRefreshLayout>(R.id.smart).autoLoadMore()
+        // A load-more that fails stops its spinner, and the next one asks for the same page.
+        val smart = fans.findViewById<SmartRefreshLayout>(R.id.smart)
+        Backend.offline { smart.autoLoadMore() }
+        Backend.waitFor { !smart.isLoading }
+        smart.autoLoadMore()
         Backend.waitFor { fans.rows().size == 11 }
         assertEquals("Fan8b11", fans.row(10, R.id.tvUserName))
 
@@ -116,5 +120,12 @@ class FansAndAttentionTest {
         Backend.call("follow", """{"user_id":"$myId"}""", tokens[0])
         fans.findViewById<SmartRefreshLayout>(R.id.smart).autoRefresh()
         Backend.waitFor { fans.rows().size == 10 && fans.row(0, R.id.tvUserName) == "Fan8b2" }
+    }
+
+    @Test
+    fun leavingBeforeTheListsArriveIsSafe() {
+        Backend.signIn(app, "13808200040")
+        Backend.stalled { Robolectric.buildActivity(FansAndAttentionActivity::class.java).setup().pause().stop().destroy() }
+        Backend.settle()
     }
 }

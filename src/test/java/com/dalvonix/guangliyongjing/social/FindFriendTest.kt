@@ -11,6 +11,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.dalvonix.guangliyongjing.MainActivity
 import com.dalvonix.guangliyongjing.MyApplication
 import com.dalvonix.guangliyongjing.R
@@ -21,6 +22,7 @@ import com.dalvonix.guangliyongjing.ui.activity.circle.FindFriendActivity
 import com.dalvonix.guangliyongjing.ui.fragment.find.FindLxrFragment
 import com.dalvonix.guangliyongjing.ui.fragment.find.FindTjFragment
 import com.dalvonix.guangliyongjing.ui.fragment.find.FindWxFragment
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.yanzhenjie.permission.PermissionActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -116,12 +118,21 @@ class FindFriendTest {
     @Test
     fun contactsPageEmptyStateAndRefusedPermission() {
         user("13808200013", "Roach8b")
+        user("13808200015", "Rudd8b")
         Backend.signIn(app, "13808200014")
         Contacts.rows += arrayOf("Roach", "13808200013")
+        Contacts.rows += arrayOf("Rudd", "13808200015")
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
         var activity = openFromCircle()
         val lxr = activity.page<FindLxrFragment>()
-        Backend.waitFor { lxr.rows().isNotEmpty() }
+        Backend.waitFor { lxr.rows().size == 2 }
+        // Pulled to refresh and scrolled before the answer comes.
+        val list = lxr.findViewById<RecyclerView>(R.id.recycler)
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 1)
+        lxr.findViewById<SmartRefreshLayout>(R.id.smart).autoRefresh()
+        list.scrollBy(0, 500)
+        Backend.waitFor { list.adapter!!.itemCount == 2 }
         search(activity, "nobody-matches")
         Backend.waitFor { lxr.findViewById<View>(R.id.ivEmpty).visibility == View.VISIBLE }
         assertEquals(View.GONE, lxr.findViewById<View>(R.id.smart).visibility)
@@ -139,5 +150,13 @@ class FindFriendTest {
         dialog!!.onRequestPermissionsResult(1, arrayOf(Manifest.permission.READ_CONTACTS), intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals(activity.getString(R.string.en_tips_283), ShadowToast.getTextOfLatestToast())
         assertTrue(activity.page<FindLxrFragment>().rows().isEmpty())
+    }
+
+    @Test
+    fun leavingBeforeTheListsArriveIsSafe() {
+        Backend.signIn(app, "13808200016")
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        Backend.stalled { Robolectric.buildActivity(FindFriendActivity::class.java).setup().pause().stop().destroy() }
+        Backend.settle()
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import com.dalvonix.guangliyongjing.MyApplication
 import com.dalvonix.guangliyongjing.net.UserMapper
 import com.dalvonix.guangliyongjing.server.BackendServer
+import com.lzy.okgo.OkGo
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.robolectric.shadows.ShadowLooper
@@ -61,4 +62,19 @@ object Backend {
         MyApplication.setUserId(context, id)
         return token
     }
+
+    /** Waits until none of the app's requests is on the wire, then delivers their answers. */
+    fun settle() {
+        waitFor { OkGo.getInstance().okHttpClient.dispatcher().runningCallsCount() == 0 }
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Runs [block] with the app pointed where nothing answers, so the requests it sends fail. */
+    fun offline(block: () -> Unit) {
+        UserMapper.BASE_URL = "http://localhost:1/"
+        try { block() } finally { UserMapper.BASE_URL = "http://localhost:${server.port()}/" }
+    }
+
+    /** Runs [block] while the server holds its answers back: they come only after it. */
+    fun <T> stalled(block: () -> T): T = synchronized(server) { block() }
 }

@@ -81,10 +81,10 @@ class CircleDetail1Activity : BaseActivity() {
             val type = intent.getStringExtra("type") ?: ""
             id = intent.getStringExtra("id") ?: ""
             userId = intent.getStringExtra("userId") ?: ""
-            // A missing "data" extra becomes the text "null", which Gson parses to null. dataBean
-            // then stays null and the whole header block below is skipped.
+            // A missing "data" extra is null, which Gson parses to null. dataBean then stays null
+            // and the whole header block below is skipped.
             dataBean = Gson().fromJson(
-                intent.getStringExtra("data").toString(),
+                intent.getStringExtra("data"),
                 MySwimBean.DataBeanX.DataBean::class.java
             )
             if (dataBean != null) {
@@ -158,6 +158,8 @@ class CircleDetail1Activity : BaseActivity() {
 
         llLike.setOnClickListener { setLike() }
         llShare.setOnClickListener {
+            // Without the post's data there is nothing to share.
+            if (dataBean == null) return@setOnClickListener
             val intent = Intent(mContext, ShareActivity::class.java)
             intent.putExtra("place", dataBean!!.type_name.toString())
             intent.putExtra("userName", dataBean!!.user_nickname.toString())
@@ -296,7 +298,7 @@ class CircleDetail1Activity : BaseActivity() {
                     val tvReport = holder.getView<View>(R.id.tvReport)
                     tvReport.setOnClickListener {
                         val intent = Intent(this@CircleDetail1Activity, ReportActivity::class.java)
-                        intent.putExtra("id", dataBean!!.user_id.toString())
+                        intent.putExtra("id", (dataBean?.user_id ?: userId).toString())
                         startActivity(intent)
                         dialog.dismiss()
                     }
@@ -441,6 +443,8 @@ class CircleDetail1Activity : BaseActivity() {
 
             override fun onError(response: Response<String>?) {
                 super.onError(response)
+                // A failed load-more asks for the same page again next time.
+                if (!isRefresh) page--
                 smart.finishRefresh()
                 smart.finishLoadMore()
 

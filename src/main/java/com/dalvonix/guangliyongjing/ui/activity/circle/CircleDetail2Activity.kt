@@ -157,8 +157,9 @@ class CircleDetail2Activity : BaseActivity() {
 		}
 
 		findViewById<LinearLayout>(R.id.llShare).setOnClickListener {
-			// This needs getDetail to have finished, with at least one entry in data_arrs. A tap
-			// before that throws on the !! or the index.
+			// A tap before getDetail has finished does nothing; the detail needs at least one
+			// entry in data_arrs.
+			if (detailBean == null) return@setOnClickListener
 			val intent = Intent(mContext, ShareActivity::class.java)
 			intent.putExtra("place", detailBean!!.data.type_name.toString())
 			intent.putExtra("userName", detailBean!!.data.user_nickname.toString())
@@ -432,6 +433,8 @@ class CircleDetail2Activity : BaseActivity() {
 
 				override fun onError(response: Response<String>?) {
 					super.onError(response)
+					// A failed load-more asks for the same page again next time.
+					if (!isRefresh) page--
 					findViewById<SmartRefreshLayout>(R.id.smart).finishRefresh()
 					findViewById<SmartRefreshLayout>(R.id.smart).finishLoadMore()
 				}

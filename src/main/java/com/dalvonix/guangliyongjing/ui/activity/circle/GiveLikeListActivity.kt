@@ -47,12 +47,13 @@ class GiveLikeListActivity : BaseActivity() {
                 // appended twice.
                 page = 1
                 list.clear()
+                adapter!!.notifyDataSetChanged()
                 getLikeList()
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                // The page is not stepped back on error, so the next load-more asks for the
-                // following page.
+                // The page is stepped back on error, so the next load-more asks for this page
+                // again.
                 page = page + 1
                 getLikeList()
             }
@@ -98,6 +99,8 @@ class GiveLikeListActivity : BaseActivity() {
 
             override fun onError(response: Response<String>?) {
                 super.onError(response)
+                // Only a load-more leaves page above 1.
+                if (page > 1) page--
                 smart.finishLoadMore()
                 smart.finishRefresh()
             }

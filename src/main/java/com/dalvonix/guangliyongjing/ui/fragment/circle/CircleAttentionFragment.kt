@@ -52,9 +52,11 @@ class CircleAttentionFragment : BaseFragment() {
     var listQz = mutableListOf<MySwimBean.DataBeanX.DataBean>()
     /**
      * 257 is the sentinel for no chosen row, and onResume acts only when the value differs from
-     * it. Otherwise it is an index into listTj or listQz, whichever row was tapped last.
+     * it. Otherwise it is an index into listQz, the post tapped last; chooseTjPosition does the
+     * same for the tile tapped last in listTj.
      */
     private var choosePosition = 257
+    private var chooseTjPosition = 257
 
     private var api: IWXAPI? = null
     private var bitmap: Bitmap? = null
@@ -109,27 +111,24 @@ class CircleAttentionFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // Consumes the flag once: the tapped tile is replaced by one new recommendation, then the
-        // flag and choosePosition are reset.
-        if (MyApplication.isRefreshTj && choosePosition != 257) {
+        // flag and chooseTjPosition are reset.
+        if (MyApplication.isRefreshTj && chooseTjPosition != 257) {
             // Joins the ids of every other tile, comma-separated, and sends them as user_str. For
             // example, tiles 4, 7 and 9 with 7 chosen give "4,9".
-            val hasId = listTj[choosePosition]["id"].toString()
+            val hasId = listTj[chooseTjPosition]["id"].toString()
             var notIds = ""
             listTj.forEach { map ->
                 if (map["id"] != hasId) {
                     notIds += (map["id"] + ",")
                 }
             }
-            // Drops the trailing comma. This needs at least one tile with another id; with none,
-            // notIds is empty and substring(0, -1) throws.
-            notIds = notIds.substring(0, notIds.length - 1)
-            getRecommend(1, notIds, choosePosition)
-            choosePosition = 257
+            // Drops the trailing comma; with no tile of another id, notIds stays empty.
+            notIds = notIds.removeSuffix(",")
+            getRecommend(1, notIds, chooseTjPosition)
+            chooseTjPosition = 257
             MyApplication.isRefreshTj = false
         }
 
-        // This runs after the block above, which resets choosePosition to 257, so at most one of
-        // the two updates applies per resume.
         if (MyApplication.isRefreshDz && choosePosition != 257) {
             // Copies the like state and count left in MyApplication onto the tapped post, then
             // clears those globals so they are applied only once.
@@ -155,6 +154,7 @@ class CircleAttentionFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBB(pos: String) {
         if (pos == "isRefreshCircle") {
+            page = 1
             getCircleList(true)
         }
     }
@@ -175,7 +175,7 @@ class CircleAttentionFragment : BaseFragment() {
                 startActivity(intent)
                 // Remembered so onResume can swap this tile if MyApplication.isRefreshTj is set on
                 // return.
-                choosePosition = position
+                chooseTjPosition = position
             }
 
         })
@@ -343,8 +343,8 @@ class CircleAttentionFragment : BaseFragment() {
                         notIds += (map["id"] + ",")
                     }
                 }
-                // Needs at least one tile with another id, or substring(0, -1) throws.
-                notIds = notIds.substring(0, notIds.length - 1)
+                // With no tile of another id, notIds stays empty.
+                notIds = notIds.removeSuffix(",")
                 getRecommend(1, notIds, position)
             }
         })

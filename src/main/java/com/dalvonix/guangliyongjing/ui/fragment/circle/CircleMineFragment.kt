@@ -103,10 +103,11 @@ class CircleMineFragment : BaseFragment() {
         if (MyApplication.modMineCircleType != "" && choosePosition != 8225) {
             if (MyApplication.modMineCircleType == "del") {
                 listQz.removeAt(choosePosition)
+                adapterQz.notifyDataSetChanged()
             } else {
                 listQz[choosePosition].time_str = MyApplication.modMineCircleType
+                adapterQz.notifyItemChanged(choosePosition)
             }
-            adapterQz.notifyItemChanged(choosePosition)
             choosePosition = 8225
             MyApplication.modMineCircleType = ""
         }
@@ -229,10 +230,11 @@ class CircleMineFragment : BaseFragment() {
             mContext, MySwimBean::class.java, false
         ) {
             override fun onSuccess2Bean(bean: MySwimBean) {
-                // The page counter advances on every successful response, even an empty one, so it
+                // The page counter follows every successful response, even an empty one, so it
                 // always names the next page to ask for. Example: a refresh asks for page 1,
-                // success sets page to 2, and the next load-more asks for page 2.
-                page++
+                // success sets page to 2 (however many page-1 answers arrive), and the next
+                // load-more asks for page 2.
+                page = pageIndex + 1
                 if (isRefresh) {
                     listQz.clear()
                 }

@@ -15,6 +15,7 @@ import com.dalvonix.guangliyongjing.bean.AttentionAndFansBean
 import com.dalvonix.guangliyongjing.net.UserMapper
 import com.dalvonix.hongganji.net.httpcomponent.OkGoStringCallBack
 import com.google.gson.Gson
+import com.lzy.okgo.model.Response
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
@@ -116,8 +117,8 @@ class AttentionFragment : BaseFragment() {
         UserMapper.getAttentionAndFansList(jsonObject, object : OkGoStringCallBack<AttentionAndFansBean>(mContext,AttentionAndFansBean::class.java,false) {
             override fun onSuccess2Bean(bean: AttentionAndFansBean) {
                 // Both indicators are stopped whichever gesture started the request.
-                view?.findViewById<SmartRefreshLayout>(R.id.smart)!!.finishRefresh()
-                view?.findViewById<SmartRefreshLayout>(R.id.smart)!!.finishLoadMore()
+                view?.findViewById<SmartRefreshLayout>(R.id.smart)?.finishRefresh()
+                view?.findViewById<SmartRefreshLayout>(R.id.smart)?.finishLoadMore()
 
                 // A refresh replaces the rows with page 1, and load-more appends to them.
                 if (isRefresh){
@@ -131,13 +132,22 @@ class AttentionFragment : BaseFragment() {
 
                 adapter!!.notifyDataSetChanged()
             }
+
+            override fun onError(response: Response<String>?) {
+                super.onError(response)
+                // A failed load-more asks for the same page again next time.
+                if (!isRefresh) page--
+                view?.findViewById<SmartRefreshLayout>(R.id.smart)?.finishRefresh()
+                view?.findViewById<SmartRefreshLayout>(R.id.smart)?.finishLoadMore()
+            }
         })
     }
 
     private fun cancelAttention(position:Int) {
         val map : MutableMap<String, String> = HashMap()
         // The user_id of the tapped row identifies whom to unfollow.
-        map["user_id"] = list[position].user_id.toString()
+        val row = list[position]
+        map["user_id"] = row.user_id.toString()
 
         val jsonObject = Gson().toJson(map).toString()
         UserMapper.attentionTo(jsonObject, object : OkGoStringCallBack<BaseBean>(mContext,BaseBean::class.java,false) {
@@ -146,9 +156,9 @@ class AttentionFragment : BaseFragment() {
                 // application context.
                 Toast.makeText(MyApplication.INSTANCE, bean.msg, Toast.LENGTH_SHORT).show()
                 EventBus.getDefault().post("isRefresh")
-                // position is the index captured when the row was tapped. Removing it shifts later
-                // rows up by one.
-                list.removeAt(position)
+                // The row captured when it was tapped is removed, wherever a refresh or another
+                // removal has moved it since.
+                list.remove(row)
                 adapter!!.notifyDataSetChanged()
             }
         })

@@ -13,6 +13,7 @@ import com.dalvonix.guangliyongjing.bean.AttentionAndFansBean
 import com.dalvonix.guangliyongjing.net.UserMapper
 import com.dalvonix.hongganji.net.httpcomponent.OkGoStringCallBack
 import com.google.gson.Gson
+import com.lzy.okgo.model.Response
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
@@ -113,8 +114,8 @@ class FansFragment : BaseFragment() {
         UserMapper.getAttentionAndFansList(jsonObject, object : OkGoStringCallBack<AttentionAndFansBean>(mContext,AttentionAndFansBean::class.java,false) {
             override fun onSuccess2Bean(bean: AttentionAndFansBean) {
                 // Both indicators are stopped whichever gesture started the request.
-                view?.findViewById<SmartRefreshLayout>(R.id.smart)!!.finishRefresh()
-                view?.findViewById<SmartRefreshLayout>(R.id.smart)!!.finishLoadMore()
+                view?.findViewById<SmartRefreshLayout>(R.id.smart)?.finishRefresh()
+                view?.findViewById<SmartRefreshLayout>(R.id.smart)?.finishLoadMore()
 
                 // A refresh replaces the rows with page 1, and load-more appends to them.
                 if (isRefresh){
@@ -127,6 +128,14 @@ class FansFragment : BaseFragment() {
                 }
 
                 adapter!!.notifyDataSetChanged()
+            }
+
+            override fun onError(response: Response<String>?) {
+                super.onError(response)
+                // A failed load-more asks for the same page again next time.
+                if (!isRefresh) page--
+                view?.findViewById<SmartRefreshLayout>(R.id.smart)?.finishRefresh()
+                view?.findViewById<SmartRefreshLayout>(R.id.smart)?.finishLoadMore()
             }
         })
     }

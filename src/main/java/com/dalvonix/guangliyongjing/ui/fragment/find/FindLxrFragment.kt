@@ -60,6 +60,7 @@ class FindLxrFragment : BaseFragment() {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 page = 1
                 list.clear()
+                adapter.notifyDataSetChanged()
                 getCommentList(true)
             }
         })
@@ -94,6 +95,7 @@ class FindLxrFragment : BaseFragment() {
                 // "ab". The keywords stay set for later pages and refreshes.
                 keywords = code.split("|")[1]
                 list.clear()
+                adapter.notifyDataSetChanged()
                 page = 1
                 getCommentList(true)
             }
@@ -155,6 +157,7 @@ class FindLxrFragment : BaseFragment() {
         val request = Gson().toJson(map).toString()
         UserMapper.getRecommendList(request, object : OkGoStringCallBack<RecommendListBean>(mContext, RecommendListBean::class.java, false) {
             override fun onSuccess2Bean(bean: RecommendListBean) {
+                if (view == null) return
                 // One callback serves both refresh and load-more, so both indicators are stopped.
                 smart.finishRefresh()
                 smart.finishLoadMore()
@@ -187,6 +190,7 @@ class FindLxrFragment : BaseFragment() {
             }
             override fun onError(response: Response<String>?) {
                 super.onError(response)
+                if (view == null) return
                 smart.finishRefresh()
                 smart.finishLoadMore()
             }

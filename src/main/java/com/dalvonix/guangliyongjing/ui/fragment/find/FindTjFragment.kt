@@ -53,6 +53,7 @@ class FindTjFragment : BaseFragment() {
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 list.clear()
+                adapter!!.notifyDataSetChanged()
                 page = 1
                 getCommentList(true)
             }
@@ -69,6 +70,7 @@ class FindTjFragment : BaseFragment() {
             if (code.startsWith("search|")) {
                 keywords = code.split("|")[1]
                 list.clear()
+                adapter!!.notifyDataSetChanged()
                 page = 1
                 getCommentList(true)
             }
@@ -117,6 +119,7 @@ class FindTjFragment : BaseFragment() {
         val params = Gson().toJson(map).toString()
         UserMapper.getRecommendList(params, object : OkGoStringCallBack<RecommendListBean>(mContext, RecommendListBean::class.java, false) {
             override fun onSuccess2Bean(bean: RecommendListBean) {
+                if (view == null) return
                 // Both are finished because the same callback serves pull-to-refresh and
                 // load-more.
                 requireView().findViewById<SmartRefreshLayout>(R.id.smart).finishRefresh()
@@ -143,6 +146,7 @@ class FindTjFragment : BaseFragment() {
 
             override fun onError(response: Response<String>?) {
                 super.onError(response)
+                if (view == null) return
                 requireView().findViewById<SmartRefreshLayout>(R.id.smart).finishRefresh()
                 requireView().findViewById<SmartRefreshLayout>(R.id.smart).finishLoadMore()
             }
