@@ -262,6 +262,7 @@ class CircleAttentionFragment : BaseFragment() {
             paramStr,
             object : OkGoStringCallBack<MySwimBean>(mContext, MySwimBean::class.java, false) {
                 override fun onSuccess2Bean(bean: MySwimBean) {
+                    if (view == null) return
                     // Both are finished because the same request serves refresh and load-more.
                     smart.finishRefresh()
                     smart.finishLoadMore()
@@ -276,6 +277,7 @@ class CircleAttentionFragment : BaseFragment() {
 
                 override fun onError(response: Response<String>?) {
                     super.onError(response)
+                    if (view == null) return
                     smart.finishRefresh()
                     smart.finishLoadMore()
                 }

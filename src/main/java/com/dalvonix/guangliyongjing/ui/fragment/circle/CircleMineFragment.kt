@@ -230,6 +230,7 @@ class CircleMineFragment : BaseFragment() {
             mContext, MySwimBean::class.java, false
         ) {
             override fun onSuccess2Bean(bean: MySwimBean) {
+                if (view == null) return
                 // The page counter follows every successful response, even an empty one, so it
                 // always names the next page to ask for. Example: a refresh asks for page 1,
                 // success sets page to 2 (however many page-1 answers arrive), and the next
@@ -256,6 +257,7 @@ class CircleMineFragment : BaseFragment() {
 
             override fun onFinish() {
                 super.onFinish()
+                if (view == null) return
                 // Both indicators are finished whichever gesture started the request, so neither
                 // spinner stays open.
                 requireView().findViewById<SmartRefreshLayout>(R.id.smart).finishLoadMore()
