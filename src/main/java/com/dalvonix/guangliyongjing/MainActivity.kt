@@ -48,6 +48,7 @@ class MainActivity : BaseActivity() {
     private var circleFragment: CircleFragment? = null
     private var deviceFragment: DeviceFragment? = null
     private var mineFragment: MineFragment? = null
+    private val phoneStateReceiver = PhoneStateReceiver()
     //声明AMapLocationClient类对象
     private var mLocationClient: AMapLocationClient? = null
 
@@ -63,7 +64,6 @@ class MainActivity : BaseActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel("subscribe", "订阅消息", NotificationManager.IMPORTANCE_DEFAULT)
         }
-        val phoneStateReceiver = PhoneStateReceiver()
         val intentFilter = IntentFilter()
         intentFilter.addAction("android.intent.action.PHONE_STATE")
         // The highest priority lets this receiver be ordered first among ordered-broadcast
@@ -159,6 +159,7 @@ class MainActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        unregisterReceiver(phoneStateReceiver)
         // Scanning is stopped before connections are dropped and the instance is released.
         if (EasyBLE.getInstance().isScanning) {
             EasyBLE.getInstance().stopScan()

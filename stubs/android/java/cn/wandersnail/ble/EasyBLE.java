@@ -91,6 +91,10 @@ public class EasyBLE {
         if (!scanListeners.contains(listener)) scanListeners.add(listener);
     }
 
+    public void removeScanListener(ScanListener listener) {
+        scanListeners.remove(listener);
+    }
+
     public void registerObserver(EventObserver observer) {
         if (!observers.contains(observer)) observers.add(observer);
     }

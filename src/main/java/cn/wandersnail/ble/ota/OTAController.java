@@ -42,9 +42,10 @@ public class OTAController {
     }
     
     /**
-     * Returns false until initFiles finds update.bin; nothing resets it to false.
+     * Looks for update.bin through initFiles; once found, nothing resets the flag to false.
      */
     public boolean hasOTAfile(){
+    	initFiles();
     	return mOTAFileExists;
     }
     

@@ -19,13 +19,15 @@ import com.dalvonix.guangliyongjing.utils.HexUtil
 import java.util.UUID
 
 /**
- * Registers a call-state listener when created; binding is not supported. While a device
- * connection is ready, each ringing call writes a phone command to that device.
+ * Registers a call-state listener when created and removes it when destroyed; binding is not
+ * supported. While a device connection is ready, each ringing call writes a phone command to that
+ * device.
  */
 class PhoneService : Service() {
     //来电号码
     private var incomingNumber = ""
     private lateinit var tManager: TelephonyManager
+    private var listener: PhoneStateListener? = null
     override fun onBind(intent: Intent): IBinder? {
         return null
     }
@@ -33,6 +35,12 @@ class PhoneService : Service() {
     override fun onCreate() {
         super.onCreate()
         startPhoneListener()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The call-state listener goes with the service, so rings no longer send commands.
+        listener?.let { tManager.listen(it, PhoneStateListener.LISTEN_NONE) }
     }
 
     private fun startPhoneListener() {
@@ -67,6 +75,7 @@ class PhoneService : Service() {
             }
         }
         tManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE)
+        this.listener = listener
     }
 
     /**

@@ -30,6 +30,10 @@ import com.dalvonix.guangliyongjing.ui.activity.device.setting.SetLightActivity
 import com.dalvonix.guangliyongjing.ui.activity.device.setting.SetPhoneActivity
 import com.dalvonix.guangliyongjing.ui.activity.device.setting.SetTimeActivity
 import com.dalvonix.guangliyongjing.ui.fragment.DeviceFragment
+import com.dalvonix.guangliyongjing.ui.fragment.UpLoadSwimCallBack
+import com.dalvonix.guangliyongjing.ui.fragment.GetDeviceListCallback
+import com.dalvonix.guangliyongjing.bean.DeviceListBean
+import com.dalvonix.guangliyongjing.base.BaseBean
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -53,6 +57,7 @@ import java.util.concurrent.Executors
 class DeviceTabTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var main: MainActivity
+    private lateinit var screen: ActivityController<MainActivity>
     private val tab get() = main.supportFragmentManager.fragments.filterIsInstance<DeviceFragment>().single().requireView()
 
     @Before
@@ -73,7 +78,8 @@ class DeviceTabTest {
             Backend.call("device/bind", """{"deviceMac":"${goggles.address}","deviceName":"${goggles.name}"}""", token)
             goggles.switchOn()
         }
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = screen.get()
         main.findViewById<View>(R.id.rlDevice).performClick()
         Goggles.run { MyApplication.getBindStatus(app).isNotEmpty() }
         return token
@@ -223,10 +229,35 @@ class DeviceTabTest {
         Goggles.run { MyApplication.connectMac.isEmpty() }
         assertEquals(R.mipmap.cha_icon, shadowOf(status.drawable).createdFromResId)
 
+        // back on firmware 1.10 (bytes 01 0a): the tab and the settings read the version as hex
+        goggles.version = intArrayOf(1, 10)
         goggles.switchOn()
         Goggles.run { MyApplication.connectMac == goggles.address }
         assertEquals(R.mipmap.dui_icon, shadowOf(status.drawable).createdFromResId)
         assertTrue(goggles.connected)
+        Goggles.run { MyApplication.getDeviceCode(app) == "1.10" }
+        val settings = opened(main, R.id.cvSetting, DeviceSettingActivity::class.java).get()
+        Goggles.run { text(settings, R.id.tvVersion) == "1.10" }
+    }
+
+    @Test
+    fun gogglesLostBeforeTheTimeSyncAreToldOfAndLateEventsAfterTheTabAreHarmless() {
+        val goggles = Goggles("C4:7F:51:00:00:07")
+        Goggles.bluetooth(true)
+        deviceTab("1390901007", goggles)
+        Goggles.run { MyApplication.connectMac == goggles.address }
+        goggles.switchOff()
+        Goggles.run { ShadowToast.getTextOfLatestToast() == app.getString(R.string.en_tips_208) }
+
+        // the app closed with a link held
+        screen.pause().stop().destroy()
+
+        // answers that come once the tab is gone: the device list changes nothing, an upload still marks its swim
+        GetDeviceListCallback(DeviceFragment(), app, DeviceListBean::class.java).onSuccess2Bean(DeviceListBean())
+        val swim = LoadSwim("after-tab", "[]", goggles.address, goggles.name, MyApplication.getUserId(app), 0)
+        Executors.newSingleThreadExecutor().submit { LoadSwimDatabase.getInstance(app).loadSwimDao().insert(swim) }.get()
+        UpLoadSwimCallBack(swim, DeviceFragment(), app, BaseBean::class.java).onSuccess2Bean(BaseBean().apply { msg = "ok" })
+        Goggles.run(5_000) { stored().single().uploadResult }
     }
 
     private fun ring(state: String) {
@@ -287,8 +318,16 @@ class DeviceTabTest {
         Goggles.run { goggles.plan == "010101010000" }
         assertEquals("1", MyApplication.getDrSwim(app))
 
-        opened(gauge, R.id.llKksy, OpenWater::class.java)
+        // open water sends the stored wrist setting (none: off); turned on, it stays on at the next visit
+        val water = opened(gauge, R.id.llKksy, OpenWater::class.java).get()
+        Goggles.run { goggles.wide == "00" }
+        assertEquals("f", MyApplication.getKkRest(app))
+        water.findViewById<View>(R.id.llHp).performClick()
         Goggles.run { goggles.wide == "02" }
-        assertEquals("t", MyApplication.getKkRest(app))
+        fun wides() = goggles.frames.count { it.startsWith("FE0113000203") }
+        val sent = wides()
+        opened(gauge, R.id.llKksy, OpenWater::class.java)
+        Goggles.run { wides() > sent }
+        assertEquals("02" to "t", goggles.wide to MyApplication.getKkRest(app))
     }
 }

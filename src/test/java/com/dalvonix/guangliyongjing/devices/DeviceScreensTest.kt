@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalvonix.guangliyongjing.MyApplication
 import com.dalvonix.guangliyongjing.R
 import com.dalvonix.guangliyongjing.support.Backend
+import com.dalvonix.guangliyongjing.support.Goggles
+import cn.wandersnail.ble.EasyBLE
 import com.dalvonix.guangliyongjing.ui.activity.circle.DataDetailDrActivity
 import com.dalvonix.guangliyongjing.ui.activity.device.MyDeviceActivity
 import com.dalvonix.guangliyongjing.ui.activity.device.UserGuideActivity
@@ -79,8 +81,25 @@ class DeviceScreensTest {
         assertEquals("设备已删除", ShadowToast.getTextOfLatestToast())
         val left = Backend.call("device/list", "{}", token).getAsJsonArray("data")
         assertEquals(listOf("C0:00:00:00:00:02"), left.map { it.asJsonObject.get("deviceMac").asString })
-        assertEquals("f", MyApplication.getBindStatus(context))
-        assertEquals("", MyApplication.getMac(context))
+        // the connected device was not the one deleted: it stays the app's
+        assertEquals("t" to "C0:00:00:00:00:02", MyApplication.getBindStatus(context) to MyApplication.connectMac)
+    }
+
+    @Test
+    fun myDevicesConnectsTheTappedDeviceAndReturnsIt() {
+        val token = Backend.signIn(context, "19900000002")
+        Goggles.bluetooth(true)
+        val goggles = Goggles("C0:00:00:00:00:05", "HoloSwim-5").switchOn()
+        for (mac in listOf(goggles.address, "C0:00:00:00:00:06"))
+            Backend.call("device/bind", """{"deviceMac":"$mac","deviceName":"HoloSwim"}""", token)
+        val activity = Robolectric.buildActivity(MyDeviceActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recycler)
+        Backend.waitFor { list.adapter!!.itemCount == 2 }
+        click(rows(list)[0])
+        Goggles.run { activity.isFinishing }
+        assertEquals(1002, shadowOf(activity).resultCode)
+        assertEquals(goggles.address, shadowOf(activity).resultIntent.getStringExtra("mac"))
+        EasyBLE.getInstance().release()
     }
 
     @Test

@@ -29,7 +29,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.net.URL
+import android.os.Environment
+import cn.wandersnail.ble.ota.OTAController
+import com.dalvonix.guangliyongjing.server.BackendServer
 
 @RunWith(RobolectricTestRunner::class)
 class GogglesBindAndOtaTest {
@@ -135,5 +139,37 @@ class GogglesBindAndOtaTest {
         goggles.switchOn()
         Goggles.run(20_000) { MyApplication.getDeviceCode(context) == "1.1" }
         assertNull(dialog(R.layout.dialog_ota_prompt))
+    }
+
+    @Test
+    fun firmwareOneTenIsNewerThanOneNine() {
+        BackendServer.FIRMWARE_VERSION = "1.10"
+        try {
+            val token = Backend.signIn(context, "19900000015")
+            val goggles = Goggles("C4:7F:51:00:00:15", "HoloSwim-0015").apply { version = intArrayOf(1, 9) }.switchOn()
+            Backend.call("device/bind", """{"deviceMac":"${goggles.address}","deviceName":"HoloSwim-0015"}""", token)
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            main.findViewById<View>(R.id.rlDevice).performClick()
+            Goggles.run(20_000) { main.supportFragmentManager.fragments.any { it is NiceDialog && it.intLayoutId() == R.layout.dialog_ota_prompt } }
+            assertEquals("1.9", MyApplication.getDeviceCode(context))
+        } finally {
+            BackendServer.FIRMWARE_VERSION = "1.1"
+        }
+    }
+
+    @Test
+    fun aClosedSearchHearsNoMoreScansAndAStoredImageIsFound() {
+        Goggles("C4:7F:51:00:00:16", "HoloSwim-0016").switchOn()
+        val closed = Robolectric.buildActivity(SearchDeviceActivity::class.java).setup()
+        val list = closed.get().findViewById<RecyclerView>(R.id.recycler)
+        Goggles.run { list.adapter!!.itemCount == 1 }
+        closed.pause().stop().destroy()
+        Goggles("C4:7F:51:00:00:17", "HoloSwim-0017").switchOn()
+        val open = Robolectric.buildActivity(SearchDeviceActivity::class.java).setup().get()
+        Goggles.run { open.findViewById<RecyclerView>(R.id.recycler).adapter!!.itemCount == 2 }
+        assertEquals(1, list.adapter!!.itemCount)
+
+        File(Environment.getExternalStorageDirectory(), "download").apply { mkdirs() }.resolve("update.bin").writeBytes(byteArrayOf(1))
+        assertTrue(OTAController(context).hasOTAfile())
     }
 }

@@ -304,7 +304,10 @@ class DeviceFragment : BaseFragment(),EventObserver {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Both timers are cancelled so that no pending task runs after the fragment is destroyed.
+        // Both timers are cancelled and the observer and scan listener removed, so that no pending
+        // task or Bluetooth event reaches the fragment after it is destroyed.
+        EasyBLE.getInstance().unregisterObserver(this)
+        EasyBLE.getInstance().removeScanListener(scanListener)
         if (timerScan != null) {
             timerScan!!.cancel()
             timerScan = null
@@ -551,20 +554,23 @@ class DeviceFragment : BaseFragment(),EventObserver {
                 }
                 val trim2 = string.replace(" ", "").trim()
                 if (trim2.substring(0, 6) == "fe091b") {
-                    // Both version bytes are read as decimal digits, not hex, and joined as
-                    // "main.sub", so bytes "01 02" give "1.2".
-                    val main = trim2.substring(10, 12).toInt()
-                    val sub = trim2.substring(12, 14).toInt()
+                    // Both version bytes are read as hex and joined as "main.sub", so bytes
+                    // "01 02" give "1.2" and "01 0a" give "1.10".
+                    val main = trim2.substring(10, 12).toInt(16)
+                    val sub = trim2.substring(12, 14).toInt(16)
                     LogUtils.e("$main.$sub")
                     MyApplication.setDeviceCode(context, "$main.$sub")
                     val letCode =otaUpgradeBean?.code ?: "0"
                     val  newCode= "$main.$sub"
-                    LogUtils.e(letCode,newCode,letCode.compareTo(newCode)>0)
-                    // The prompt depends on a plain string comparison of the two codes. With no
-                    // server bean, the default "0" never sorts after a "main.sub" string, so no
-                    // prompt appears. startConnect is cleared when the prompt is shown or when the
-                    // device code is not behind, so one connection prompts at most once.
-                    if (letCode.compareTo(newCode)>0) {
+                    val let = letCode.split(".").map { it.trim().toIntOrNull() ?: 0 } + listOf(0, 0)
+                    val letNewer = let[0] > main || let[0] == main && let[1] > sub
+                    LogUtils.e(letCode,newCode,letNewer)
+                    // The prompt depends on a numeric comparison of the two codes, main part
+                    // first, then sub. With no server bean, the default "0" is never newer than
+                    // the device, so no prompt appears. startConnect is cleared when the prompt is
+                    // shown or when the device code is not behind, so one connection prompts at
+                    // most once.
+                    if (letNewer) {
                         if (startConnect && MyApplication.electricQuantity >MIN_BATTERY) {
                             startConnect = false
                             showOtaDialog()
@@ -945,7 +951,7 @@ class DeviceFragment : BaseFragment(),EventObserver {
         // The row is saved locally on the IO dispatcher whether or not the upload succeeds. The
         // same record is passed to the upload callback.
         CoroutineScope(Dispatchers.IO).launch {
-            LoadSwimDatabase.getInstance(requireContext())?.loadSwimDao()?.insert(swim)
+            LoadSwimDatabase.getInstance(MyApplication.INSTANCE)?.loadSwimDao()?.insert(swim)
         }
         UserMapper.upLoadSwimData(json, UpLoadSwimCallBack(swim,this,mContext, BaseBean::class.java))
     }

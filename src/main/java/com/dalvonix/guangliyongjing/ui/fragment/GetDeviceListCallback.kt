@@ -13,6 +13,8 @@ import com.dalvonix.hongganji.net.httpcomponent.OkGoStringCallBack
 class GetDeviceListCallback(private val fragment: DeviceFragment, context: Context, c: Class<DeviceListBean>) :
     OkGoStringCallBack<DeviceListBean>(context, c, true) {
     override fun onSuccess2Bean(bean: DeviceListBean) {
+        // A reply that comes after the fragment's view is gone changes nothing.
+        if (fragment.view == null) return
         // A null or empty list shows the empty layout and stores bind status "f"; any device
         // stores "t".
         if (bean.data == null || bean.data.size == 0) {

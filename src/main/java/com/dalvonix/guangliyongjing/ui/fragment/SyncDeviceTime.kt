@@ -34,7 +34,9 @@ suspend fun syncDeviceTime(
     if (connection != null && connection.connectionState == ConnectionState.SERVICE_DISCOVERED) {
         fragment.sendData(byteDeviceId, connection)
     } else {
-        Toast.makeText(MyApplication.INSTANCE, fragment.getString(R.string.en_tips_208), Toast.LENGTH_SHORT).show()
+        withContext(Dispatchers.Main) {
+            Toast.makeText(MyApplication.INSTANCE, fragment.getString(R.string.en_tips_208), Toast.LENGTH_SHORT).show()
+        }
     }
     //同步设备时间
     delay(1000)
@@ -44,8 +46,8 @@ suspend fun syncDeviceTime(
     fragment.sendData(timeBytes, connection)
     // This runs on Dispatchers.IO, so the date view and stored device time are updated on the UI
     // thread.
-    fragment.requireActivity().runOnUiThread {
-        fragment.view!!.findViewById<TextView>(R.id.tvDate).text = sdf.format(currentDate)
+    fragment.activity?.runOnUiThread {
+        fragment.view?.findViewById<TextView>(R.id.tvDate)?.text = sdf.format(currentDate)
         MyApplication.setDeviceTime(fragment.mContext, sdf.format(currentDate))
     }
     //同步用户手机号

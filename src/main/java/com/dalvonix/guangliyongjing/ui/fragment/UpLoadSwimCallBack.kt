@@ -22,7 +22,7 @@ class UpLoadSwimCallBack(val loadSwim: LoadSwim, private val fragment: DeviceFra
         // The write runs on an IO thread; a null database or dao skips it without error.
         CoroutineScope(Dispatchers.IO).launch {
             loadSwim.uploadResult = true
-            LoadSwimDatabase.getInstance(fragment.requireContext())?.loadSwimDao()?.update(loadSwim)
+            LoadSwimDatabase.getInstance(MyApplication.INSTANCE)?.loadSwimDao()?.update(loadSwim)
         }
     }
 }

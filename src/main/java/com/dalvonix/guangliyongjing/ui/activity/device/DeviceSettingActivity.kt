@@ -187,10 +187,10 @@ class DeviceSettingActivity:BaseActivity() {
 
         val substring = s.substring(0, 6)
         // Header fe091b: the sixth and seventh bytes are shown as "a.b"; for example, bytes 01 02
-        // display as "1.2".
+        // display as "1.2" and bytes 01 0a as "1.10".
         if (substring == "fe091b"){
-            val s1 = s.substring(10, 12).toInt()
-            val s2 = s.substring(12, 14).toInt()
+            val s1 = s.substring(10, 12).toInt(16)
+            val s2 = s.substring(12, 14).toInt(16)
             tvVersion.text = "$s1.$s2"
         }
         // Header fe011d: a fixed frame is written back to the same device first. Then the sixth

@@ -107,6 +107,7 @@ class MyDeviceActivity : BaseActivity() {
                 val status = listDevice[position]["status"].toString()
                 val mac = listDevice[position]["deviceMac"].toString()
                 val name = listDevice[position]["deviceName"].toString()
+                connectMac = mac
                 // A new connect is issued only when no connection exists or the existing one is
                 // DISCONNECTED or RELEASED; taps during any other state do nothing.
                 when(val connection = EasyBLE.getInstance().getConnection(mac)) {
@@ -142,8 +143,8 @@ class MyDeviceActivity : BaseActivity() {
     @Observe
     override fun onConnectionStateChanged(device: Device) {
         Log.e("TAG","onConnectionStateChanged: >>>>>>>>>>>>>>>"+device.address)
-        // connectMac ends up as the deviceMac of the last item in the loaded list, so state
-        // changes of any other device are ignored here.
+        // connectMac is the device last tapped (before any tap, the last item in the loaded
+        // list), so state changes of any other device are ignored here.
         if(device.address != connectMac){
             return
         }
@@ -256,16 +257,19 @@ class MyDeviceActivity : BaseActivity() {
                 BaseBean::class.java,true){
             override fun onSuccess2Bean(bean: BaseBean) {
                 Toast.makeText(this@MyDeviceActivity, bean.msg,Toast.LENGTH_SHORT).show()
-                // Removing the device also resets the stored bind status, connected mac, device
-                // name and mac before closing.
-                MyApplication.setBindStatus(this@MyDeviceActivity,"f");
+                // Removing the device the app holds as its own also resets the stored bind status,
+                // connected mac, device name and mac before closing; another device leaves them.
+                val own = deviceMac == MyApplication.getMac(this@MyDeviceActivity) || deviceMac == MyApplication.connectMac
+                if (own) MyApplication.setBindStatus(this@MyDeviceActivity,"f");
                 // Disconnect first, then release so the library drops the connection object as
                 // well.
                 EasyBLE.getInstance().disconnectConnection(deviceMac)
                 EasyBLE.getInstance().releaseConnection(deviceMac)
-                MyApplication.connectMac = ""
-                MyApplication.setDeviceName(this@MyDeviceActivity,"")
-                MyApplication.setMac(this@MyDeviceActivity,"")
+                if (own) {
+                    MyApplication.connectMac = ""
+                    MyApplication.setDeviceName(this@MyDeviceActivity,"")
+                    MyApplication.setMac(this@MyDeviceActivity,"")
+                }
                 finish()
             }
 

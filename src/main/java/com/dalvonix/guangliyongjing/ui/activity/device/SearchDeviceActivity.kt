@@ -88,6 +88,7 @@ class SearchDeviceActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EasyBLE.getInstance().unregisterObserver(this)
+        EasyBLE.getInstance().removeScanListener(scanListener)
         if (EasyBLE.getInstance().isScanning) {
             EasyBLE.getInstance().stopScan()
         }

@@ -26,8 +26,8 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 public final class BackendServer {
-    /** Firmware version the OTA description announces. */
-    public static final String FIRMWARE_VERSION = "1.1";
+    /** Firmware version the OTA description announces (a test may announce another). */
+    public static volatile String FIRMWARE_VERSION = "1.1";
     private static final Gson GSON = new Gson();
     private static final int PAGE_SIZE = 10;
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");

@@ -105,14 +105,13 @@ class Interval : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickLis
         createViewPager()
         initSetting()
         EasyBLE.getInstance().registerObserver(this)
-        // i is raised before the check, so the body runs for i = 1 to 16 and appends 16 false
-        // flags, one per row. refreshRestBtn and changeMoreBtn read indexes 0 to 15. This runs
-        // after initSetting, so the flags land after any restored ones.
-        var i = 0
-        do {
+        // Appends false flags after any restored ones until there are 16, one per row.
+        // refreshRestBtn and changeMoreBtn read indexes 0 to 15.
+        var i = chooseRestList.size
+        while (i <= 15) {
             i++
             chooseRestList.add(false)
-        } while (i <= 15)
+        }
         ivOpen.setOnClickListener(this)
         llTimerCount.setOnClickListener(this)
         llRestTime.setOnClickListener(this)
@@ -1417,15 +1416,16 @@ class Interval : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickLis
                 ivShowTop3?.setImageResource(R.mipmap.ic_swim_top)
                 ivShow3.setImageResource(R.mipmap.ic_show_1)
                 // titleStatus travels inside the sendSettingMore command, so changing the title
-                // resends the whole rest selection. The title choice is saved even when that send
-                // fails for lack of a connection.
+                // resends the whole rest selection. The title choice is saved only when that send
+                // can go out on a ready connection.
                 if (chooseRestList.count { it } == 3) {
                     changeMoreBtn(true, true)
                 } else {
                     changeMoreBtn(true, false)
                 }
                 // initSetting checks "time" and "rest"; any value other than "rest" loads as time.
-                MyApplication.setJxTop(this, "time")
+                if (EasyBLE.getInstance().getConnection(connectMac)?.connectionState == ConnectionState.SERVICE_DISCOVERED)
+                    MyApplication.setJxTop(this, "time")
             }
             R.id.llRestTime -> {
                 //显示在休息时间上方
@@ -1441,7 +1441,8 @@ class Interval : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickLis
                 } else {
                     changeMoreBtn(true, false)
                 }
-                MyApplication.setJxTop(this, "rest")
+                if (EasyBLE.getInstance().getConnection(connectMac)?.connectionState == ConnectionState.SERVICE_DISCOVERED)
+                    MyApplication.setJxTop(this, "rest")
             }
         }
     }

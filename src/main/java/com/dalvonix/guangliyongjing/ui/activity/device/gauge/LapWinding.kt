@@ -1015,8 +1015,9 @@ class LapWinding : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickL
                 } else {
                     changeMoreBtn(true, false)
                 }
-                // Saved even when the write above was skipped for lack of a connection.
-                MyApplication.setDrTop(this, "time")
+                // Saved only when the write above could go out on a ready connection.
+                if (EasyBLE.getInstance().getConnection(connectMac)?.connectionState == ConnectionState.SERVICE_DISCOVERED)
+                    MyApplication.setDrTop(this, "time")
             }
             R.id.llRestTime -> {
                 ivTitleLeft1.setImageResource(R.mipmap.choose_f)
@@ -1035,7 +1036,8 @@ class LapWinding : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickL
                 } else {
                     changeMoreBtn(true, false)
                 }
-                MyApplication.setDrTop(this, "rest")
+                if (EasyBLE.getInstance().getConnection(connectMac)?.connectionState == ConnectionState.SERVICE_DISCOVERED)
+                    MyApplication.setDrTop(this, "rest")
             }
             // Info buttons map to dialog types 2..10 in row order. ivRightTitle and ivTitleRight1
             // share type 1, and ivTitleRight2 uses 11.

@@ -43,7 +43,8 @@ class OpenWater : BaseActivity() {
     private var isOpenPm = true
 
     /**
-     * Unlike isOpenPm, this flag flips on click, before and regardless of whether a write happens.
+     * Unlike isOpenPm, this flag flips on click, before the write; without a connection the stored
+     * state is restored.
      */
     private var isOpenHp = false
 
@@ -105,6 +106,7 @@ class OpenWater : BaseActivity() {
                     MyApplication.setKkRest(this, "f")
                 } else {
                     Toast.makeText(this, getString(R.string.en_tips_208), Toast.LENGTH_SHORT).show()
+                    initSetting()
                 }
 
             } else {
@@ -123,12 +125,14 @@ class OpenWater : BaseActivity() {
                     MyApplication.setKkRest(this, "t")
                 } else {
                     Toast.makeText(this, getString(R.string.en_tips_208), Toast.LENGTH_SHORT).show()
+                    initSetting()
                 }
             }
         }
 
-        // Simulates a tap after initSetting. This inverts the restored isOpenHp and, when
-        // connected, writes and saves the inverted value.
+        // Simulates a tap after initSetting on the inverted flag, so the tap restores isOpenHp and,
+        // when connected, writes and saves the restored value.
+        isOpenHp = !isOpenHp
         llHp.callOnClick()
 
 
