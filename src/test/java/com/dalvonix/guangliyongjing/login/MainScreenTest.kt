@@ -70,6 +70,13 @@ class MainScreenTest {
     private fun shown(main: MainActivity) = main.supportFragmentManager.fragments.filter { it.id == R.id.frameLayout && !it.isHidden }.map { it.javaClass }
 
     @Test
+    fun leavingTheMainScreenBeforeItsAnswersCrashesNothing() {
+        Backend.signIn(app, "13707000020")
+        Backend.stalled { Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy() }
+        Backend.settle()
+    }
+
+    @Test
     fun tabsPushStatusPendingSwimsCallReceiverAndLocationError() {
         val token = Backend.signIn(app, "13707000010")
         val me = MyApplication.getUserId(app)

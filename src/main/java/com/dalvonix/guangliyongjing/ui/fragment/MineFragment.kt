@@ -427,6 +427,8 @@ class MineFragment : BaseFragment() {
         UserMapper.getUserInfo(json, object :
                 OkGoStringCallBack<UserInfoBean>(mContext, UserInfoBean::class.java, false) {
             override fun onSuccess2Bean(bean: UserInfoBean) {
+                // A reply that comes after the fragment's view is gone changes nothing.
+                if (view == null) return
                 val head_img_str = bean?.data?.head_img ?: ""
                 // The avatar is reloaded only when the caller passes true, the URL is non-empty
                 // and it does not contain none.png. Otherwise ivHead keeps its current image.
