@@ -346,6 +346,7 @@ class MySwimHistoryActivity : BaseActivity(){
             })
     }
     private fun modContent(position: Int,content: String){
+        val row = list[position]
         val map = HashMap<String, String>()
         map["info_id"] = list[position].info_id.toString()
         map["type"] = list[position].type.toString()
@@ -358,7 +359,7 @@ class MySwimHistoryActivity : BaseActivity(){
 
                     // After the server accepts it, the new content is kept in time_str, the same
                     // field onResume writes for edits made on the detail screen.
-                    list[position].time_str = content
+                    row.time_str = content
                     adapter!!.notifyDataSetChanged()
                 }
             })
@@ -382,6 +383,7 @@ class MySwimHistoryActivity : BaseActivity(){
     }
 
     private fun setLike(position: Int, view: ImageView) {
+        val row = list[position]
         val map = HashMap<String, String>()
         map["id"] = list[position].id.toString()
 
@@ -394,12 +396,12 @@ class MySwimHistoryActivity : BaseActivity(){
                     // The toggle follows the local is_like value after the server call succeeds,
                     // and the count moves by one to match. For example, a liked row at 5 becomes
                     // unliked at 4.
-                    if (list[position].is_like == 1) {
-                        list[position].is_like = 0
-                        list[position].like_number = list[position].like_number - 1
+                    if (row.is_like == 1) {
+                        row.is_like = 0
+                        row.like_number = row.like_number - 1
                     } else {
-                        list[position].is_like = 1
-                        list[position].like_number = list[position].like_number + 1
+                        row.is_like = 1
+                        row.like_number = row.like_number + 1
                         // The filled icon and the animation are applied straight to the tapped
                         // view only when liking. Unliking relies on the adapter rebind to restore
                         // the icon.

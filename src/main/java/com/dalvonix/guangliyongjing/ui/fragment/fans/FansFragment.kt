@@ -144,23 +144,24 @@ class FansFragment : BaseFragment() {
         val map : MutableMap<String, String> = HashMap()
         // Sends fans_id, not user_id as in AttentionFragment. The same attentionTo call is used
         // both to follow and to unfollow.
-        map["user_id"] = list[position].fans_id.toString()
+        val row = list[position]
+        map["user_id"] = row.fans_id.toString()
 
         val jsonObject = Gson().toJson(map).toString()
         UserMapper.attentionTo(jsonObject, object : OkGoStringCallBack<BaseBean>(mContext,BaseBean::class.java,false) {
             override fun onSuccess2Bean(bean: BaseBean) {
-                // The row stays in the list and only its is_follow flag flips, so a single-item
-                // change notification is enough.
+                // The tapped row stays in the list and only its is_follow flag flips, wherever a
+                // refresh has moved it since.
                 if (isAttention) {
-                    list[position].is_follow = 1
+                    row.is_follow = 1
                 } else {
-                    list[position].is_follow = 0
+                    row.is_follow = 0
                 }
 
                 // Broadcasts the string "isRefresh" on the default EventBus once the server
                 // accepts the change.
                 EventBus.getDefault().post("isRefresh")
-                adapter!!.notifyItemChanged(position)
+                adapter!!.notifyDataSetChanged()
             }
         })
     }

@@ -101,6 +101,7 @@ class MsgGzFragment : BaseFragment() {
     }
 
     private fun attentionTo(position: Int,isAttention:Boolean) {
+        val row = list[position]
         val params = hashMapOf<String, String?>()
         params["user_id"] = list[position].operate_user_id.toString()
         val json = Gson().toJson(params).toString()
@@ -109,9 +110,9 @@ class MsgGzFragment : BaseFragment() {
                 // is_follow changes only after the server reports success, so a failed call leaves
                 // the row as it was.
                 if (isAttention){
-                    list[position].is_follow = 1
+                    row.is_follow = 1
                 } else {
-                    list[position].is_follow = 0
+                    row.is_follow = 0
                 }
                 adapter.notifyDataSetChanged()
             }
