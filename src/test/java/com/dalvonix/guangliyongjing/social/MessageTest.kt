@@ -30,8 +30,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
-import java.io.IOException
-import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1000dp-h2000dp")
@@ -126,16 +124,14 @@ class MessageTest {
     @Test
     fun leavingWhileTheListsAreAskedForThenTheirAnswersCrashNothing() {
         users("1380820060", 1)
-        // Every list asks while the requests wait at the gate; the screen is left, then the answers come.
-        val gate = CountDownLatch(1)
-        val held = OkGo.getInstance().okHttpClient.newBuilder().addInterceptor { gate.await(); it.proceed(it.request()) }.build()
-        OkGo.getInstance().setOkHttpClient(held)
-        val controller = Robolectric.buildActivity(MessageActivity::class.java).setup()
-        assertEquals(6, held.dispatcher().runningCallsCount() + held.dispatcher().queuedCallsCount())
-        controller.pause().stop().destroy()
-        gate.countDown()
-        Backend.waitFor { held.dispatcher().runningCallsCount() + held.dispatcher().queuedCallsCount() == 0 }
-        ShadowLooper.idleMainLooper()
+        // Every list asks while the server holds its answers; the screen is left, then the answers come.
+        Backend.stalled {
+            val controller = Robolectric.buildActivity(MessageActivity::class.java).setup()
+            val calls = OkGo.getInstance().okHttpClient.dispatcher()
+            assertEquals(6, calls.runningCallsCount() + calls.queuedCallsCount())
+            controller.pause().stop().destroy()
+        }
+        Backend.settle()
     }
 
     @Test
@@ -145,10 +141,11 @@ class MessageTest {
         val pages = listOf(activity.page<MsgPlFragment>(), activity.page<MsgGzFragment>(), activity.page<MsgXhFragment>(),
             activity.page<MsgYyFragment>(), activity.page<MsgDhFragment>())
         Backend.waitFor { pages.all { it.rows().size == 1 } }
-        // Offline (the next test's app sets its own client): each refresh fails.
-        OkGo.getInstance().setOkHttpClient(OkGo.getInstance().okHttpClient.newBuilder().addInterceptor { throw IOException("offline") }.build())
-        val smart = pages.map { it.findViewById<SmartRefreshLayout>(R.id.smart).apply { autoRefresh() } }
-        Backend.waitFor { smart.none { it.isRefreshing } }
+        // Offline: each refresh fails.
+        Backend.offline {
+            val smart = pages.map { it.findViewById<SmartRefreshLayout>(R.id.smart).apply { autoRefresh() } }
+            Backend.waitFor { smart.none { it.isRefreshing } }
+        }
         assertEquals(listOf(0, 0, 0, 0, 0), pages.map { it.findViewById<RecyclerView>(R.id.recycler).childCount })
     }
 }
