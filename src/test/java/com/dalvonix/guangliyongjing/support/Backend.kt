@@ -71,8 +71,9 @@ object Backend {
 
     /** Runs [block] with the app pointed where nothing answers, so the requests it sends fail. */
     fun offline(block: () -> Unit) {
+        val url = UserMapper.BASE_URL
         UserMapper.BASE_URL = "http://localhost:1/"
-        try { block() } finally { UserMapper.BASE_URL = "http://localhost:${server.port()}/" }
+        try { block() } finally { UserMapper.BASE_URL = url }
     }
 
     /** Runs [block] while the server holds its answers back: they come only after it. */
