@@ -82,8 +82,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import unnamed.dissMissOffDialog
-import unnamed.showOffDialog
+import com.dalvonix.guangliyongjing.utils.dissMissOffDialog
+import com.dalvonix.guangliyongjing.utils.showOffDialog
 
 class DeviceFragment : BaseFragment(),EventObserver {
     var oldCount = 0

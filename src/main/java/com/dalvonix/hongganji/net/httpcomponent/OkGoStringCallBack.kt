@@ -6,9 +6,9 @@ import com.dalvonix.guangliyongjing.MyApplication
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.Response
 import com.lzy.okgo.request.base.Request
-import unnamed.dissMissOffDialog
-import unnamed.json
-import unnamed.showOffDialog
+import com.dalvonix.guangliyongjing.utils.dissMissOffDialog
+import com.dalvonix.guangliyongjing.utils.json
+import com.dalvonix.guangliyongjing.utils.showOffDialog
 
 abstract class OkGoStringCallBack<S> (val context: Context,val clazz:Class<S>,val openDialog:Boolean=true):StringCallback(){
     override fun onStart(request: Request<String, out Request<Any, Request<*, *>>>?) {

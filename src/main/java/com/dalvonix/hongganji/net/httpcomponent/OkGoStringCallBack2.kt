@@ -5,9 +5,9 @@ import android.util.Log
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.Response
 import com.lzy.okgo.request.base.Request
-import unnamed.dissMissOffDialog
-import unnamed.json2
-import unnamed.showOffDialog
+import com.dalvonix.guangliyongjing.utils.dissMissOffDialog
+import com.dalvonix.guangliyongjing.utils.json2
+import com.dalvonix.guangliyongjing.utils.showOffDialog
 
 abstract class OkGoStringCallBack2<S> (val context: Context,val clazz:Class<S>,val openDialog:Boolean=true):StringCallback(){
     /**

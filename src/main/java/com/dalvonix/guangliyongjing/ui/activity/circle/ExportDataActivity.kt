@@ -32,8 +32,8 @@ import me.zhouzhuo.zzexcelcreator.ColourUtil
 import me.zhouzhuo.zzexcelcreator.ZzExcelCreator
 import me.zhouzhuo.zzexcelcreator.ZzFormatCreator
 
-import unnamed.dissMissOffDialog
-import unnamed.showOffDialog
+import com.dalvonix.guangliyongjing.utils.dissMissOffDialog
+import com.dalvonix.guangliyongjing.utils.showOffDialog
 
 class ExportDataActivity : BaseActivity() {
     private var isChecked = false//勾选导出

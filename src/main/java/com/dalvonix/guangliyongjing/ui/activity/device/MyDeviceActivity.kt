@@ -32,8 +32,8 @@ import com.shehuan.nicedialog.NiceDialog
 import com.shehuan.nicedialog.ViewConvertListener
 import com.shehuan.nicedialog.ViewHolder
 
-import unnamed.dissMissOffDialog
-import unnamed.showOffDialog
+import com.dalvonix.guangliyongjing.utils.dissMissOffDialog
+import com.dalvonix.guangliyongjing.utils.showOffDialog
 
 class MyDeviceActivity : BaseActivity() {
     var adapter:MyDeviceAdapter?=null

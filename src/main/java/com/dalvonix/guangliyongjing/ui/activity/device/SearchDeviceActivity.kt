@@ -23,8 +23,8 @@ import com.dalvonix.hongganji.net.httpcomponent.OkGoStringCallBack
 import com.google.gson.Gson
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import kotlinx.android.synthetic.main.activity_search_device.*
-import unnamed.dissMissOffDialog
-import unnamed.showOffDialog
+import com.dalvonix.guangliyongjing.utils.dissMissOffDialog
+import com.dalvonix.guangliyongjing.utils.showOffDialog
 
 /**
  * Lists nearby BLE devices whose names match, checks each tapped device's bind status with the

@@ -10,8 +10,8 @@ import com.google.gson.Gson
 import kotlinx.android.synthetic.main.fragment_bright_1.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import unnamed.dissMissOffDialog
-import unnamed.showOffDialog
+import com.dalvonix.guangliyongjing.utils.dissMissOffDialog
+import com.dalvonix.guangliyongjing.utils.showOffDialog
 
 /**
  * Each row is a MutableMap of strings. "isShow" and "isBg" hold "t"/"f", and "type" is "single" or

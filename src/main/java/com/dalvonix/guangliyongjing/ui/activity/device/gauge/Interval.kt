@@ -39,8 +39,8 @@ import kotlinx.android.synthetic.main.activity_interval.*
 
 import java.util.UUID
 
-import unnamed.dissMissOffDialog
-import unnamed.showOffDialog
+import com.dalvonix.guangliyongjing.utils.dissMissOffDialog
+import com.dalvonix.guangliyongjing.utils.showOffDialog
 
 class Interval : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickListener {
     //内容页面

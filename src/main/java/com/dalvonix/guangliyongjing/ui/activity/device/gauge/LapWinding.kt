@@ -43,8 +43,8 @@ import java.util.UUID
 
 import kotlinx.android.synthetic.main.activity_lap_winding.*
 
-import unnamed.dissMissOffDialog
-import unnamed.showOffDialog
+import com.dalvonix.guangliyongjing.utils.dissMissOffDialog
+import com.dalvonix.guangliyongjing.utils.showOffDialog
 
 /**
  * Settings screen for one BLE device, with three pager pages (0, 1, 2). Pages 0 and 1 each hold a

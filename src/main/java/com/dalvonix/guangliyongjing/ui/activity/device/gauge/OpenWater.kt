@@ -28,8 +28,8 @@ import com.shehuan.nicedialog.ViewConvertListener
 import com.shehuan.nicedialog.ViewHolder
 import java.util.UUID
 import kotlinx.android.synthetic.main.activity_open_water.*
-import unnamed.dissMissOffDialog
-import unnamed.showOffDialog
+import com.dalvonix.guangliyongjing.utils.dissMissOffDialog
+import com.dalvonix.guangliyongjing.utils.showOffDialog
 
 /**
  * Screen for two device settings sent over BLE to the connection keyed by the "mac" extra. Each

@@ -1,4 +1,4 @@
-package unnamed
+package com.dalvonix.guangliyongjing.utils
 
 import android.content.Context
 import android.content.Intent
