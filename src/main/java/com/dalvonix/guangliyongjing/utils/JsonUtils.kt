@@ -20,7 +20,7 @@ fun <S> json(context: Context, result: String, clazz: Class<S>): S? {
             return JSON.parseObject(result, clazz)
         }
     } catch (e: Exception) {
-        Log.e("", Log.getStackTraceString(e).toString())
+        Log.e("", Log.getStackTraceString(e))
     }
 
     return null
@@ -31,7 +31,7 @@ fun <S> jsonNative(result: String, clazz: Class<S>): S? {
     try {
         return JSON.parseObject(result, clazz)
     } catch (e: Exception) {
-        Log.e("", Log.getStackTraceString(e).toString())
+        Log.e("", Log.getStackTraceString(e))
     }
 
     return null

@@ -16,7 +16,7 @@ fun <S> json2(context: Context, result: String, clazz: Class<S>): S? {
             return JSON.parseObject(result, clazz)
         }
     } catch (e: Exception) {
-        Log.e("", Log.getStackTraceString(e).toString())
+        Log.e("", Log.getStackTraceString(e))
     }
 
     return null
@@ -27,7 +27,7 @@ fun <S> jsonNative2(result: String, clazz: Class<S>): S? {
     try {
         return JSON.parseObject(result, clazz)
     } catch (e: Exception) {
-        Log.e("", Log.getStackTraceString(e).toString())
+        Log.e("", Log.getStackTraceString(e))
     }
 
     return null

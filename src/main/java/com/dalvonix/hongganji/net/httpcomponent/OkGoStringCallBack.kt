@@ -34,7 +34,7 @@ abstract class OkGoStringCallBack<S> (val context: Context,val clazz:Class<S>,va
         // exception and passed to onError instead.
         val bean = json(context,response.body(),clazz)
         if (bean!=null){
-            onSuccess2Bean(bean as S)
+            onSuccess2Bean(bean)
         }
         else{
             response.setException(java.lang.IllegalStateException("json 解析出错---返回---" + response.body()))
@@ -54,7 +54,7 @@ abstract class OkGoStringCallBack<S> (val context: Context,val clazz:Class<S>,va
     override fun onError(response: Response<String>?) {
         super.onError(response)
         if (response==null){
-            Log.e("asd",("请求出错---返回null").toString())
+            Log.e("asd","请求出错---返回null")
         }
     }
 }

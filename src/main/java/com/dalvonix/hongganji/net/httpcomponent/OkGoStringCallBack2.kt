@@ -28,7 +28,7 @@ abstract class OkGoStringCallBack2<S> (val context: Context,val clazz:Class<S>,v
         // onError.
         val bean = json2(context,response.body(),clazz)
         if (bean!=null){
-            onSuccess2Bean(bean as S)
+            onSuccess2Bean(bean)
         }
         else{
             response.setException(java.lang.IllegalStateException("json 解析出错---返回---" + response.body()))
@@ -48,7 +48,7 @@ abstract class OkGoStringCallBack2<S> (val context: Context,val clazz:Class<S>,v
     override fun onError(response: Response<String>?) {
         super.onError(response)
         if (response==null){
-            Log.e("asd",("请求出错---返回null").toString())
+            Log.e("asd","请求出错---返回null")
         }
     }
 }
