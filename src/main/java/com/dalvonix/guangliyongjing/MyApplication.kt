@@ -139,9 +139,9 @@ class MyApplication : Application() {
         }
 
         @JvmStatic
-        fun setFirst(context: Context?, phone: String) {
-            if (phone.length != 0) {
-                SPUtils.put(context, "first", phone)
+        fun setFirst(context: Context?, first: String) {
+            if (first.length != 0) {
+                SPUtils.put(context, "first", first)
             } else {
                 SPUtils.put(context, "first", "")
             }
@@ -153,9 +153,9 @@ class MyApplication : Application() {
         }
 
         @JvmStatic
-        fun setLanguage(context: Context?, phone: String) {
-            if (phone.length != 0) {
-                SPUtils.put(context, "LANGUAGE", phone)
+        fun setLanguage(context: Context?, language: String) {
+            if (language.length != 0) {
+                SPUtils.put(context, "LANGUAGE", language)
             } else {
                 SPUtils.put(context, "LANGUAGE", "")
             }
@@ -171,9 +171,9 @@ class MyApplication : Application() {
         }
 
         @JvmStatic
-        fun setSex(context: Context?, phone: String) {
-            if (phone.length != 0) {
-                SPUtils.put(context, "Sex", phone)
+        fun setSex(context: Context?, sex: String) {
+            if (sex.length != 0) {
+                SPUtils.put(context, "Sex", sex)
             } else {
                 SPUtils.put(context, "Sex", "")
             }
@@ -185,9 +185,9 @@ class MyApplication : Application() {
         }
 
         @JvmStatic
-        fun setDirection(context: Context?, phone: String) {
-            if (phone.length != 0) {
-                SPUtils.put(context, "diraction", phone)
+        fun setDirection(context: Context?, direction: String) {
+            if (direction.length != 0) {
+                SPUtils.put(context, "diraction", direction)
             } else {
                 SPUtils.put(context, "diraction", "")
             }
@@ -199,9 +199,9 @@ class MyApplication : Application() {
         }
 
         @JvmStatic
-        fun setLight(context: Context?, phone: String) {
-            if (phone.length != 0) {
-                SPUtils.put(context, "light", phone)
+        fun setLight(context: Context?, light: String) {
+            if (light.length != 0) {
+                SPUtils.put(context, "light", light)
             } else {
                 SPUtils.put(context, "light", "")
             }
@@ -213,9 +213,9 @@ class MyApplication : Application() {
         }
 
         @JvmStatic
-        fun setTbTime(context: Context?, phone: String) {
-            if (phone.length != 0) {
-                SPUtils.put(context, "tbTime", phone)
+        fun setTbTime(context: Context?, time: String) {
+            if (time.length != 0) {
+                SPUtils.put(context, "tbTime", time)
             } else {
                 SPUtils.put(context, "tbTime", "")
             }
@@ -230,9 +230,9 @@ class MyApplication : Application() {
         }
 
         @JvmStatic
-        fun setPhoneCall(context: Context?, phone: String) {
-            if (phone.length != 0) {
-                SPUtils.put(context, "phoneCall", phone)
+        fun setPhoneCall(context: Context?, phoneCall: String) {
+            if (phoneCall.length != 0) {
+                SPUtils.put(context, "phoneCall", phoneCall)
             } else {
                 SPUtils.put(context, "phoneCall", "")
             }
@@ -452,9 +452,9 @@ class MyApplication : Application() {
         }
 
         @JvmStatic
-        fun setDeviceTime(context: Context?, status: String) {
-            if (status.length != 0) {
-                SPUtils.put(context, "deviceTime", status)
+        fun setDeviceTime(context: Context?, time: String) {
+            if (time.length != 0) {
+                SPUtils.put(context, "deviceTime", time)
             } else {
                 SPUtils.put(context, "deviceTime", "")
             }
@@ -468,8 +468,8 @@ class MyApplication : Application() {
         }
 
         @JvmStatic
-        fun setDeviceEle(context: Context?, status: Int) {
-            SPUtils.put(context, "deviceEle", status)
+        fun setDeviceEle(context: Context?, ele: Int) {
+            SPUtils.put(context, "deviceEle", ele)
         }
 
         @JvmStatic
@@ -488,8 +488,8 @@ class MyApplication : Application() {
         }
 
         @JvmStatic
-        fun setDeviceSn(context: Context?, code: String) {
-            SPUtils.put(context, "deviceSn", code)
+        fun setDeviceSn(context: Context?, sn: String) {
+            SPUtils.put(context, "deviceSn", sn)
         }
 
         /**
@@ -501,8 +501,8 @@ class MyApplication : Application() {
         }
 
         @JvmStatic
-        fun setPhoneState(context: Context?, code: String) {
-            SPUtils.put(context, "phoneState", code)
+        fun setPhoneState(context: Context?, state: String) {
+            SPUtils.put(context, "phoneState", state)
         }
 
     }
