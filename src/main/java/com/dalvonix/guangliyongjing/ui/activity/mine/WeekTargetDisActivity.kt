@@ -47,8 +47,8 @@ class WeekTargetDisActivity : BaseActivity() {
     var page = 1
 
     private var week_distance_complete = ""
-    private var week_cal = ""
-    private var week_cal_complete = ""
+    private var week_dis = ""
+    private var week_dis_complete = ""
 
     override fun startAction() {
         QMUIStatusBarHelper.setStatusBarDarkMode(this)
@@ -66,21 +66,21 @@ class WeekTargetDisActivity : BaseActivity() {
         }
 
         if (intent != null) {
-            week_cal_complete = intent.getStringExtra("complete").toString()
-            week_cal = intent.getStringExtra("target").toString()
+            week_dis_complete = intent.getStringExtra("complete").toString()
+            week_dis = intent.getStringExtra("target").toString()
 
             week_distance_complete = intent.getStringExtra("distance").toString()
             swimming_number = intent.getIntExtra("swimming_number", 0)
 
-            tvCalComplete.text = week_cal_complete + "m"
+            tvCalComplete.text = week_dis_complete + "m"
 
-            if (week_cal.isNotEmpty()) {
-                val int_cal = week_cal.toInt()
+            if (week_dis.isNotEmpty()) {
+                val target = week_dis.toInt()
 
-                if (int_cal > week_cal_complete.toInt()) {
+                if (target > week_dis_complete.toInt()) {
                     // Integer percentage of the target, e.g. 1500 done of 2000 gives 75. Both
                     // extras must parse as integers or toInt throws.
-                    val percent = week_cal_complete.toInt() * 100 / int_cal
+                    val percent = week_dis_complete.toInt() * 100 / target
                     cpvEnergy.setPercentage(percent)
                 } else {
                     // Meeting or passing the target caps the ring at 100.
@@ -94,7 +94,7 @@ class WeekTargetDisActivity : BaseActivity() {
                 if (swimming_number == 0) {
                     "0 m"
                 } else {
-                    "${week_cal_complete.toInt() / swimming_number} m"
+                    "${week_dis_complete.toInt() / swimming_number} m"
                 }
         }
 
@@ -182,20 +182,20 @@ class WeekTargetDisActivity : BaseActivity() {
         item1["left"] = getString(R.string.en_tips_62)
         // The done part of the current-week title comes from the value passed in, not from
         // countWeekComplete.
-        item1["right"] = week_cal_complete + "/" + dataList[0].week_distance
+        item1["right"] = week_dis_complete + "/" + dataList[0].week_distance
 
         item1["blue_str"] = "本周"
         item1["num_complete"] = countWeekComplete("本周").toString()
         list1.add(item1)
 
         //按周分组：本周放入 list1，其余各周依次放入 compList
-        for (aaa in dataList) {
-            val blue_str = aaa.blue_str.toString()
+        for (entry in dataList) {
+            val blue_str = entry.blue_str.toString()
             if (blue_str == "本周") {
                 val item2 = mutableMapOf<String, String>()
                 item2["isTitle"] = "f"
-                item2["left"] = aaa.week_name
-                item2["right"] = aaa.distance.toString() + "m"
+                item2["left"] = entry.week_name
+                item2["right"] = entry.distance.toString() + "m"
                 item2["blue_str"] = blue_str
                 list1.add(item2)
             } else {
@@ -206,48 +206,48 @@ class WeekTargetDisActivity : BaseActivity() {
                     mapTitle["left"] = blue_str
                     // Title text is done/target, e.g. entries of 500 and 800 against 5000 give
                     // "1300/5000".
-                    mapTitle["right"] = countWeekComplete(blue_str).toString() + "/" + aaa.week_distance
+                    mapTitle["right"] = countWeekComplete(blue_str).toString() + "/" + entry.week_distance
 
                     mapTitle["blue_str"] = blue_str
                     mapTitle["num_complete"] = countWeekComplete(blue_str).toString()
                     list2.add(mapTitle)
 
-                    val mapFinish = mutableMapOf<String, String>()
-                    mapFinish["isTitle"] = "f"
-                    mapFinish["left"] = aaa.week_name
-                    mapFinish["right"] = aaa.distance.toString() + "m"
-                    mapFinish["blue_str"] = blue_str
-                    list2.add(mapFinish)
+                    val mapRow = mutableMapOf<String, String>()
+                    mapRow["isTitle"] = "f"
+                    mapRow["left"] = entry.week_name
+                    mapRow["right"] = entry.distance.toString() + "m"
+                    mapRow["blue_str"] = blue_str
+                    list2.add(mapRow)
                 } else {
                     // The last row in list2 carries the week of the group now being built.
                     if (list2[list2.size - 1]["blue_str"] == blue_str) {
-                        val mapAAA = mutableMapOf<String, String>()
-                        mapAAA["isTitle"] = "f"
-                        mapAAA["left"] = aaa.week_name
-                        mapAAA["right"] = aaa.distance.toString() + "m"
-                        mapAAA["blue_str"] = blue_str
-                        list2.add(mapAAA)
+                        val mapRow = mutableMapOf<String, String>()
+                        mapRow["isTitle"] = "f"
+                        mapRow["left"] = entry.week_name
+                        mapRow["right"] = entry.distance.toString() + "m"
+                        mapRow["blue_str"] = blue_str
+                        list2.add(mapRow)
                     } else {
                         //把 list2 加入到 compList
                         compList.addAll(list2)
 
                         list2.clear()
-                        val mutableMap77 = mutableMapOf<String, String>()
-                        mutableMap77["isTitle"] = "t"
-                        mutableMap77["left"] = blue_str
-                        mutableMap77["right"] = countWeekComplete(blue_str).toString() + "/" + aaa.week_distance
+                        val mapTitle = mutableMapOf<String, String>()
+                        mapTitle["isTitle"] = "t"
+                        mapTitle["left"] = blue_str
+                        mapTitle["right"] = countWeekComplete(blue_str).toString() + "/" + entry.week_distance
 
-                        mutableMap77["blue_str"] = blue_str
-                        mutableMap77["num_complete"] = countWeekComplete(blue_str).toString()
-                        list2.add(mutableMap77)
+                        mapTitle["blue_str"] = blue_str
+                        mapTitle["num_complete"] = countWeekComplete(blue_str).toString()
+                        list2.add(mapTitle)
 
-                        val mutableMap88 = mutableMapOf<String, String>()
-                        mutableMap88["isTitle"] = "f"
-                        mutableMap88["left"] = aaa.week_name
-                        mutableMap88["right"] = aaa.distance.toString() + "m"
+                        val mapRow = mutableMapOf<String, String>()
+                        mapRow["isTitle"] = "f"
+                        mapRow["left"] = entry.week_name
+                        mapRow["right"] = entry.distance.toString() + "m"
 
-                        mutableMap88["blue_str"] = blue_str
-                        list2.add(mutableMap88)
+                        mapRow["blue_str"] = blue_str
+                        list2.add(mapRow)
                     }
                 }
             }
@@ -279,9 +279,9 @@ class WeekTargetDisActivity : BaseActivity() {
     private fun countWeekComplete(week: String): Int {
         var itemComplete = 0
 
-        for (aaa in listAll) {
-            if (aaa.blue_str == week) {
-                itemComplete += aaa.distance
+        for (entry in listAll) {
+            if (entry.blue_str == week) {
+                itemComplete += entry.distance
             }
         }
 

@@ -44,17 +44,17 @@ class WeekTargetTimeActivity : BaseActivity() {
         topBar.addLeftImageButton(R.mipmap.left_icon, 0).setOnClickListener { finish() }
         topBar.addRightImageButton(R.mipmap.more_icon, 0).setOnClickListener { showMoreDialog() }
         if (intent != null) {
-            week_cal_complete = intent.getStringExtra("complete").toString()
-            week_cal = intent.getStringExtra("target").toString()
+            week_time_complete = intent.getStringExtra("complete").toString()
+            week_time = intent.getStringExtra("target").toString()
             week_distance_complete = intent.getStringExtra("distance").toString()
             swimming_number = intent.getIntExtra("swimming_number", 0)
-            tvCalComplete.text = week_cal_complete + "m"
-            if (week_cal.isNotEmpty()) {
-                val target = week_cal.toInt()
-                if (target > week_cal_complete.toInt()) {
+            tvCalComplete.text = week_time_complete + "m"
+            if (week_time.isNotEmpty()) {
+                val target = week_time.toInt()
+                if (target > week_time_complete.toInt()) {
                     // Integer percent, rounded down: 300 done of a 1000 target gives 30. Once the
                     // target is met or passed, the ring is pinned at 100.
-                    val percent = week_cal_complete.toInt() * 100 / target
+                    val percent = week_time_complete.toInt() * 100 / target
                     cpvEnergy.setPercentage(percent)
                 } else {
                     cpvEnergy.setPercentage(100f)
@@ -63,7 +63,7 @@ class WeekTargetTimeActivity : BaseActivity() {
             tvWeekLength.text = "$week_distance_complete m"
             // Integer average per swim: 1200 over 4 swims shows "300 min". The zero check avoids
             // dividing by zero when there are no swims.
-            tvWeekCal.text = (if (swimming_number == 0) "0" else "${week_cal_complete.toInt() / swimming_number}") + " min"
+            tvWeekCal.text = (if (swimming_number == 0) "0" else "${week_time_complete.toInt() / swimming_number}") + " min"
         }
         // Only load-more is used. Pull-to-refresh stays off, so onRefresh never fires.
         smart.setEnableRefresh(false)
@@ -97,8 +97,8 @@ class WeekTargetTimeActivity : BaseActivity() {
     var list2 = mutableListOf<Map<String, String>>()
     var listAll = mutableListOf<WeekTargetTimeBean.DataBean>()
     var page = 1
-    private var week_cal_complete = ""
-    private var week_cal = ""
+    private var week_time_complete = ""
+    private var week_time = ""
     private var week_distance_complete = ""
 
     private fun getWeekTarget(isRefresh: Boolean) {
@@ -136,18 +136,18 @@ class WeekTargetTimeActivity : BaseActivity() {
 
     /**
      * Rebuilds the adapter rows from every page loaded so far: the "本周" header and rows first,
-     * then one header per run of other labels. The local list collects the other groups; this.list
+     * then one header per run of other labels. groupList collects the other groups; this.list
      * is what the adapter shows. dataList[0] is safe only because the caller skips empty pages.
      */
     fun disposeData(dataList: List<WeekTargetTimeBean.DataBean>) {
-        val list = ArrayList<Map<String, String>>()
+        val groupList = ArrayList<Map<String, String>>()
         val map0 = HashMap<String, String>()
         map0["isTitle"] = "t"
         val localName= getString(R.string.en_tips_62)
         map0["left"] = localName
         // The header reads completed/target, with the target taken from the first record, e.g.
         // "300/1000".
-        map0["right"] = week_cal_complete + "/" + dataList[0].week_time
+        map0["right"] = week_time_complete + "/" + dataList[0].week_time
         map0["blue_str"] = "本周"
         map0["num_complete"] = countWeekComplete("本周").toString()
         list1.add(map0)
@@ -189,7 +189,7 @@ class WeekTargetTimeActivity : BaseActivity() {
                 } else {
                     // The label changed, so the finished group is flushed before a new header
                     // starts it.
-                    list.addAll(this.list2)
+                    groupList.addAll(this.list2)
                     this.list2.clear()
                     val map0 = HashMap<String, String>()
                     map0["isTitle"] = "t"
@@ -209,7 +209,7 @@ class WeekTargetTimeActivity : BaseActivity() {
         }
         // The last group is never flushed inside the loop, so it is appended here.
         if (this.list2.size != 0) {
-            list.addAll(this.list2)
+            groupList.addAll(this.list2)
         }
         // Only the header is present, so no record fell in this week. A placeholder row keeps the
         // section from showing up empty.
@@ -226,7 +226,7 @@ class WeekTargetTimeActivity : BaseActivity() {
         // The adapter holds this list instance, so rows are added in place and the field is never
         // reassigned.
         this.list.addAll(list1)
-        this.list.addAll(list)
+        this.list.addAll(groupList)
 
     }
 
