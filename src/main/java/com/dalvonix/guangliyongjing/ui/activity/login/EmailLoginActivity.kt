@@ -21,13 +21,13 @@ class EmailLoginActivity : BaseActivity() {
 
     override fun startAction() {
         btnSubmit.setOnClickListener {
-            val phone = etPhone.text.toString().trim()
+            val email = etPhone.text.toString().trim()
             // An invalid address shows a toast and sends no request.
-            if (!isEmail(phone)) {
+            if (!isEmail(email)) {
                 Toast.makeText(this, getString(R.string.en_tips_357), Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
-            getCode(phone)
+            getCode(email)
         }
     }
 

@@ -94,7 +94,7 @@ class InputCodeActivity : BaseActivity() {
             // Only "em" uses the email endpoint. "sj", "wx" and any other value request an SMS
             // code for phoneStr.
             if (type == "em") {//两处验证码需要拆分
-                getCode2(phoneStr)
+                getEmailCode(phoneStr)
 
             } else {
                 getCode(phoneStr)
@@ -107,7 +107,7 @@ class InputCodeActivity : BaseActivity() {
             var code = findViewById<EditText>(R.id.etCode).text.toString()
             when (type) {
                 "em" -> {
-                    loginCode2(code)
+                    loginEmailCode(code)
                 }
 
                 "sj" -> {
@@ -258,7 +258,7 @@ class InputCodeActivity : BaseActivity() {
     }
 
     //获取邮箱验证
-    private fun getCode2(email: String) {
+    private fun getEmailCode(email: String) {
         val params: HashMap<String, String> = hashMapOf()
         params["user_email"] = email
         val data = Gson().toJson(params).toString()
@@ -303,7 +303,7 @@ class InputCodeActivity : BaseActivity() {
     }
 
     //邮箱验证码验证码登陆
-    private fun loginCode2(code: String) {
+    private fun loginEmailCode(code: String) {
         val params: HashMap<String, String> = hashMapOf()
         // Here phoneStr holds the email address. The request goes to the same loginCode endpoint
         // as the phone login and differs only in the key name.

@@ -155,7 +155,7 @@ class LoginActivity : BaseActivity() {
         })
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onBB(code:String){
+    fun onWxAuthCode(code:String){
         if (code.isNotEmpty()){
             getOpenId(code)
         }
