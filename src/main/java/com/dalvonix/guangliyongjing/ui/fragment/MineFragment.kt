@@ -227,8 +227,8 @@ class MineFragment : BaseFragment() {
      * cleared so the next onHiddenChanged does not fetch a second time.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onBB(pos: String) {
-        if (pos == "isRefresh") {
+    fun onRefreshEvent(event: String) {
+        if (event == "isRefresh") {
             getUserInfo(true)
             MyApplication.refreshMine = false
         }
@@ -420,7 +420,7 @@ class MineFragment : BaseFragment() {
 
     }
 
-    private fun getUserInfo(boolean: Boolean) {
+    private fun getUserInfo(reloadHead: Boolean) {
         val params: MutableMap<String, String> = HashMap()
         params["user_id"] = ""
         val json: String = Gson().toJson(params).toString()
@@ -429,15 +429,15 @@ class MineFragment : BaseFragment() {
             override fun onSuccess2Bean(bean: UserInfoBean) {
                 // A reply that comes after the fragment's view is gone changes nothing.
                 if (view == null) return
-                val head_img_str = bean?.data?.head_img ?: ""
+                val headImg = bean?.data?.head_img ?: ""
                 // The avatar is reloaded only when the caller passes true, the URL is non-empty
                 // and it does not contain none.png. Otherwise ivHead keeps its current image.
-                if (head_img_str.length > 0 && boolean) {
-                    if (head_img_str.indexOf("none.png") == -1) {
+                if (headImg.length > 0 && reloadHead) {
+                    if (headImg.indexOf("none.png") == -1) {
                         if (this@MineFragment != null) {
                             Log.e("TAG", "glide:>>>>>>>>>>>>");
                             val glide = Glide.with(this@MineFragment)
-                                .load(head_img_str)
+                                .load(headImg)
                             glide.into(ivHead)
                         }
                     }
@@ -486,22 +486,22 @@ class MineFragment : BaseFragment() {
                     val weekTimeComplete = bean?.data?.week_time_complete.toString().toFloat()
                     val weekCalComplete = bean?.data?.week_cal_complete.toString().toFloat()
 
-                    var cal_pre = 0f
+                    var calPercent = 0f
                     // The percentage is complete / target * 100, so 1500 cal done of a 2000 cal
                     // target gives 75. It is not capped here: 2500 of 2000 gives 125, and that raw
                     // value goes to cpvEnergy. Only the tip text below caps at 100%.
-                    cal_pre = weekCalComplete / weekCal.toString().toFloat() * 100f
-                    cpvEnergy.percentage = cal_pre
+                    calPercent = weekCalComplete / weekCal.toString().toFloat() * 100f
+                    cpvEnergy.percentage = calPercent
 
 
-                    var dis_pre = 0f
-                    dis_pre = weekDistanceComplete / weekDistance.toString().toFloat() * 100f
-                    cpvDistance.percentage = dis_pre
+                    var disPercent = 0f
+                    disPercent = weekDistanceComplete / weekDistance.toString().toFloat() * 100f
+                    cpvDistance.percentage = disPercent
 
 
-                    var time_pre = 0f
-                    time_pre = weekTimeComplete / weekTime.toString().toFloat() * 100f
-                    cpvTime.percentage = time_pre
+                    var timePercent = 0f
+                    timePercent = weekTimeComplete / weekTime.toString().toFloat() * 100f
+                    cpvTime.percentage = timePercent
 
                     tvEnergyNum.setText(weekCal.toString() + "cal")
                     tvDisNum.setText(weekDistance.toString() + "m")
@@ -529,7 +529,7 @@ class MineFragment : BaseFragment() {
                                 if (weekCalComplete > weekCal.toString().toFloat()) {
                                     tvTargetTips1.setText(resources.getString(R.string.en_tips_47) + "100%")
                                 } else {
-                                    tvTargetTips1.setText(resources.getString(R.string.en_tips_47) + df.format(cal_pre) + "%")
+                                    tvTargetTips1.setText(resources.getString(R.string.en_tips_47) + df.format(calPercent) + "%")
                                 }
                                 if (weekCal.toString().toFloat() > weekCalComplete) {
                                     // The remaining amount is target minus complete as a Float, so
@@ -549,7 +549,7 @@ class MineFragment : BaseFragment() {
                                 if (weekDistanceComplete > weekDistance.toString().toFloat()) {
                                     tvTargetTips1.setText(resources.getString(R.string.en_tips_47) + "100%")
                                 } else {
-                                    tvTargetTips1.setText(resources.getString(R.string.en_tips_47) + df.format(dis_pre) + "%")
+                                    tvTargetTips1.setText(resources.getString(R.string.en_tips_47) + df.format(disPercent) + "%")
                                 }
                                 if (weekDistance.toString().toFloat() > weekDistanceComplete) {
                                     tvTargetTips2.setText(resources.getString(R.string.en_tips_48) + (weekDistance.toString().toFloat() - weekDistanceComplete).toString() + "m")
@@ -566,7 +566,7 @@ class MineFragment : BaseFragment() {
                                 if (weekTimeComplete > weekTime.toString().toFloat()) {
                                     tvTargetTips1.setText(resources.getString(R.string.en_tips_47) + "100%")
                                 } else {
-                                    tvTargetTips1.setText(resources.getString(R.string.en_tips_47) + df.format(time_pre) + "%")
+                                    tvTargetTips1.setText(resources.getString(R.string.en_tips_47) + df.format(timePercent) + "%")
                                 }
                                 if (weekTime.toString().toFloat() > weekTimeComplete) {
                                     tvTargetTips2.setText(resources.getString(R.string.en_tips_48) + (weekTime.toString().toFloat() - weekTimeComplete).toString() + "min")

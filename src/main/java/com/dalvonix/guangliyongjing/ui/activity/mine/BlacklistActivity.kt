@@ -76,8 +76,8 @@ class BlacklistActivity : BaseActivity() {
         val row = list[position]
         val map = HashMap<String, String>()
         map.put("user_id",list[position].uid.toString())
-        val s = Gson().toJson(map).toString()
-        UserMapper.deleteBackList(s, object :OkGoStringCallBack<BaseBean>(this, BaseBean::class.java,true){
+        val json = Gson().toJson(map).toString()
+        UserMapper.deleteBackList(json, object :OkGoStringCallBack<BaseBean>(this, BaseBean::class.java,true){
             override fun onSuccess2Bean(bean: BaseBean) {
                 Toast.makeText(this@BlacklistActivity,bean.msg,Toast.LENGTH_SHORT).show()
                 list.remove(row)

@@ -306,30 +306,30 @@ class PushSettingActivity : BaseActivity(), View.OnClickListener {
         // Each call sends exactly one field, as a JSON object with the value as a string. For
         // example, type 4 with switch_like = 1 gives {"switch_like":"1"}. A type outside 1..9
         // sends an empty object "{}".
-        val msMap: MutableMap<String, String> = HashMap()
+        val params: MutableMap<String, String> = HashMap()
         if (type == 1) {
-            msMap["switch_all"] = switch_all.toString()
+            params["switch_all"] = switch_all.toString()
         } else if (type == 2) {
-            msMap["switch_me"] = switch_me.toString()
+            params["switch_me"] = switch_me.toString()
         } else if (type == 3) {
-            msMap["switch_comment"] = switch_comment.toString()
+            params["switch_comment"] = switch_comment.toString()
         } else if (type == 4) {
-            msMap["switch_like"] = switch_like.toString()
+            params["switch_like"] = switch_like.toString()
         } else if (type == 5) {
-            msMap["switch_follow"] = switch_follow.toString()
+            params["switch_follow"] = switch_follow.toString()
         } else if (type == 6) {
-            msMap["switch_gx"] = switch_gx.toString()
+            params["switch_gx"] = switch_gx.toString()
         } else if (type == 7) {
-            msMap["switch_finsh"] = switch_finsh.toString()
+            params["switch_finsh"] = switch_finsh.toString()
         } else if (type == 8) {
-            msMap["switch_same"] = switch_same.toString()
+            params["switch_same"] = switch_same.toString()
         } else if (type == 9) {
-            msMap["switch_phone"] = switch_phone.toString()
+            params["switch_phone"] = switch_phone.toString()
         }
-        val ms = Gson().toJson(msMap).toString()
+        val json = Gson().toJson(params).toString()
         // Only the success path shows the server message and re-fetches, which calls
         // refreshStatus. This callback does not redraw the screen by itself.
-        UserMapper.setPushStatus(ms, object : OkGoStringCallBack<BaseBean>(this, BaseBean::class.java, false) {
+        UserMapper.setPushStatus(json, object : OkGoStringCallBack<BaseBean>(this, BaseBean::class.java, false) {
                 override fun onSuccess2Bean(bean: BaseBean) {
                     Toast.makeText(this@PushSettingActivity, bean.msg, Toast.LENGTH_SHORT).show()
                     getPushStatus()

@@ -27,7 +27,7 @@ class SetTargetActivity : BaseActivity() {
         var dataDis = ""
     }
 
-    private val tabList1 = mutableListOf<String>()
+    private val tabList = mutableListOf<String>()
     private val fragmentList = mutableListOf<Fragment>()
     /**
      * The default "2" matches page 0 (distance), which the pager shows first.
@@ -51,13 +51,13 @@ class SetTargetActivity : BaseActivity() {
         rightText.setOnClickListener {
             val distance = DistanceTargetFragment.getDistance()
             val calNum = CalorieTargetFragment.getCalNum()
-            var num = 0
+            var minutes = 0
             // The time target is totalled in minutes. For example, 2 hours and 30 minutes gives
             // 150.
-            if (TimeTargetFragment.timeHour.length > 0) num = TimeTargetFragment.timeHour.toInt() * 60
-            if (TimeTargetFragment.timeMinute.length > 0) num += TimeTargetFragment.timeMinute.toInt()
+            if (TimeTargetFragment.timeHour.length > 0) minutes = TimeTargetFragment.timeHour.toInt() * 60
+            if (TimeTargetFragment.timeMinute.length > 0) minutes += TimeTargetFragment.timeMinute.toInt()
             // Time target may not exceed one week in minutes
-            if (num > 10080) {
+            if (minutes > 10080) {
                 val string = getString(R.string.en_tips_372)
                 Toast.makeText(this, string, Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
@@ -69,7 +69,7 @@ class SetTargetActivity : BaseActivity() {
                     return@setOnClickListener
                 }
             } else if (chooseType == "3") {
-                if (num == 0) {
+                if (minutes == 0) {
                     val string = getString(R.string.en_tips_373)
                     Toast.makeText(this, string, Toast.LENGTH_SHORT).show()
                     return@setOnClickListener
@@ -83,7 +83,7 @@ class SetTargetActivity : BaseActivity() {
             }
             // All three values are always sent; chooseType, sent as "type", marks which one was
             // picked.
-            setWeekTarget(distance, num.toString(), calNum)
+            setWeekTarget(distance, minutes.toString(), calNum)
         }
         // These companion fields outlive any one activity instance, so they are cleared before a
         // new value is taken from the intent.
@@ -133,11 +133,11 @@ class SetTargetActivity : BaseActivity() {
 
     private fun initLayout() {
         // Clearing first stops a repeated call from adding duplicate tabs and fragments.
-        tabList1.clear()
+        tabList.clear()
         fragmentList.clear()
-        tabList1.add(getString(R.string.en_tips_139))
-        tabList1.add(getString(R.string.en_tips_359))
-        tabList1.add(getString(R.string.en_tips_90))
+        tabList.add(getString(R.string.en_tips_139))
+        tabList.add(getString(R.string.en_tips_359))
+        tabList.add(getString(R.string.en_tips_90))
 
         fragmentList.add(DistanceTargetFragment())
         fragmentList.add(TimeTargetFragment())
@@ -173,7 +173,7 @@ class SetTargetActivity : BaseActivity() {
         viewpager.adapter = (object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getCount() = fragmentList.size
             override fun getItem(position: Int) = fragmentList[position]
-            override fun getPageTitle(position: Int) = tabList1[position]
+            override fun getPageTitle(position: Int) = tabList[position]
         })
 
         tab_1.setupWithViewPager(viewpager)

@@ -47,7 +47,7 @@ class SettingActivity : BaseActivity() {
      * The list is typed Any because the picker is built with build<Any>() and takes this list as
      * its items.
      */
-    private val options1Items_language: MutableList<Any> = ArrayList()
+    private val languageItems: MutableList<Any> = ArrayList()
 
     override fun startAction() {
         //状态栏白色字体图标
@@ -68,8 +68,8 @@ class SettingActivity : BaseActivity() {
             tvLanguage.text = "简体中文"
         }
         // Order matters because options1 indexes this list: 0 is Chinese and 1 is English.
-        options1Items_language.add("简体中文")
-        options1Items_language.add("English")
+        languageItems.add("简体中文")
+        languageItems.add("English")
 
         //隐私政策
         llPrivacy.setOnClickListener {
@@ -113,13 +113,13 @@ class SettingActivity : BaseActivity() {
     private fun chooseLanguage() {
         //条件选择器
         val pvOptions = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, options2, options3, v ->
-            val language = options1Items_language[options1]
+            val language = languageItems[options1]
             // Picking the language already shown does nothing, so no request is sent and the app
             // does not restart.
             if (tvLanguage.text.toString() == language) {
                 return@OnOptionsSelectListener
             }
-            // These literals must match the entries in options1Items_language. An unmatched entry
+            // These literals must match the entries in languageItems. An unmatched entry
             // saves nothing and sends no request.
             if (language == "简体中文") {
                 MyApplication.setLanguage(mContext, "CH")
@@ -136,7 +136,7 @@ class SettingActivity : BaseActivity() {
             .setSubmitText(getString(R.string.en_tips_82))
             .setTextColorCenter(Color.BLACK)
             .setContentTextSize(20).build<Any>()
-        pvOptions.setPicker(options1Items_language)
+        pvOptions.setPicker(languageItems)
         pvOptions.show()
     }
 
@@ -176,8 +176,8 @@ class SettingActivity : BaseActivity() {
                     //确认
                     holder.getView<View>(R.id.tvConfirm).setOnClickListener {
                         // The dialog closes right away and does not wait for the request. Success
-                        // or failure is handled in bindJPush's callback.
-                        bindJPush()
+                        // or failure is handled in logout's callback.
+                        logout()
                         dialog.dismiss()
                     }
                 }
@@ -187,7 +187,7 @@ class SettingActivity : BaseActivity() {
             .show(supportFragmentManager)
     }
 
-    private fun bindJPush() {
+    private fun logout() {
         JPushInterface.getRegistrationID(this)
         val map: HashMap<String, String> = HashMap()
         map.put("client_id", " ")

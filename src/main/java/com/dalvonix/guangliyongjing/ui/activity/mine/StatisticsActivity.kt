@@ -47,14 +47,13 @@ class StatisticsActivity : BaseActivity() {
     /**
      * 获取个人统计数据
      */
-    private fun getStatisticsData(s:String) {
+    private fun getStatisticsData(userId:String) {
         val map = hashMapOf(
-            "user_id" to s
+            "user_id" to userId
         )
-        // This shadows the parameter s with the JSON body, for example {"user_id":"42"} when s is
-        // "42".
-        val s = Gson().toJson(map).toString()
-        UserMapper.getStatisticsData(s, object : OkGoStringCallBack<StatisticsBean>(
+        // The JSON body, for example {"user_id":"42"} when userId is "42".
+        val json = Gson().toJson(map).toString()
+        UserMapper.getStatisticsData(json, object : OkGoStringCallBack<StatisticsBean>(
             this@StatisticsActivity,
             StatisticsBean::class.java,
             true

@@ -70,9 +70,9 @@ class UserInfoActivity : BaseActivity() {
     private var isLoaded = false
     private var thread: Thread? = null
     private var timePickerView: TimePickerView? = null
-    private val options1Items_sex = java.util.ArrayList<Any>()
-    private val options1Items_weight = java.util.ArrayList<Any>()
-    private val options1Items_height = java.util.ArrayList<Any>()
+    private val sexItems = java.util.ArrayList<Any>()
+    private val weightItems = java.util.ArrayList<Any>()
+    private val heightItems = java.util.ArrayList<Any>()
     private var options1Items: java.util.ArrayList<JsonBean> = java.util.ArrayList<JsonBean>()
     private val options2Items = java.util.ArrayList<java.util.ArrayList<String>>()
     private val options3Items = java.util.ArrayList<java.util.ArrayList<java.util.ArrayList<String>>>()
@@ -127,18 +127,18 @@ class UserInfoActivity : BaseActivity() {
         // Starts the province/city parse on a worker thread; the address picker reads
         // options1Items and options2Items, so it opens only once that parse has run.
         mHandler.sendEmptyMessage(MSG_LOAD_DATA);
-        options1Items_sex.add(getString(R.string.en_tips_105))
-        options1Items_sex.add(getString(R.string.en_tips_106))
+        sexItems.add(getString(R.string.en_tips_105))
+        sexItems.add(getString(R.string.en_tips_106))
         // Weight labels run 20..300 inclusive (281 entries) and height labels run 120..250 (131
         // entries). The pickers strip the unit and spaces back out, so "75      KG" becomes "75".
         var i = 20
         while (i <= 300) {
-            options1Items_weight.add("$i      KG")
+            weightItems.add("$i      KG")
             i++
         }
         i = 120
         while (i <= 250) {
-            options1Items_height.add("$i      CM")
+            heightItems.add("$i      CM")
             i++
         }
         llUserName.setOnClickListener {
@@ -172,7 +172,7 @@ class UserInfoActivity : BaseActivity() {
             chooseHeight()
         }
         llUserAddress.setOnClickListener {
-            if (isLoaded) showPickerView1()
+            if (isLoaded) showAddressPicker()
         }
 
     }
@@ -277,7 +277,7 @@ class UserInfoActivity : BaseActivity() {
             this@UserInfoActivity,
             OnOptionsSelectListener { options1: Int, options2: Int, options3: Int, v: View? ->
                 //返回的分别是三个级别的选中位置
-                val tx = options1Items_sex[options1]
+                val tx = sexItems[options1]
                 // Any entry other than "男" or "Male" maps to "2". Index 0 is en_tips_105 and index
                 // 1 is en_tips_106, the same pairing getUserInfoDetail uses when it shows code
                 // "2".
@@ -301,7 +301,7 @@ class UserInfoActivity : BaseActivity() {
             .build<Any>()
 
 
-        pvOptions?.setPicker(options1Items_sex)
+        pvOptions?.setPicker(sexItems)
         pvOptions!!.show()
     }
 
@@ -315,7 +315,7 @@ class UserInfoActivity : BaseActivity() {
             OnOptionsSelectListener { options1: Int, options2: Int, options3: Int, v: View? ->
                 //返回的分别是三个级别的选中位置
                 weight =
-                    options1Items_weight[options1].toString().replace("KG", "").replace(" ", "").trim()
+                    weightItems[options1].toString().replace("KG", "").replace(" ", "").trim()
                 tvWeight.text = "$weight KG"
             })
             .setTitleText(getString(R.string.en_tips_108))
@@ -330,7 +330,7 @@ class UserInfoActivity : BaseActivity() {
             .build<Any>()
 
 
-        pvOptions?.setPicker(options1Items_weight)
+        pvOptions?.setPicker(weightItems)
         pvOptions!!.show()
     }
 
@@ -344,7 +344,7 @@ class UserInfoActivity : BaseActivity() {
             OnOptionsSelectListener { options1: Int, options2: Int, options3: Int, v: View? ->
                 //返回的分别是三个级别的选中位置
                 stature =
-                    options1Items_height[options1].toString().replace("CM", "").replace(" ", "").trim()
+                    heightItems[options1].toString().replace("CM", "").replace(" ", "").trim()
 
                 tvHight.text = "$stature CM"
 
@@ -361,20 +361,20 @@ class UserInfoActivity : BaseActivity() {
             .build<Any>()
 
 
-        pvOptions?.setPicker(options1Items_height)//条件选择器
+        pvOptions?.setPicker(heightItems)//条件选择器
         pvOptions!!.show()
     }
 
     //弹出选择器
-    private fun showPickerView1() {
-        val pvOptions1 = OptionsPickerBuilder(this,
-            OnOptionsSelectListener { options11: Int, options2: Int, options3: Int, v: View? ->
-                val s = options1Items[options11].pickerViewText.toString()
+    private fun showAddressPicker() {
+        val pvOptions = OptionsPickerBuilder(this,
+            OnOptionsSelectListener { options1: Int, options2: Int, options3: Int, v: View? ->
+                val province = options1Items[options1].pickerViewText.toString()
                 // The address is only province and city joined by one space, e.g. "A B". The third
                 // level in options3Items is not used here.
-                val s1 = options2Items[options11][options2].toString()
-                address = s+" "+s1
-                tvAddress.text = s+" "+s1
+                val city = options2Items[options1][options2].toString()
+                address = province+" "+city
+                tvAddress.text = province+" "+city
             })
             .setTitleText(getString(R.string.en_tips_110))
             .setDividerColor(Color.GRAY)
@@ -384,8 +384,8 @@ class UserInfoActivity : BaseActivity() {
             .build<Any>()
         // Index i of options2Items belongs to province i of options1Items, because initJsonData
         // appends one city list per province in the same order.
-        pvOptions1.setPicker(options1Items, options2Items) //二级选择器
-        pvOptions1.show()
+        pvOptions.setPicker(options1Items, options2Items) //二级选择器
+        pvOptions.show()
     }
 
     private fun getTimes(date: Date): String? {
@@ -424,7 +424,7 @@ class UserInfoActivity : BaseActivity() {
 
         // Only the language value "EN" selects the English file; every other value uses
         // province.json.
-        var JsonData = if(MyApplication.getLanguage(mContext) == "EN"){
+        var jsonData = if(MyApplication.getLanguage(mContext) == "EN"){
             GetJsonDataUtil().getJson(this, "province_en.json") //获取assets目录下的json文件数据
         }else{
             GetJsonDataUtil().getJson(this, "province.json") //获取assets目录下的json文件数据
@@ -432,36 +432,36 @@ class UserInfoActivity : BaseActivity() {
 
         // If the JSON is malformed, this gets whatever entries were read before the error,
         // possibly none. The loop below then builds matching empty lists.
-        val jsonBean: java.util.ArrayList<JsonBean> = parseData(JsonData) //用Gson 转成实体
+        val jsonBean: java.util.ArrayList<JsonBean> = parseData(jsonData) //用Gson 转成实体
 
         /**
          * 添加省份数据
          */options1Items = jsonBean
         for (i in jsonBean.indices) { //遍历省份
-            val CityList = java.util.ArrayList<String>() //该省的城市列表（第二级）
-            val Province_AreaList = java.util.ArrayList<java.util.ArrayList<String>>() //该省的所有地区列表（第三级）
+            val cityList = java.util.ArrayList<String>() //该省的城市列表（第二级）
+            val provinceAreaList = java.util.ArrayList<java.util.ArrayList<String>>() //该省的所有地区列表（第三级）
             for (c in 0 until jsonBean[i].cityList.size) { //遍历该省份的所有城市
-                val CityName: String = jsonBean[i].cityList[c].name
-                CityList.add(CityName) //添加城市
+                val cityName: String = jsonBean[i].cityList[c].name
+                cityList.add(cityName) //添加城市
 
                 /**
                  * 添加地区数据
                  */
-                val City_AreaList = java.util.ArrayList<String>()
+                val cityAreaList = java.util.ArrayList<String>()
 
                 //该城市的所有地区列表
-                City_AreaList.addAll(jsonBean[i].cityList[c].area)
-                Province_AreaList.add(City_AreaList) //添加该省所有地区数据
+                cityAreaList.addAll(jsonBean[i].cityList[c].area)
+                provinceAreaList.add(cityAreaList) //添加该省所有地区数据
             }
 
             /**
              * 添加城市数据
              */
-            options2Items.add(CityList)
+            options2Items.add(cityList)
 
             /**
              * 添加地区数据
-             */options3Items.add(Province_AreaList)
+             */options3Items.add(provinceAreaList)
         }
         // This is sent even after parseData has posted MSG_LOAD_FAILED.
         mHandler.sendEmptyMessage(MSG_LOAD_SUCCESS)
@@ -640,8 +640,8 @@ class UserInfoActivity : BaseActivity() {
                     }
                     // sendUserSex returns a hex string; its bytes form the payload written to the
                     // device.
-                    val byte: ByteArray = HexUtil.hexStringToBytes(hexSex)
-                    sendData(byte,connect)
+                    val bytes: ByteArray = HexUtil.hexStringToBytes(hexSex)
+                    sendData(bytes,connect)
                 }
                 // Subscribers listening for the "isRefresh" string reload their user data.
                 EventBus.getDefault().post("isRefresh")
@@ -658,9 +658,9 @@ class UserInfoActivity : BaseActivity() {
         })
     }
     private fun upLoadImg(imgFile: File) {
-        val fileKeyName: MutableList<File> = mutableListOf()
-        fileKeyName.add(imgFile)
-        UserMapper.upLoadImg(fileKeyName,object : OkGoStringCallBack<UploadBean>(
+        val files: MutableList<File> = mutableListOf()
+        files.add(imgFile)
+        UserMapper.upLoadImg(files,object : OkGoStringCallBack<UploadBean>(
             this@UserInfoActivity, UploadBean::class.java, true) {
             override fun onSuccess2Bean(bean: UploadBean) {
                 // The server path replaces the local one, so the saved profile points at the
