@@ -20,5 +20,5 @@ object StringUtils {
 
     /** The list as JSON text. */
     @JvmStatic
-    fun ListToString(list: List<*>): String = Gson().toJson(list)
+    fun listToString(list: List<*>): String = Gson().toJson(list)
 }

@@ -27,8 +27,8 @@ class TakePhotoUtils {
             //保存图片
             var fos: FileOutputStream? = null
             try {
-                val PATH_SDCARD = Environment.getExternalStorageDirectory().toString()
-                val albums = PATH_SDCARD + "/fiberstore_photos"
+                val sdcardPath = Environment.getExternalStorageDirectory().toString()
+                val albums = sdcardPath + "/fiberstore_photos"
                 val albumsDir = File(albums)
                 if (!albumsDir.exists()) {
                     albumsDir.mkdir()
@@ -37,11 +37,11 @@ class TakePhotoUtils {
                 // share a file name.
                 val timeStamp = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
                 val name = "MT$timeStamp.jpg"
-                val mFile = File(albums, name)
-                fos = FileOutputStream(mFile)
+                val file = File(albums, name)
+                fos = FileOutputStream(file)
                 // Android ignores the quality value for PNG, which is lossless.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 50, fos)
-                imgPath = mFile.path
+                imgPath = file.path
 
             } catch (e: Exception) {
                 e.printStackTrace()

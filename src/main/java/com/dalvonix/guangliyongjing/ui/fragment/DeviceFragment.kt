@@ -934,7 +934,7 @@ class DeviceFragment : BaseFragment(),EventObserver {
         swimHistoryGroupList.clear()
         swimHistoryTime.clear()
         if (totalList.size != 0) {
-            val listToString = StringUtils.ListToString(totalList)
+            val listToString = StringUtils.listToString(totalList)
             upLoadSwimData(listToString)
         }
     }
