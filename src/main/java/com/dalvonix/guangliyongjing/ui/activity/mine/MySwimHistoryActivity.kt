@@ -250,8 +250,8 @@ class MySwimHistoryActivity : BaseActivity(){
                     holder.getView<View>(R.id.tvCancel).setOnClickListener {
                         dialog.dismiss()
                     }
-                    val edContent = holder.getView<View>(R.id.edContent) as EditText
-                    val tvNum = holder.getView<View>(R.id.tvNum) as TextView
+                    val edContent = holder.getView<EditText>(R.id.edContent)
+                    val tvNum = holder.getView<TextView>(R.id.tvNum)
                     edContent.addTextChangedListener(object : TextWatcher{
                         override fun beforeTextChanged(
                             s: CharSequence?,
