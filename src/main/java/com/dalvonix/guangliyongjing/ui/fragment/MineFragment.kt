@@ -436,17 +436,16 @@ class MineFragment : BaseFragment() {
                     if (headImg.indexOf("none.png") == -1) {
                         if (this@MineFragment != null) {
                             Log.e("TAG", "glide:>>>>>>>>>>>>");
-                            val glide = Glide.with(this@MineFragment)
+                            Glide.with(this@MineFragment)
                                 .load(headImg)
-                            glide.into(ivHead)
+                                .into(ivHead)
                         }
                     }
                 }
                 // Kotlin's toString() on a null receiver yields the text "null", so an absent
                 // field shows as "null" rather than blank. The same applies to the counts and week
                 // values below.
-                val userName = bean?.data?.user_nickname.toString()
-                tvName.setText(userName)
+                tvName.setText(bean?.data?.user_nickname.toString())
                 tvGzNum.setText(bean?.data?.attention_number.toString())
                 tvFsNum.setText(bean?.data?.fans_number.toString())
                 attentionStr = bean?.data?.attention_number.toString()

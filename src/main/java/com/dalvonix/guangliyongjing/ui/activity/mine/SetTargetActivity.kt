@@ -58,26 +58,22 @@ class SetTargetActivity : BaseActivity() {
             if (TimeTargetFragment.timeMinute.length > 0) minutes += TimeTargetFragment.timeMinute.toInt()
             // Time target may not exceed one week in minutes
             if (minutes > 10080) {
-                val string = getString(R.string.en_tips_372)
-                Toast.makeText(this, string, Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, getString(R.string.en_tips_372), Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
             if (chooseType == "2") {
                 if (distance == "" || distance.toInt() == 0) {
-                    val string = getString(R.string.en_tips_373)
-                    Toast.makeText(this, string, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, getString(R.string.en_tips_373), Toast.LENGTH_SHORT).show()
                     return@setOnClickListener
                 }
             } else if (chooseType == "3") {
                 if (minutes == 0) {
-                    val string = getString(R.string.en_tips_373)
-                    Toast.makeText(this, string, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, getString(R.string.en_tips_373), Toast.LENGTH_SHORT).show()
                     return@setOnClickListener
                 }
             } else if (chooseType == "1") {
                 if (calNum == "" || calNum.toInt() == 0) {
-                    val string = getString(R.string.en_tips_373)
-                    Toast.makeText(this, string, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, getString(R.string.en_tips_373), Toast.LENGTH_SHORT).show()
                     return@setOnClickListener
                 }
             }
@@ -194,8 +190,7 @@ class SetTargetActivity : BaseActivity() {
                 // Subscribers listening for the "isRefresh" string are notified before this screen
                 // closes.
                 EventBus.getDefault().post("isRefresh")
-                val msg = bean.msg
-                Toast.makeText(this@SetTargetActivity, msg, Toast.LENGTH_SHORT).show()
+                Toast.makeText(this@SetTargetActivity, bean.msg, Toast.LENGTH_SHORT).show()
                 finish()
             }
         })

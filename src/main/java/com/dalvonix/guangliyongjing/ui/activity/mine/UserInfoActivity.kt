@@ -498,13 +498,11 @@ class UserInfoActivity : BaseActivity() {
         if (requestCode == 1001) {
             when (resultCode) {
                 1002 -> {
-                    val cons = data!!.getStringExtra("content").toString()
-                    user_nickname = cons
+                    user_nickname = data!!.getStringExtra("content").toString()
                     tvUserName.text = user_nickname
                 }
                 1003 -> {
-                    val cons = data!!.getStringExtra("content").toString()
-                    user_email = cons
+                    user_email = data!!.getStringExtra("content").toString()
                     tvEmail.text = user_email
                 }
             }

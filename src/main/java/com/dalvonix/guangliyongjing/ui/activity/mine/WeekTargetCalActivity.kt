@@ -146,8 +146,7 @@ class WeekTargetCalActivity : BaseActivity() {
         //处理本周数据
         val map0 = mutableMapOf<String, String>()
         map0["isTitle"] = "t"
-        val string = getString(R.string.en_tips_62)
-        map0["left"] = string
+        map0["left"] = getString(R.string.en_tips_62)
         // Safe to index 0 only because this runs after a non-empty page was added to listAll. The
         // target shown comes from the first entry.
         map0["right"] = "${week_cal_complete}/${dataList[0].week_cal}"
@@ -220,8 +219,7 @@ class WeekTargetCalActivity : BaseActivity() {
         if (list1.size==1){
             val map0 = mutableMapOf<String, String>()
             map0["isTitle"] = "f"
-            val string = getString(R.string.en_tips_61)
-            map0["left"] = string
+            map0["left"] = getString(R.string.en_tips_61)
             map0["right"] = ""
             map0["blue_str"] = "本周"
             list1.add(map0)
@@ -295,8 +293,7 @@ class WeekTargetCalActivity : BaseActivity() {
     private fun deleteTarget(){
         UserMapper.deleteTarget( object : OkGoStringCallBack<BaseBean>(this,BaseBean::class.java, false){
             override fun onSuccess2Bean(bean: BaseBean) {
-                val msg = bean.msg
-                android.widget.Toast.makeText(this@WeekTargetCalActivity, msg, android.widget.Toast.LENGTH_SHORT).show()
+                android.widget.Toast.makeText(this@WeekTargetCalActivity, bean.msg, android.widget.Toast.LENGTH_SHORT).show()
                 // Other screens listening for the "isRefresh" event reload after the target is
                 // removed, then this screen closes.
                 EventBus.getDefault().post("isRefresh")

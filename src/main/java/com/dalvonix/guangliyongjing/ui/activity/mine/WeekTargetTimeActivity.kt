@@ -143,8 +143,7 @@ class WeekTargetTimeActivity : BaseActivity() {
         val groupList = ArrayList<Map<String, String>>()
         val map0 = HashMap<String, String>()
         map0["isTitle"] = "t"
-        val localName= getString(R.string.en_tips_62)
-        map0["left"] = localName
+        map0["left"] = getString(R.string.en_tips_62)
         // The header reads completed/target, with the target taken from the first record, e.g.
         // "300/1000".
         map0["right"] = week_time_complete + "/" + dataList[0].week_time
@@ -216,8 +215,7 @@ class WeekTargetTimeActivity : BaseActivity() {
         if (list1.size == 1) {
             val map = HashMap<String, String>()
             map["isTitle"] = "f"
-            val localName = getString(R.string.en_tips_61)
-            map["left"] = localName
+            map["left"] = getString(R.string.en_tips_61)
             map["right"] = ""
             map["blue_str"] = "本周"
             list1.add(map)
