@@ -55,9 +55,9 @@ class MySwimHistoryAdapter(private var list: MutableList<MySwimBean.DataBeanX.Da
 
         // If head_img is null, toString() yields "null", which is not empty. An empty string
         // clears the recycled row's avatar instead of loading one.
-        val img_url = list[position].head_img.toString()
-        if (img_url.isNotEmpty()){
-            Glide.with(context).load(img_url).into(holder.ivHead!!)
+        val imgUrl = list[position].head_img.toString()
+        if (imgUrl.isNotEmpty()){
+            Glide.with(context).load(imgUrl).into(holder.ivHead!!)
         } else {
             Glide.with(context).clear(holder.ivHead!!)
         }
