@@ -27,7 +27,7 @@ class SetTargetActivity : BaseActivity() {
         var dataDis = ""
     }
 
-    private val tabList1 = mutableListOf<String>()
+    private val tabList = mutableListOf<String>()
     private val fragmentList = mutableListOf<Fragment>()
     /**
      * The default "2" matches page 0 (distance), which the pager shows first.
@@ -51,39 +51,35 @@ class SetTargetActivity : BaseActivity() {
         rightText.setOnClickListener {
             val distance = DistanceTargetFragment.getDistance()
             val calNum = CalorieTargetFragment.getCalNum()
-            var num = 0
+            var minutes = 0
             // The time target is totalled in minutes. For example, 2 hours and 30 minutes gives
             // 150.
-            if (TimeTargetFragment.timeHour.length > 0) num = TimeTargetFragment.timeHour.toInt() * 60
-            if (TimeTargetFragment.timeMinute.length > 0) num += TimeTargetFragment.timeMinute.toInt()
+            if (TimeTargetFragment.timeHour.length > 0) minutes = TimeTargetFragment.timeHour.toInt() * 60
+            if (TimeTargetFragment.timeMinute.length > 0) minutes += TimeTargetFragment.timeMinute.toInt()
             // Time target may not exceed one week in minutes
-            if (num > 10080) {
-                val string = getString(R.string.en_tips_372)
-                Toast.makeText(this, string, Toast.LENGTH_SHORT).show()
+            if (minutes > 10080) {
+                Toast.makeText(this, getString(R.string.en_tips_372), Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
             if (chooseType == "2") {
                 if (distance == "" || distance.toInt() == 0) {
-                    val string = getString(R.string.en_tips_373)
-                    Toast.makeText(this, string, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, getString(R.string.en_tips_373), Toast.LENGTH_SHORT).show()
                     return@setOnClickListener
                 }
             } else if (chooseType == "3") {
-                if (num == 0) {
-                    val string = getString(R.string.en_tips_373)
-                    Toast.makeText(this, string, Toast.LENGTH_SHORT).show()
+                if (minutes == 0) {
+                    Toast.makeText(this, getString(R.string.en_tips_373), Toast.LENGTH_SHORT).show()
                     return@setOnClickListener
                 }
             } else if (chooseType == "1") {
                 if (calNum == "" || calNum.toInt() == 0) {
-                    val string = getString(R.string.en_tips_373)
-                    Toast.makeText(this, string, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, getString(R.string.en_tips_373), Toast.LENGTH_SHORT).show()
                     return@setOnClickListener
                 }
             }
             // All three values are always sent; chooseType, sent as "type", marks which one was
             // picked.
-            setWeekTarget(distance, num.toString(), calNum)
+            setWeekTarget(distance, minutes.toString(), calNum)
         }
         // These companion fields outlive any one activity instance, so they are cleared before a
         // new value is taken from the intent.
@@ -133,11 +129,11 @@ class SetTargetActivity : BaseActivity() {
 
     private fun initLayout() {
         // Clearing first stops a repeated call from adding duplicate tabs and fragments.
-        tabList1.clear()
+        tabList.clear()
         fragmentList.clear()
-        tabList1.add(getString(R.string.en_tips_139))
-        tabList1.add(getString(R.string.en_tips_359))
-        tabList1.add(getString(R.string.en_tips_90))
+        tabList.add(getString(R.string.en_tips_139))
+        tabList.add(getString(R.string.en_tips_359))
+        tabList.add(getString(R.string.en_tips_90))
 
         fragmentList.add(DistanceTargetFragment())
         fragmentList.add(TimeTargetFragment())
@@ -173,7 +169,7 @@ class SetTargetActivity : BaseActivity() {
         viewpager.adapter = (object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getCount() = fragmentList.size
             override fun getItem(position: Int) = fragmentList[position]
-            override fun getPageTitle(position: Int) = tabList1[position]
+            override fun getPageTitle(position: Int) = tabList[position]
         })
 
         tab_1.setupWithViewPager(viewpager)
@@ -194,8 +190,7 @@ class SetTargetActivity : BaseActivity() {
                 // Subscribers listening for the "isRefresh" string are notified before this screen
                 // closes.
                 EventBus.getDefault().post("isRefresh")
-                val msg = bean.msg
-                Toast.makeText(this@SetTargetActivity, msg, Toast.LENGTH_SHORT).show()
+                Toast.makeText(this@SetTargetActivity, bean.msg, Toast.LENGTH_SHORT).show()
                 finish()
             }
         })
