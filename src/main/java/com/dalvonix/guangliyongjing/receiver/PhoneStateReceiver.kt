@@ -146,7 +146,7 @@ class PhoneStateReceiver: BroadcastReceiver() {
         var type =if (connect.hasProperty(
                 UUID.fromString(BleSppGattAttributes.BLE_SPP_Service),
                 UUID.fromString(BleSppGattAttributes.BLE_SPP_Write_Characteristic),
-                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)) 1 else 2
+                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)) BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE else BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
         val writeOptions = WriteOptions.Builder()
             .setPackageSize(connect.mtu - offset) //设置包大小
             .setPackageWriteDelayMillis(5) //设置每个包之间的间隔时间

@@ -826,7 +826,7 @@ class DeviceFragment : BaseFragment(),EventObserver {
                         .setPackageWriteDelayMillis(5)
                         .setRequestWriteDelayMillis(10)
                         .setWaitWriteResult(true)
-                        .setWriteType(if (hasNoResponse) 0x01 else 0x02)
+                        .setWriteType(if (hasNoResponse) BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE else BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT)
                         .build()
         ).build().execute(connect)
     }
