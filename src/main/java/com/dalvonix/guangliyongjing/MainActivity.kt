@@ -15,7 +15,6 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 
 import cn.wandersnail.ble.EasyBLE
-import cn.wandersnail.ble.EventObserver
 
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
@@ -164,8 +163,8 @@ class MainActivity : BaseActivity() {
         if (EasyBLE.getInstance().isScanning) {
             EasyBLE.getInstance().stopScan()
         }
-        // The cast throws ClassCastException unless this activity implements EventObserver.
-        EasyBLE.getInstance().unregisterObserver(this as EventObserver)
+        // This activity is an EventObserver through BaseActivity.
+        EasyBLE.getInstance().unregisterObserver(this)
         EasyBLE.getInstance().disconnectAllConnections()
         EasyBLE.getInstance().release()
         Log.e("TAG", "onDestroy: >>>>>>退了" )

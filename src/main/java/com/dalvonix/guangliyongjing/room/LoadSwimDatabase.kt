@@ -30,7 +30,7 @@ abstract class LoadSwimDatabase : RoomDatabase() {
                     )
                         .build()
                 }
-                return instance as LoadSwimDatabase
+                return instance!!
             }
         }
     }
