@@ -120,7 +120,7 @@ class DeviceFragment : BaseFragment(),EventObserver {
                 intent.putExtra("mac",MyApplication.connectMac)
                 startActivityForResult(intent,1001)
             }else{
-                showBluethDialog()
+                showBluetoothDialog()
             }
         }
 
@@ -142,7 +142,7 @@ class DeviceFragment : BaseFragment(),EventObserver {
             if (EasyBLE.getInstance().isBluetoothOn) {
                 startActivityForResult(Intent(mContext, SearchDeviceActivity::class.java),1001)
             }else{
-                showBluethDialog()
+                showBluetoothDialog()
             }
         }
 
@@ -334,8 +334,8 @@ class DeviceFragment : BaseFragment(),EventObserver {
             // Only names containing one of these three substrings are handled, and only the
             // address saved in MyApplication.deviceAddress is reconnected.
             if (name.indexOf("GuangLi") != -1 || name.indexOf("Holoswim") != -1 || name.indexOf("HoloSwim") != -1) {
-                val connectMac = MyApplication.deviceAddress
-                if (connectMac == device.getAddress()) {
+                val savedAddress = MyApplication.deviceAddress
+                if (savedAddress == device.getAddress()) {
                     val connection = EasyBLE.getInstance().getConnection(device.getAddress())
                     // Any leftover connection is disconnected and released before connecting.
                     // connect is issued only when no connection exists or it is released or
@@ -347,9 +347,9 @@ class DeviceFragment : BaseFragment(),EventObserver {
                             EasyBLE.getInstance().connect(device.getAddress(), config!!)
                     } else if (connection.connectionState == ConnectionState.RELEASED || connection.connectionState == ConnectionState.DISCONNECTED) {
                             EasyBLE.getInstance()
-                                .disconnectConnection(connectMac)
-                            EasyBLE.getInstance().releaseConnection(connectMac)      //释放
-                            EasyBLE.getInstance().connect(connectMac, config!!)
+                                .disconnectConnection(savedAddress)
+                            EasyBLE.getInstance().releaseConnection(savedAddress)      //释放
+                            EasyBLE.getInstance().connect(savedAddress, config!!)
                     }
                 }
             }
@@ -375,9 +375,9 @@ class DeviceFragment : BaseFragment(),EventObserver {
         }
         when (device.connectionState) {
             ConnectionState.CONNECTING -> {                Log.e("TAG", "onConnectionStateChanged: >>>>>>>>>>>>>>>正在连接")
-                val connect = EasyBLE.getInstance().getConnection(device.address)
+                val connection = EasyBLE.getInstance().getConnection(device.address)
                 // The OTA controller receives the connection as soon as it starts connecting.
-                otaController?.setConnection (connect)
+                otaController?.setConnection (connection)
             }
 
             ConnectionState.SCANNING_FOR_RECONNECTION -> Log.e("TAG", "onConnectionStateChanged: >>>>>>>>>>>>>>>正在搜索重连")
@@ -419,11 +419,11 @@ class DeviceFragment : BaseFragment(),EventObserver {
                 dissMissOffDialog()
                 connectMac = device.address
                 connectName = device.name
-                val connect = EasyBLE.getInstance().getConnection(device.address)
+                val connection = EasyBLE.getInstance().getConnection(device.address)
                 // Both the SPP and battery notifications are enabled. The SPP one is what
                 // onNotificationChanged waits for.
-                setNotification(connect, 1)
-                setNotification(connect, 2)
+                setNotification(connection, 1)
+                setNotification(connection, 2)
                 // Once a device is ready, scanning and its 15 s timeout both stop.
                 if (EasyBLE.getInstance().isScanning) {
                     EasyBLE.getInstance().stopScan()
@@ -475,12 +475,12 @@ class DeviceFragment : BaseFragment(),EventObserver {
         // The call alert is sent unless the call setting is "关" or the phone state is "false". The
         // fe0917 frame with status 00 sets that state.
         if (MyApplication.getPhoneCall(mContext) != "关" && MyApplication.getPhoneState(mContext) != "false") {
-            val connect = EasyBLE.getInstance().getConnection(connectMac)
-            val sendData = sendPhoneData("phone")
-            val sendByte = HexUtil.hexStringToBytes(sendData)
-            if (connect != null && connect.connectionState == ConnectionState.SERVICE_DISCOVERED) {
-                sendData(sendByte, connect)
-                Log.e("TAG", "PhoneStateReceiver onReceive:>>>>>> 来电指令发送了$sendData")
+            val connection = EasyBLE.getInstance().getConnection(connectMac)
+            val command = sendPhoneData("phone")
+            val sendByte = HexUtil.hexStringToBytes(command)
+            if (connection != null && connection.connectionState == ConnectionState.SERVICE_DISCOVERED) {
+                sendData(sendByte, connection)
+                Log.e("TAG", "PhoneStateReceiver onReceive:>>>>>> 来电指令发送了$command")
             }
         }
     }
@@ -544,9 +544,9 @@ class DeviceFragment : BaseFragment(),EventObserver {
                 //接到到电话的指令
                 val trim = string.replace(" ", "").trim()
                 if (trim.substring(0, 6) == "fe0917") {
-                    val s1 = trim.substring(10, 12)
+                    val callStatus = trim.substring(10, 12)
                     // The status byte is parsed as decimal, and 00 switches call alerts off.
-                    if (s1.toInt() == 0) {                        //说明时关的
+                    if (callStatus.toInt() == 0) {                        //说明时关的
                         MyApplication.setPhoneState(mContext, "false")
                     } else {
                         sendPhone()
@@ -560,17 +560,17 @@ class DeviceFragment : BaseFragment(),EventObserver {
                     val sub = trim2.substring(12, 14).toInt(16)
                     LogUtils.e("$main.$sub")
                     MyApplication.setDeviceCode(context, "$main.$sub")
-                    val letCode =otaUpgradeBean?.code ?: "0"
+                    val latestCode =otaUpgradeBean?.code ?: "0"
                     val  newCode= "$main.$sub"
-                    val let = letCode.split(".").map { it.trim().toIntOrNull() ?: 0 } + listOf(0, 0)
-                    val letNewer = let[0] > main || let[0] == main && let[1] > sub
-                    LogUtils.e(letCode,newCode,letNewer)
+                    val latestParts = latestCode.split(".").map { it.trim().toIntOrNull() ?: 0 } + listOf(0, 0)
+                    val latestIsNewer = latestParts[0] > main || latestParts[0] == main && latestParts[1] > sub
+                    LogUtils.e(latestCode,newCode,latestIsNewer)
                     // The prompt depends on a numeric comparison of the two codes, main part
                     // first, then sub. With no server bean, the default "0" is never newer than
                     // the device, so no prompt appears. startConnect is cleared when the prompt is
                     // shown or when the device code is not behind, so one connection prompts at
                     // most once.
-                    if (letNewer) {
+                    if (latestIsNewer) {
                         if (startConnect && MyApplication.electricQuantity >MIN_BATTERY) {
                             startConnect = false
                             showOtaDialog()
@@ -619,9 +619,9 @@ class DeviceFragment : BaseFragment(),EventObserver {
 
                         // The group is copied before clear(), since clearing the original would
                         // empty the entry just stored.
-                        val tList = ArrayList<String>()
-                        tList.addAll(swimHistoryGroupList)
-                        swimHistoryAllList.add(tList)
+                        val groupCopy = ArrayList<String>()
+                        groupCopy.addAll(swimHistoryGroupList)
+                        swimHistoryAllList.add(groupCopy)
                         swimHistoryGroupList.clear()
 
                         //游泳时间
@@ -681,14 +681,14 @@ class DeviceFragment : BaseFragment(),EventObserver {
                     Log.e("tag", "onCharacteristicChanged:>>>>>>>>>>同步时间收到回复")
 
                     val sex = MyApplication.getSex(mContext)
-                    var sendData: String? = null
+                    var command: String? = null
                     // Any stored value other than "女" sends the male setting.
                     if (sex == "女") {
-                        sendData = sendUserSex("女")
+                        command = sendUserSex("女")
                     } else {
-                        sendData = sendUserSex("男")
+                        command = sendUserSex("男")
                     }
-                    val sendByte = HexUtil.hexStringToBytes(sendData)
+                    val sendByte = HexUtil.hexStringToBytes(command)
                     sendData(sendByte, EasyBLE.getInstance().getConnection(connectMac))
                 }
 
@@ -744,8 +744,8 @@ class DeviceFragment : BaseFragment(),EventObserver {
         }
     }
 
-    private fun showBluethDialog() {
-        val niceDialog = NiceDialog.init().setLayoutId(R.layout.popup_blue_open).setConvertListener(object : ViewConvertListener() {
+    private fun showBluetoothDialog() {
+        val bluetoothDialog = NiceDialog.init().setLayoutId(R.layout.popup_blue_open).setConvertListener(object : ViewConvertListener() {
             override fun convertView(holder: ViewHolder, dialog: BaseNiceDialog) {
                 holder.getView<View>(R.id.llView)
                     .setOnClickListener(View.OnClickListener { v ->
@@ -755,8 +755,8 @@ class DeviceFragment : BaseFragment(),EventObserver {
                     })
             }
         }).setDimAmount(0.3f)
-        niceDialog.setGravity(Gravity.CENTER)
-        niceDialog.setOutCancel(true).show(requireActivity().getSupportFragmentManager())
+        bluetoothDialog.setGravity(Gravity.CENTER)
+        bluetoothDialog.setOutCancel(true).show(requireActivity().getSupportFragmentManager())
     }
 
     private var timerScan: Timer? = null                  //  搜索超时 防止频繁
@@ -782,26 +782,26 @@ class DeviceFragment : BaseFragment(),EventObserver {
     /**
      * 开启某个特征uuid的监听
      */
-    private fun setNotification(connect: Connection?, type: Int) {
-        if (connect == null) {
+    private fun setNotification(connection: Connection?, type: Int) {
+        if (connection == null) {
             return
         }
         when (type) {
             1 -> {
                 // The enable request is skipped when the notification is already on, so repeated
                 // discovery does not queue duplicates.
-                val isEnabled = connect.isNotificationOrIndicationEnabled(UUID.fromString(BleSppGattAttributes.BLE_SPP_Service), UUID.fromString(BleSppGattAttributes.BLE_SPP_Notify_Characteristic))
+                val isEnabled = connection.isNotificationOrIndicationEnabled(UUID.fromString(BleSppGattAttributes.BLE_SPP_Service), UUID.fromString(BleSppGattAttributes.BLE_SPP_Notify_Characteristic))
                 if (!isEnabled) {
                     Log.e("TAG", "setNotification: >>>>>>>>>>>>>>>>>>>$isEnabled")
-                    RequestBuilderFactory().getSetNotificationBuilder(UUID.fromString(BleSppGattAttributes.BLE_SPP_Service), UUID.fromString(BleSppGattAttributes.BLE_SPP_Notify_Characteristic), true).build().execute(connect)
+                    RequestBuilderFactory().getSetNotificationBuilder(UUID.fromString(BleSppGattAttributes.BLE_SPP_Service), UUID.fromString(BleSppGattAttributes.BLE_SPP_Notify_Characteristic), true).build().execute(connection)
 
                 }
             }
             2 -> {
-                val isEnabled2 = connect.isNotificationOrIndicationEnabled(UUID.fromString(BleSppGattAttributes.BLE_BATTERY_Service), UUID.fromString(BleSppGattAttributes.BLE_BATTERY_Characteristic))
+                val isEnabled2 = connection.isNotificationOrIndicationEnabled(UUID.fromString(BleSppGattAttributes.BLE_BATTERY_Service), UUID.fromString(BleSppGattAttributes.BLE_BATTERY_Characteristic))
                 if (!isEnabled2) {
                     Log.e("TAG", "setNotification: >>>>>>>>>>>>>>>>>>>$isEnabled2")
-                    RequestBuilderFactory().getSetNotificationBuilder(UUID.fromString(BleSppGattAttributes.BLE_BATTERY_Service), UUID.fromString(BleSppGattAttributes.BLE_BATTERY_Characteristic), true).build().execute(connect)
+                    RequestBuilderFactory().getSetNotificationBuilder(UUID.fromString(BleSppGattAttributes.BLE_BATTERY_Service), UUID.fromString(BleSppGattAttributes.BLE_BATTERY_Characteristic), true).build().execute(connection)
                 }
             }
         }
@@ -812,23 +812,23 @@ class DeviceFragment : BaseFragment(),EventObserver {
      * connection makes this a no-op, while bytes must be non-null.
      */
     @Synchronized
-    fun sendData(bytes: ByteArray?, connect: Connection?) {
-        if (connect == null) {
+    fun sendData(bytes: ByteArray?, connection: Connection?) {
+        if (connection == null) {
             return
         }
         Log.e("EasyBLE", "开始写入>>>>>>>>>" + HexUtil.encodeHexStr(bytes).toString())
-        val hasNoResponse = connect.hasProperty(
+        val hasNoResponse = connection.hasProperty(
                 UUID.fromString(BleSppGattAttributes.BLE_SPP_Service), UUID.fromString(BleSppGattAttributes.BLE_SPP_Write_Characteristic), BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE
         )
         RequestBuilderFactory().getWriteCharacteristicBuilder(
                 UUID.fromString(BleSppGattAttributes.BLE_SPP_Service), UUID.fromString(BleSppGattAttributes.BLE_SPP_Write_Characteristic), bytes!!
-        ).setWriteOptions(WriteOptions.Builder().setPackageSize(connect.getMtu() - 3)
+        ).setWriteOptions(WriteOptions.Builder().setPackageSize(connection.getMtu() - 3)
                         .setPackageWriteDelayMillis(5)
                         .setRequestWriteDelayMillis(10)
                         .setWaitWriteResult(true)
                         .setWriteType(if (hasNoResponse) BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE else BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT)
                         .build()
-        ).build().execute(connect)
+        ).build().execute(connection)
     }
 
     private fun processingData() {
@@ -842,9 +842,9 @@ class DeviceFragment : BaseFragment(),EventObserver {
             // number counts stroke rows within one group starting at 1. REST rows get "0" and do
             // not advance the count.
             var count = 1
-            for (j in swimGroupList) {
+            for (record in swimGroupList) {
                 val tMap = HashMap<String, String>()
-                val split = j.split(" ")
+                val split = record.split(" ")
                 // If any record does not split into 16 tokens, the whole pass returns. Nothing is
                 // uploaded and the lists are not cleared.
                 if (split.size != 16) return
@@ -939,15 +939,15 @@ class DeviceFragment : BaseFragment(),EventObserver {
         }
     }
 
-    private fun upLoadSwimData(d: String) {
+    private fun upLoadSwimData(info: String) {
         val map = HashMap<String, String>()
-        map["info"] = d
+        map["info"] = info
         map["deviceMac"] = MyApplication.connectMac
         map["deviceName"] = MyApplication.connectName
         val json = Gson().toJson(map)
         LogUtils.e(json)
         // Each record gets a random UUID key and the current time in milliseconds.
-        val swim = LoadSwim(UUID.randomUUID().toString(), d,MyApplication.connectMac,MyApplication.connectName,MyApplication.getUserId(context), System.currentTimeMillis())
+        val swim = LoadSwim(UUID.randomUUID().toString(), info,MyApplication.connectMac,MyApplication.connectName,MyApplication.getUserId(context), System.currentTimeMillis())
         // The row is saved locally on the IO dispatcher whether or not the upload succeeds. The
         // same record is passed to the upload callback.
         CoroutineScope(Dispatchers.IO).launch {
@@ -969,7 +969,7 @@ class DeviceFragment : BaseFragment(),EventObserver {
     var startUpload = false
 
     private fun showOtaDialog() {
-        val niceDialog = NiceDialog.init().setLayoutId(R.layout.dialog_ota_prompt).setConvertListener(object : ViewConvertListener() {
+        val promptDialog = NiceDialog.init().setLayoutId(R.layout.dialog_ota_prompt).setConvertListener(object : ViewConvertListener() {
             override fun convertView(holder: ViewHolder, dialog: BaseNiceDialog) {
                 val confirm = holder.getView<AppCompatTextView>(R.id.tv_confirm)
                 holder.getView<AppCompatTextView>(R.id.tv_cancel).setOnClickListener { dialog.dismiss() }
@@ -979,8 +979,8 @@ class DeviceFragment : BaseFragment(),EventObserver {
                 }
             }
         })
-        niceDialog?.setGravity(Gravity.CENTER)
-        niceDialog?.show(parentFragmentManager)
+        promptDialog?.setGravity(Gravity.CENTER)
+        promptDialog?.show(parentFragmentManager)
     }
 
     var otaUpgradeBean : OTAUpgradeBean ?= null
