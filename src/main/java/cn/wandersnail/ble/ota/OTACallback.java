@@ -24,5 +24,5 @@ public interface OTACallback {
 
     void onScanFail();
 
-    void onFOUND(String DeviceAdress);
+    void onFOUND(String deviceAddress);
 }

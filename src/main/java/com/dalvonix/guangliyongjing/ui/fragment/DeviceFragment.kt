@@ -1019,7 +1019,7 @@ class DeviceFragment : BaseFragment(),EventObserver {
             override fun onFail() {
             }
 
-            override fun onFOUND(deviceName: String?) {
+            override fun onFOUND(deviceAddress: String?) {
             }
 
             override fun onConnected() {
