@@ -29,7 +29,7 @@ import java.util.UUID
  * the device acknowledges it.
  */
 class SetDirectionActivity : BaseActivity() {
-    private var type = ""
+    private var side = ""
     private var connectMac = ""
     private var deviceDirection = ""
 
@@ -46,49 +46,49 @@ class SetDirectionActivity : BaseActivity() {
             // text "null", so these fields are never null.
             connectMac = intent.getStringExtra("mac").toString()
             deviceDirection = intent.getStringExtra("data").toString()
-            // Only "左眼" and "右眼" preselect an option. Any other value leaves type empty and no
+            // Only "左眼" and "右眼" preselect an option. Any other value leaves side empty and no
             // option checked.
             if (deviceDirection == "左眼") {
-                type = "left"
+                side = "left"
                 ivLeft.setImageResource(R.mipmap.check_true)
                 ivRight.setImageResource(R.mipmap.check_false)
                 ivBg.setImageResource(R.mipmap.right)
             } else if (deviceDirection == "右眼") {
-                type = "right"
+                side = "right"
                 ivLeft.setImageResource(R.mipmap.check_false)
                 ivRight.setImageResource(R.mipmap.check_true)
                 ivBg.setImageResource(R.mipmap.left)
             }
         }
         llLeft.setOnClickListener {
-            // type is set before the write and read again when the reply arrives, so the saved
+            // side is set before the write and read again when the reply arrives, so the saved
             // direction is whichever option was tapped last.
-            type = "left"
+            side = "left"
             ivLeft.setImageResource(R.mipmap.check_true)
             ivRight.setImageResource(R.mipmap.check_false)
             ivBg.setImageResource(R.mipmap.right)
-            val sendDirection = sendDirection("left")
-            val data = HexUtil.hexStringToBytes(sendDirection)
-            val connect: Connection? = EasyBLE.getInstance().getConnection(connectMac)
+            val command = sendDirection("left")
+            val data = HexUtil.hexStringToBytes(command)
+            val connection: Connection? = EasyBLE.getInstance().getConnection(connectMac)
             // Writes only after services are discovered. Otherwise the selection still changes on
             // screen, but nothing is sent.
-            if (connect != null && connect.connectionState == ConnectionState.SERVICE_DISCOVERED) {
-                sendData(data, connect)
+            if (connection != null && connection.connectionState == ConnectionState.SERVICE_DISCOVERED) {
+                sendData(data, connection)
             } else {
                 val msg = getString(R.string.en_tips_208)
                 Toast.makeText(this@SetDirectionActivity, msg, Toast.LENGTH_SHORT).show()
             }
         }
         llRight.setOnClickListener {
-            type = "right"
+            side = "right"
             ivLeft.setImageResource(R.mipmap.check_false)
             ivRight.setImageResource(R.mipmap.check_true)
             ivBg.setImageResource(R.mipmap.left)
-            val sendDirection = sendDirection("right")
-            val data = HexUtil.hexStringToBytes(sendDirection)
-            val connect: Connection? = EasyBLE.getInstance().getConnection(connectMac)
-            if (connect != null && connect.connectionState == ConnectionState.SERVICE_DISCOVERED) {
-                sendData(data, connect)
+            val command = sendDirection("right")
+            val data = HexUtil.hexStringToBytes(command)
+            val connection: Connection? = EasyBLE.getInstance().getConnection(connectMac)
+            if (connection != null && connection.connectionState == ConnectionState.SERVICE_DISCOVERED) {
+                sendData(data, connection)
             } else {
                 val msg = getString(R.string.en_tips_208)
                 Toast.makeText(this@SetDirectionActivity, msg, Toast.LENGTH_SHORT).show()
@@ -107,13 +107,13 @@ class SetDirectionActivity : BaseActivity() {
         // stripped so the reply can be compared as one hex string.
         val dataMessage = HexUtil.formatHexString(value, true)
         val data = dataMessage.replace(" ", "")
-        // If the success reply arrives while type is still empty, nothing is saved, but the screen
+        // If the success reply arrives while side is still empty, nothing is saved, but the screen
         // still closes.
         if (data == "fe0914000100fee4") {
-            if (type == "left") {
+            if (side == "left") {
                 MyApplication.deviceDirection = "左眼"
                 MyApplication.setDirection(this,"左眼")
-            } else if (type == "right") {
+            } else if (side == "right") {
                 MyApplication.deviceDirection = "右眼"
                 MyApplication.setDirection(this,"右眼")
             }
@@ -126,12 +126,12 @@ class SetDirectionActivity : BaseActivity() {
 
 
     @Synchronized
-    private fun sendData(data: ByteArray?, connect: Connection?) {
-        connect ?: return
+    private fun sendData(data: ByteArray?, connection: Connection?) {
+        connection ?: return
         Log.d("EasyBLE", "开始写入")
         // Each packet carries the MTU minus the 3-byte ATT header, e.g. 20 bytes at the default
         // MTU of 23.
-        val currentWritePackageSize = connect.mtu - 3
+        val currentWritePackageSize = connection.mtu - 3
         // data must be non-null; a null here throws at data!!.
         val builder: WriteCharacteristicBuilder =
             RequestBuilderFactory().getWriteCharacteristicBuilder(
@@ -141,7 +141,7 @@ class SetDirectionActivity : BaseActivity() {
             )
         // Write without response when the characteristic supports it
         val writeType =
-            if (connect.hasProperty(
+            if (connection.hasProperty(
                     UUID.fromString(BleSppGattAttributes.BLE_SPP_Service),
                     UUID.fromString(BleSppGattAttributes.BLE_SPP_Write_Characteristic),
                     BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE
@@ -154,7 +154,7 @@ class SetDirectionActivity : BaseActivity() {
                 .setPackageWriteDelayMillis(5).setRequestWriteDelayMillis(10)
                 .setWaitWriteResult(true).setWriteType(writeType).build()
         )
-        builder.build().execute(connect)
+        builder.build().execute(connection)
     }
 
     override fun onDestroy() {

@@ -31,7 +31,7 @@ import java.util.UUID
  */
 class SetLightActivity : BaseActivity() {
     private var connectMac = ""
-    private var type = ""
+    private var level = ""
     private var light = ""
     override fun startAction() {
         QMUIStatusBarHelper.setStatusBarDarkMode(this);
@@ -81,44 +81,44 @@ class SetLightActivity : BaseActivity() {
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 val progress = seekBar!!.progress
-                val sendData: String
+                val command: String
                 // Progress 0..100 maps to five levels in steps of 20: below 20 → 1, 80 and above →
                 // 5. E.g. progress 45 → level 3.
                 when {
                     progress < 20 -> {
-                        sendData = sendLight(1)
-                        // type is read when the reply arrives, so the stored level is the one from
+                        command = sendLight(1)
+                        // level is read when the reply arrives, so the stored level is the one from
                         // the last release.
-                        type = "1"
+                        level = "1"
                         ivTitle.setImageResource(R.mipmap.light_1)
                     }
                     progress in 20..39 -> {
-                        sendData = sendLight(2)
-                        type = "2"
+                        command = sendLight(2)
+                        level = "2"
                         ivTitle.setImageResource(R.mipmap.light_2)
                     }
                     progress in 40..59 -> {
-                        sendData = sendLight(3)
-                        type = "3"
+                        command = sendLight(3)
+                        level = "3"
                         ivTitle.setImageResource(R.mipmap.light_3)
                     }
                     progress in 60..79 -> {
-                        sendData = sendLight(4)
-                        type = "4"
+                        command = sendLight(4)
+                        level = "4"
                         ivTitle.setImageResource(R.mipmap.light_4)
                     }
                     else -> {
-                        sendData = sendLight(5)
-                        type = "5"
+                        command = sendLight(5)
+                        level = "5"
                         ivTitle.setImageResource(R.mipmap.light_5)
                     }
                 }
-                val data = HexUtil.hexStringToBytes(sendData)
-                val connect: Connection? = EasyBLE.getInstance().getConnection(connectMac)
+                val data = HexUtil.hexStringToBytes(command)
+                val connection: Connection? = EasyBLE.getInstance().getConnection(connectMac)
                 // Writes only after services are discovered. Otherwise the image changes, but the
                 // device and saved level do not.
-                if (connect != null && connect.connectionState == ConnectionState.SERVICE_DISCOVERED) {
-                    sendData(data, connect)
+                if (connection != null && connection.connectionState == ConnectionState.SERVICE_DISCOVERED) {
+                    sendData(data, connection)
                 } else {
                     val msg = getString(R.string.en_tips_208)
                     Toast.makeText(this@SetLightActivity, msg, Toast.LENGTH_SHORT).show()
@@ -140,10 +140,10 @@ class SetLightActivity : BaseActivity() {
         // characteristic.
         val data = dataMessage.replace(" ", "")
         if (data == "fe0919000100fedf") {
-            // type stays empty until the bar has been released once, so a success reply before
+            // level stays empty until the bar has been released once, so a success reply before
             // that stores an empty level. Unlike the direction screen, this screen stays open
             // after success.
-            MyApplication.deviceLight = type
+            MyApplication.deviceLight = level
             MyApplication.setLight(this,MyApplication.deviceLight)
         } else if (data == "fe0919000101fede") {
             val msg = getString(R.string.en_tips_214)
@@ -154,11 +154,11 @@ class SetLightActivity : BaseActivity() {
 
 
     @Synchronized
-    private fun sendData(data: ByteArray?, connect: Connection?) {
-        connect ?: return
+    private fun sendData(data: ByteArray?, connection: Connection?) {
+        connection ?: return
         Log.d("EasyBLE", "开始写入")
         // Packet payload is the MTU minus the 3-byte ATT header, e.g. 20 bytes at an MTU of 23.
-        val currentWritePackageSize = connect.mtu - 3
+        val currentWritePackageSize = connection.mtu - 3
         // data must be non-null; a null throws at data!!.
         val builder: WriteCharacteristicBuilder =
             RequestBuilderFactory().getWriteCharacteristicBuilder(
@@ -168,7 +168,7 @@ class SetLightActivity : BaseActivity() {
             )
         // Write without response when the characteristic supports it
         val writeType =
-            if (connect.hasProperty(
+            if (connection.hasProperty(
                     UUID.fromString(BleSppGattAttributes.BLE_SPP_Service),
                     UUID.fromString(BleSppGattAttributes.BLE_SPP_Write_Characteristic),
                     BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE
@@ -181,7 +181,7 @@ class SetLightActivity : BaseActivity() {
                 .setPackageWriteDelayMillis(5).setRequestWriteDelayMillis(10)
                 .setWaitWriteResult(true).setWriteType(writeType).build()
         )
-        builder.build().execute(connect)
+        builder.build().execute(connection)
     }
 
 

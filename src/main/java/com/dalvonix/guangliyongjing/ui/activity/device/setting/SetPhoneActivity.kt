@@ -73,13 +73,13 @@ class SetPhoneActivity : BaseActivity() {
             ivOpen.setImageResource(R.mipmap.check_true)
             ivClose.setImageResource(R.mipmap.check_false)
 
-            val string = sendPhoneStatus(warningStatus)
-            val bValue = HexUtil.hexStringToBytes(string)
-            val c = EasyBLE.getInstance().getConnection(connectMac)
+            val command = sendPhoneStatus(warningStatus)
+            val bytes = HexUtil.hexStringToBytes(command)
+            val connection = EasyBLE.getInstance().getConnection(connectMac)
             // The write targets a characteristic of the SPP service, so the connection must have
             // finished service discovery.
-            if (c != null && c.connectionState == ConnectionState.SERVICE_DISCOVERED) {
-                sendData(bValue, c)
+            if (connection != null && connection.connectionState == ConnectionState.SERVICE_DISCOVERED) {
+                sendData(bytes, connection)
             } else {
                 Toast.makeText(this, getString(R.string.en_tips_208), Toast.LENGTH_SHORT).show()
             }
@@ -90,11 +90,11 @@ class SetPhoneActivity : BaseActivity() {
             ivOpen.setImageResource(R.mipmap.check_false)
             ivClose.setImageResource(R.mipmap.check_true)
 
-            val string = sendPhoneStatus(warningStatus)
-            val bValue = HexUtil.hexStringToBytes(string)
-            val c = EasyBLE.getInstance().getConnection(connectMac)
-            if (c != null && c.connectionState == ConnectionState.SERVICE_DISCOVERED) {
-                sendData(bValue, c)
+            val command = sendPhoneStatus(warningStatus)
+            val bytes = HexUtil.hexStringToBytes(command)
+            val connection = EasyBLE.getInstance().getConnection(connectMac)
+            if (connection != null && connection.connectionState == ConnectionState.SERVICE_DISCOVERED) {
+                sendData(bytes, connection)
             } else {
                 Toast.makeText(this, getString(R.string.en_tips_208), Toast.LENGTH_SHORT).show()
             }
@@ -130,9 +130,9 @@ class SetPhoneActivity : BaseActivity() {
     }
 
     @Synchronized
-    private fun sendData(value: ByteArray?, c: Connection?) {
+    private fun sendData(value: ByteArray?, connection: Connection?) {
         // A null connection is ignored, while a null value throws at value!!.
-        if (c == null) {
+        if (connection == null) {
             return
         }
         Log.d("EasyBLE", "开始写入")
@@ -142,7 +142,7 @@ class SetPhoneActivity : BaseActivity() {
                 value!!
         )
         // Write without response when the characteristic supports it
-        val type = if (c.hasProperty(
+        val writeType = if (connection.hasProperty(
                         UUID.fromString(BleSppGattAttributes.BLE_SPP_Service),
                         UUID.fromString(BleSppGattAttributes.BLE_SPP_Write_Characteristic),
                         BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE
@@ -153,12 +153,12 @@ class SetPhoneActivity : BaseActivity() {
         // packets. Packets are 5 ms apart, requests 10 ms apart, and each write waits for its
         // result.
         builder.setWriteOptions(
-                WriteOptions.Builder().setPackageSize(c.mtu - 3)
+                WriteOptions.Builder().setPackageSize(connection.mtu - 3)
                         .setPackageWriteDelayMillis(5).setRequestWriteDelayMillis(10).setWaitWriteResult(true)
-                        .setWriteType(type)
+                        .setWriteType(writeType)
                         .build()
         )
-                .build().execute(c)
+                .build().execute(connection)
     }
 
     override fun onDestroy() {

@@ -31,7 +31,7 @@ import java.util.UUID
  */
 class SetTimeActivity : BaseActivity() {
 //    fast medium slow
-    private var type = ""
+    private var speed = ""
 
 //    蓝牙设备
     private var connectMac = ""
@@ -55,22 +55,22 @@ class SetTimeActivity : BaseActivity() {
             connectMac = intent.getStringExtra("mac").toString()
         }
 
-        // Any value other than 快, 中 or 慢 leaves type empty and no option checked.
+        // Any value other than 快, 中 or 慢 leaves speed empty and no option checked.
         when(MyApplication.deviceTime){
             "快" -> {
-                type = "fast"
+                speed = "fast"
                 ivLow.setImageResource(R.mipmap.check_false)
                 ivCenter.setImageResource(R.mipmap.check_false)
                 ivHight.setImageResource(R.mipmap.check_true)
             }
             "中" -> {
-                type = "medium"
+                speed = "medium"
                 ivLow.setImageResource(R.mipmap.check_false)
                 ivCenter.setImageResource(R.mipmap.check_true)
                 ivHight.setImageResource(R.mipmap.check_false)
             }
             "慢" -> {
-                type = "slow"
+                speed = "slow"
                 ivLow.setImageResource(R.mipmap.check_true)
                 ivCenter.setImageResource(R.mipmap.check_false)
                 ivHight.setImageResource(R.mipmap.check_false)
@@ -80,50 +80,50 @@ class SetTimeActivity : BaseActivity() {
         // llLow is slow, llCenter is medium and llHight is fast. The check marks change even if
         // the write is not sent.
         llLow.setOnClickListener {
-            type = "slow"
+            speed = "slow"
             ivLow.setImageResource(R.mipmap.check_true)
             ivCenter.setImageResource(R.mipmap.check_false)
             ivHight.setImageResource(R.mipmap.check_false)
 
-            val string = sendSpeed(type)
-            val bValue = HexUtil.hexStringToBytes(string)
-            val c = EasyBLE.getInstance().getConnection(connectMac)
+            val command = sendSpeed(speed)
+            val bytes = HexUtil.hexStringToBytes(command)
+            val connection = EasyBLE.getInstance().getConnection(connectMac)
             // Writing needs the SPP service discovered on this connection. Otherwise only a toast
             // is shown.
-            if (c != null && c.connectionState == ConnectionState.SERVICE_DISCOVERED) {
-                sendData(bValue,c)
+            if (connection != null && connection.connectionState == ConnectionState.SERVICE_DISCOVERED) {
+                sendData(bytes,connection)
             }else{
                 Toast.makeText(this,getString(R.string.en_tips_208), Toast.LENGTH_SHORT).show()
             }
         }
 
         llCenter.setOnClickListener {
-            type = "medium"
+            speed = "medium"
             ivLow.setImageResource(R.mipmap.check_false)
             ivCenter.setImageResource(R.mipmap.check_true)
             ivHight.setImageResource(R.mipmap.check_false)
 
-            val string = sendSpeed(type)
-            val bValue = HexUtil.hexStringToBytes(string)
-            val c = EasyBLE.getInstance().getConnection(connectMac)
-            if (c != null && c.connectionState == ConnectionState.SERVICE_DISCOVERED) {
-                sendData(bValue,c)
+            val command = sendSpeed(speed)
+            val bytes = HexUtil.hexStringToBytes(command)
+            val connection = EasyBLE.getInstance().getConnection(connectMac)
+            if (connection != null && connection.connectionState == ConnectionState.SERVICE_DISCOVERED) {
+                sendData(bytes,connection)
             }else{
                 Toast.makeText(this,getString(R.string.en_tips_208), Toast.LENGTH_SHORT).show()
             }
         }
 
         llHight.setOnClickListener {
-            type = "fast"
+            speed = "fast"
             ivLow.setImageResource(R.mipmap.check_false)
             ivCenter.setImageResource(R.mipmap.check_false)
             ivHight.setImageResource(R.mipmap.check_true)
 
-            val string = sendSpeed(type)
-            val bValue = HexUtil.hexStringToBytes(string)
-            val c = EasyBLE.getInstance().getConnection(connectMac)
-            if (c != null && c.connectionState == ConnectionState.SERVICE_DISCOVERED) {
-                sendData(bValue,c)
+            val command = sendSpeed(speed)
+            val bytes = HexUtil.hexStringToBytes(command)
+            val connection = EasyBLE.getInstance().getConnection(connectMac)
+            if (connection != null && connection.connectionState == ConnectionState.SERVICE_DISCOVERED) {
+                sendData(bytes,connection)
             }else{
                 Toast.makeText(this,getString(R.string.en_tips_208), Toast.LENGTH_SHORT).show()
             }
@@ -147,9 +147,9 @@ class SetTimeActivity : BaseActivity() {
         // content only, not the device or the characteristic.
         val hexString = HexUtil.formatHexString(value, true).replace(" ","")
         // On confirmation, map the last tapped speed back to 快, 中 or 慢, persist it and close. An
-        // empty type saves the previous value unchanged.
+        // empty speed saves the previous value unchanged.
         if (hexString == "fe0916000100fee2") {
-            when (type) {
+            when (speed) {
                 "fast" -> MyApplication.deviceTime = "快"
                 "medium" -> MyApplication.deviceTime = "中"
                 "slow" -> MyApplication.deviceTime = "慢"
@@ -163,9 +163,9 @@ class SetTimeActivity : BaseActivity() {
 
 
     @Synchronized
-    private fun sendData(value: ByteArray?, c: Connection?) {
+    private fun sendData(value: ByteArray?, connection: Connection?) {
         // A null connection returns quietly, but a null value throws at value!!.
-        if (c == null) {
+        if (connection == null) {
             return
         }
         Log.d("EasyBLE","开始写入")
@@ -175,21 +175,20 @@ class SetTimeActivity : BaseActivity() {
                 value!!
         )
         // Write without response when the characteristic supports it
-        val type = if (c.hasProperty(
+        val writeType = if (connection.hasProperty(
                         UUID.fromString(BleSppGattAttributes.BLE_SPP_Service),
                         UUID.fromString(BleSppGattAttributes.BLE_SPP_Write_Characteristic),
                         BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE
                 )
         ) WRITE_TYPE_NO_RESPONSE else WRITE_TYPE_DEFAULT
 
-        // Inside this method, type is the write type and hides the speed field of the same name.
         // Each packet is the MTU minus the 3-byte ATT header (an MTU of 23 gives 20 bytes).
         // Packets are 5 ms apart, requests 10 ms apart, and each write waits for its result.
-        builder.setWriteOptions(WriteOptions.Builder().setPackageSize(c.mtu - 3)
+        builder.setWriteOptions(WriteOptions.Builder().setPackageSize(connection.mtu - 3)
                 .setPackageWriteDelayMillis(5).setRequestWriteDelayMillis(10).setWaitWriteResult(true)
-                .setWriteType(type)
+                .setWriteType(writeType)
                 .build())
-                .build().execute(c)
+                .build().execute(connection)
     }
 
 }
