@@ -62,24 +62,24 @@ class DeviceSettingActivity:BaseActivity() {
         // Without this registration onCharacteristicChanged receives nothing. The matching
         // unregister is in onDestroy.
         EasyBLE.getInstance().registerObserver(this)
-        val deviceVersion: String = sendDeviceVersion()
-        val param: ByteArray = HexUtil.hexStringToBytes(deviceVersion)
+        val versionCommand: String = sendDeviceVersion()
+        val versionBytes: ByteArray = HexUtil.hexStringToBytes(versionCommand)
         val connection: Connection? = EasyBLE.getInstance().getConnection(connectMac)
         // Writes only after service discovery, because sendData looks up the SPP service and write
         // characteristic. Otherwise a toast is shown.
         if (connection != null && connection.connectionState == ConnectionState.SERVICE_DISCOVERED){
-            sendData(param,connection)
+            sendData(versionBytes,connection)
         }else{
             val string = getString(R.string.en_tips_208)
             Toast.makeText(this, string ,Toast.LENGTH_SHORT).show()
         }
         // The serial number request goes out after the version request on the same connection. No
         // toast appears if that connection is not ready.
-        val sendDeviceSn: String = sendDeviceSn()
-        val param2: ByteArray = HexUtil.hexStringToBytes(sendDeviceSn)
-        LogUtils.e(sendDeviceSn,param2)
+        val snCommand: String = sendDeviceSn()
+        val snBytes: ByteArray = HexUtil.hexStringToBytes(snCommand)
+        LogUtils.e(snCommand,snBytes)
         if (connection != null && connection.connectionState == ConnectionState.SERVICE_DISCOVERED){
-            sendData(param2,connection)
+            sendData(snBytes,connection)
         }
 
         //方向设置
@@ -174,43 +174,43 @@ class DeviceSettingActivity:BaseActivity() {
     ) {
         super.onCharacteristicChanged(device, serviceUUID, characteristicUUID, value)
         if (characteristicUUID.toString() != BleSppGattAttributes.BLE_SPP_Notify_Characteristic) return
-        var s: String = HexUtil.formatHexString(value, true)
-        s = s.replace(" ", "")
-        s = s.replace(" ", "")
+        var hex: String = HexUtil.formatHexString(value, true)
+        hex = hex.replace(" ", "")
+        hex = hex.replace(" ", "")
         // Header fe0956 carries the serial number: everything from the sixth byte on is decoded to
         // text, stored in preferences and shown at once.
-        if (s.trim().substring(0, 6) == "fe0956"){
-            val strs: String = HexUtil.convertHexToString(s.substring(10))
-            MyApplication.setDeviceSn(this, strs)
-            tvSn.text = strs
+        if (hex.trim().substring(0, 6) == "fe0956"){
+            val sn: String = HexUtil.convertHexToString(hex.substring(10))
+            MyApplication.setDeviceSn(this, sn)
+            tvSn.text = sn
         }
 
-        val substring = s.substring(0, 6)
+        val header = hex.substring(0, 6)
         // Header fe091b: the sixth and seventh bytes are shown as "a.b"; for example, bytes 01 02
         // display as "1.2" and bytes 01 0a as "1.10".
-        if (substring == "fe091b"){
-            val s1 = s.substring(10, 12).toInt(16)
-            val s2 = s.substring(12, 14).toInt(16)
-            tvVersion.text = "$s1.$s2"
+        if (header == "fe091b"){
+            val main = hex.substring(10, 12).toInt(16)
+            val sub = hex.substring(12, 14).toInt(16)
+            tvVersion.text = "$main.$sub"
         }
         // Header fe011d: a fixed frame is written back to the same device first. Then the sixth
         // byte picks the side (02 left, 01 right) and the seventh byte picks a level from 1 to 5.
         // Any other value keeps the previous side or level.
-        if (substring == "fe011d"){
+        if (header == "fe011d"){
             //数据解析
             sendData(HexUtil.hexStringToBytes("fe091d000100fedb"),EasyBLE.getInstance().getConnection(connectMac))
-            var  first2 = s.replace(" ", "").trim().substring(10, 12)
-            var  second2 = s.replace(" ", "").trim().substring(12, 14)
-            if (first2 == "02") {
+            var  direction = hex.replace(" ", "").trim().substring(10, 12)
+            var  light = hex.replace(" ", "").trim().substring(12, 14)
+            if (direction == "02") {
                 //当前方向
                 MyApplication.deviceDirection = ("左眼")
                 MyApplication.setDirection(this,"左眼")
             }
-            else if (first2 == "01") {
+            else if (direction == "01") {
                 MyApplication.deviceDirection = ("右眼")
                 MyApplication.setDirection(this,"右眼")
             }
-            when(second2){
+            when(light){
                 "01" ->{
                     MyApplication.deviceLight = ("1")
                 }
@@ -246,8 +246,8 @@ class DeviceSettingActivity:BaseActivity() {
      * byte array throws at bytes!!.
      */
     @Synchronized
-    private fun sendData(bytes: ByteArray?, connect: Connection?) {
-        var connect = connect ?: return
+    private fun sendData(bytes: ByteArray?, connection: Connection?) {
+        connection ?: return
         Log.d("EasyBLE", "开始写入")
         val builder = RequestBuilderFactory().getWriteCharacteristicBuilder(
             UUID.fromString(BleSppGattAttributes.BLE_SPP_Service),
@@ -257,7 +257,7 @@ class DeviceSettingActivity:BaseActivity() {
 
         // Uses write-without-response when the write characteristic advertises it, otherwise an
         // acknowledged write.
-        val writeType = if (connect.hasProperty(
+        val writeType = if (connection.hasProperty(
                 UUID.fromString(BleSppGattAttributes.BLE_SPP_Service),
                 UUID.fromString(BleSppGattAttributes.BLE_SPP_Write_Characteristic),
                 BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE
@@ -267,14 +267,14 @@ class DeviceSettingActivity:BaseActivity() {
         // holds 20 bytes. There are 5 ms between packets and 10 ms between requests, and each
         // write waits for its result.
         val options = WriteOptions.Builder()
-            .setPackageSize(connect.mtu - 3)
+            .setPackageSize(connection.mtu - 3)
             .setPackageWriteDelayMillis(5)
             .setRequestWriteDelayMillis(10)
             .setWaitWriteResult(true)
             .setWriteType(writeType)
             .build()
         builder.setWriteOptions(options)
-        builder.build().execute(connect)
+        builder.build().execute(connection)
     }
 
     override fun bindLayout(): Int {
