@@ -109,17 +109,17 @@ class PhoneStateReceiver: BroadcastReceiver() {
                 // The command is not sent when the call setting is "关".
                 if (MyApplication.getPhoneCall(context!!) == "关") return
 
-                var str: String = sendPhone("phone")
-                var sendBytes = HexUtil.hexStringToBytes(str)
-                var device = EasyBLE.getInstance().getConnection(MyApplication.connectMac)
+                var command: String = sendPhone("phone")
+                var sendBytes = HexUtil.hexStringToBytes(command)
+                var connection = EasyBLE.getInstance().getConnection(MyApplication.connectMac)
                 // Writes only after services are discovered; otherwise this tick sends nothing and
                 // the next tick retries.
-                if (device != null && device.connectionState == ConnectionState.SERVICE_DISCOVERED) {
-                    sendData(sendBytes, device)
+                if (connection != null && connection.connectionState == ConnectionState.SERVICE_DISCOVERED) {
+                    sendData(sendBytes, connection)
                     // Phone state goes back to "false" only after a send was issued; setPhone set
                     // it to "true".
                     MyApplication.setPhoneState(context, false.toString())
-                    android.util.Log.e("TAG", "PhoneStateReceiver onReceive:>>>>>> 来电指令发送了$str")
+                    android.util.Log.e("TAG", "PhoneStateReceiver onReceive:>>>>>> 来电指令发送了$command")
                 }
             }
         }, 1000, 5000)
@@ -129,8 +129,8 @@ class PhoneStateReceiver: BroadcastReceiver() {
      * Synchronized so that writes from this receiver are not built and queued concurrently.
      */
     @Synchronized
-    private fun sendData(data: ByteArray, connect: Connection?) {
-        if (connect == null) {
+    private fun sendData(data: ByteArray, connection: Connection?) {
+        if (connection == null) {
             return
         }
         Log.d("EasyBLE", "开始写入")
@@ -143,19 +143,19 @@ class PhoneStateReceiver: BroadcastReceiver() {
         val offset = 3
         // Type 1 is used when the characteristic supports write-without-response, otherwise type
         // 2.
-        var type =if (connect.hasProperty(
+        var writeType =if (connection.hasProperty(
                 UUID.fromString(BleSppGattAttributes.BLE_SPP_Service),
                 UUID.fromString(BleSppGattAttributes.BLE_SPP_Write_Characteristic),
                 BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)) BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE else BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
         val writeOptions = WriteOptions.Builder()
-            .setPackageSize(connect.mtu - offset) //设置包大小
+            .setPackageSize(connection.mtu - offset) //设置包大小
             .setPackageWriteDelayMillis(5) //设置每个包之间的间隔时间
             .setRequestWriteDelayMillis(10) //设置每个请求之间的间隔时间
             .setWaitWriteResult(true) //设置是否等待
-            .setWriteType(type) //设置写类型
+            .setWriteType(writeType) //设置写类型
             .build()
         builder.setWriteOptions(writeOptions)
-        builder.build().execute(connect)
+        builder.build().execute(connection)
     }
 
     /**

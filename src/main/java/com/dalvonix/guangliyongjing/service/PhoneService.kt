@@ -26,7 +26,7 @@ import java.util.UUID
 class PhoneService : Service() {
     //来电号码
     private var incomingNumber = ""
-    private lateinit var tManager: TelephonyManager
+    private lateinit var telephonyManager: TelephonyManager
     private var listener: PhoneStateListener? = null
     override fun onBind(intent: Intent): IBinder? {
         return null
@@ -40,11 +40,11 @@ class PhoneService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         // The call-state listener goes with the service, so rings no longer send commands.
-        listener?.let { tManager.listen(it, PhoneStateListener.LISTEN_NONE) }
+        listener?.let { telephonyManager.listen(it, PhoneStateListener.LISTEN_NONE) }
     }
 
     private fun startPhoneListener() {
-        tManager = getSystemService(Service.TELEPHONY_SERVICE) as TelephonyManager
+        telephonyManager = getSystemService(Service.TELEPHONY_SERVICE) as TelephonyManager
         //电话状态监听
         val listener: PhoneStateListener = object : PhoneStateListener() {
             override fun onCallStateChanged(state: Int, number: String) {
@@ -54,7 +54,7 @@ class PhoneService : Service() {
                     this@PhoneService.incomingNumber = number
                     // The command bytes are built before the connection checks, even when nothing
                     // ends up being sent.
-                    val bs = HexUtil.hexStringToBytes(sendPhone("phone"))
+                    val command = HexUtil.hexStringToBytes(sendPhone("phone"))
                     // An empty connectMac means no device is selected, so the ring is ignored.
                     if (MyApplication.connectMac.isEmpty()) {
                         return
@@ -64,7 +64,7 @@ class PhoneService : Service() {
                         // Only writes after service discovery, since the write characteristic
                         // cannot be reached before that.
                         if (connection.connectionState == ConnectionState.SERVICE_DISCOVERED) {
-                            sendData(bs, connection)
+                            sendData(command, connection)
                             Log.e("TAG", "onCallStateChanged:>>>>>> 指令发送了")
                         }
                     }
@@ -74,7 +74,7 @@ class PhoneService : Service() {
                 super.onCallStateChanged(state, this@PhoneService.incomingNumber)
             }
         }
-        tManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE)
+        telephonyManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE)
         this.listener = listener
     }
 
