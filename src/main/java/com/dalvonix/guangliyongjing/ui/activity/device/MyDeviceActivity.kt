@@ -207,9 +207,8 @@ class MyDeviceActivity : BaseActivity() {
         map["user_id"] = MyApplication.getUserId(this)
         val gson = Gson()
         // The request body is a JSON object such as {"user_id": "<id>"}.
-        val jsonObject = gson.toJson(map)
-        val userName = jsonObject.toString()
-        UserMapper.getDeviceList(userName, object: OkGoStringCallBack<DeviceListBean>(this@MyDeviceActivity,
+        val json = gson.toJson(map)
+        UserMapper.getDeviceList(json, object: OkGoStringCallBack<DeviceListBean>(this@MyDeviceActivity,
                 DeviceListBean::class.java,true){
             override fun onSuccess2Bean(bean: DeviceListBean) {
                 // Cleared before the null and empty checks, so an empty or missing data list
@@ -251,9 +250,8 @@ class MyDeviceActivity : BaseActivity() {
         map["deviceMac"] = deviceMac
         map["deviceName"] = name
         val gson = Gson()
-        val jsonObject = gson.toJson(map)
-        val userName = jsonObject.toString()
-        UserMapper.deleteDevice(userName, object: OkGoStringCallBack<BaseBean>(this@MyDeviceActivity,
+        val json = gson.toJson(map)
+        UserMapper.deleteDevice(json, object: OkGoStringCallBack<BaseBean>(this@MyDeviceActivity,
                 BaseBean::class.java,true){
             override fun onSuccess2Bean(bean: BaseBean) {
                 Toast.makeText(this@MyDeviceActivity, bean.msg,Toast.LENGTH_SHORT).show()
