@@ -1,5 +1,6 @@
 package com.dalvonix.guangliyongjing.ui.activity.device
 
+import android.Manifest
 import android.content.Intent
 import android.util.Log
 import android.view.Gravity
@@ -67,10 +68,10 @@ class MyDeviceActivity : BaseActivity() {
 
         createAdapter()
         getDeviceList()
-        permissions.add("android.permission.ACCESS_FINE_LOCATION")
-        permissions.add("android.permission.ACCESS_COARSE_LOCATION")
-        permissions.add("android.permission.ACCESS_NETWORK_STATE")
-        permissions.add("android.permission.ACCESS_WIFI_STATE")
+        permissions.add(Manifest.permission.ACCESS_FINE_LOCATION)
+        permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION)
+        permissions.add(Manifest.permission.ACCESS_NETWORK_STATE)
+        permissions.add(Manifest.permission.ACCESS_WIFI_STATE)
         getPermissions(201, permissions)
     }
 
