@@ -70,8 +70,7 @@ class DeviceSettingActivity:BaseActivity() {
         if (connection != null && connection.connectionState == ConnectionState.SERVICE_DISCOVERED){
             sendData(versionBytes,connection)
         }else{
-            val string = getString(R.string.en_tips_208)
-            Toast.makeText(this, string ,Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, getString(R.string.en_tips_208) ,Toast.LENGTH_SHORT).show()
         }
         // The serial number request goes out after the version request on the same connection. No
         // toast appears if that connection is not ready.
@@ -175,7 +174,6 @@ class DeviceSettingActivity:BaseActivity() {
         super.onCharacteristicChanged(device, serviceUUID, characteristicUUID, value)
         if (characteristicUUID.toString() != BleSppGattAttributes.BLE_SPP_Notify_Characteristic) return
         var hex: String = HexUtil.formatHexString(value, true)
-        hex = hex.replace(" ", "")
         hex = hex.replace(" ", "")
         // Header fe0956 carries the serial number: everything from the sixth byte on is decoded to
         // text, stored in preferences and shown at once.
