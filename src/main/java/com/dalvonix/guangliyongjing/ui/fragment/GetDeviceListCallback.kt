@@ -10,8 +10,8 @@ import com.dalvonix.guangliyongjing.R
 import com.dalvonix.guangliyongjing.bean.DeviceListBean
 import com.dalvonix.hongganji.net.httpcomponent.OkGoStringCallBack
 
-class GetDeviceListCallback(private val fragment: DeviceFragment, context: Context, c: Class<DeviceListBean>) :
-    OkGoStringCallBack<DeviceListBean>(context, c, true) {
+class GetDeviceListCallback(private val fragment: DeviceFragment, context: Context, clazz: Class<DeviceListBean>) :
+    OkGoStringCallBack<DeviceListBean>(context, clazz, true) {
     override fun onSuccess2Bean(bean: DeviceListBean) {
         // A reply that comes after the fragment's view is gone changes nothing.
         if (fragment.view == null) return

@@ -21,16 +21,16 @@ class OtaDownloadListener(val url: String?,val fragment: DeviceFragment) : Downl
 
     }
 
-    override fun onFinish(t: File?, progress: Progress?) {
+    override fun onFinish(file: File?, progress: Progress?) {
         // A null url means the downloaded file is the upgrade description JSON; otherwise the file
         // is handed to uploadOTA.
         if (url == null) {
-            val json = FileIOUtils.readFile2String(t)
+            val json = FileIOUtils.readFile2String(file)
             val gson = Gson()
             fragment.otaUpgradeBean = gson.fromJson(json, OTAUpgradeBean::class.java)
         } else {
             // A null file is passed on as an empty path.
-            fragment.uploadOTA(t?.path ?: "")
+            fragment.uploadOTA(file?.path ?: "")
         }
     }
 

@@ -11,8 +11,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class UpLoadSwimCallBack(val loadSwim: LoadSwim, private val fragment: DeviceFragment, context: Context, c: Class<BaseBean>) :
-    OkGoStringCallBack<BaseBean>(context, c, true) {
+class UpLoadSwimCallBack(val loadSwim: LoadSwim, private val fragment: DeviceFragment, context: Context, clazz: Class<BaseBean>) :
+    OkGoStringCallBack<BaseBean>(context, clazz, true) {
     /**
      * This marks the record as uploaded only on a successful response.
      */
