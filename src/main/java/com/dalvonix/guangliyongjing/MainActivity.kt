@@ -185,11 +185,11 @@ class MainActivity : BaseActivity() {
      * Shows exactly one tab: 1 is circle, 2 is device, 3 is mine. Any other value commits with all
      * three hidden.
      */
-    private fun select(select:Int) {
+    private fun select(tab:Int) {
         transaction = fManager.beginTransaction()
         hideFragments(transaction!!)
 
-        when (select) {
+        when (tab) {
             1 -> transaction!!.show(circleFragment!!)
             2 -> transaction!!.show(deviceFragment!!)
             3 -> transaction!!.show(mineFragment!!)
