@@ -537,8 +537,8 @@ class DeviceFragment : BaseFragment(),EventObserver {
                 // least three bytes long for the substring calls below. substring(10) skips five
                 // bytes, and the remainder goes to convertHexToString as the serial.
                 if (s.subSequence(0, 6) == "fe0956") {
-                    val substring = s.substring(10)
-                    val sn = HexUtil.convertHexToString(substring)
+                    val snHex = s.substring(10)
+                    val sn = HexUtil.convertHexToString(snHex)
                     MyApplication.setDeviceSn(mContext, sn)
                 }
                 //接到到电话的指令
