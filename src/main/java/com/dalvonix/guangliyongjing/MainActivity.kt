@@ -15,7 +15,6 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 
 import cn.wandersnail.ble.EasyBLE
-import cn.wandersnail.ble.EventObserver
 
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
@@ -164,8 +163,8 @@ class MainActivity : BaseActivity() {
         if (EasyBLE.getInstance().isScanning) {
             EasyBLE.getInstance().stopScan()
         }
-        // The cast throws ClassCastException unless this activity implements EventObserver.
-        EasyBLE.getInstance().unregisterObserver(this as EventObserver)
+        // This activity is an EventObserver through BaseActivity.
+        EasyBLE.getInstance().unregisterObserver(this)
         EasyBLE.getInstance().disconnectAllConnections()
         EasyBLE.getInstance().release()
         Log.e("TAG", "onDestroy: >>>>>>退了" )
@@ -186,11 +185,11 @@ class MainActivity : BaseActivity() {
      * Shows exactly one tab: 1 is circle, 2 is device, 3 is mine. Any other value commits with all
      * three hidden.
      */
-    private fun select(select:Int) {
+    private fun select(tab:Int) {
         transaction = fManager.beginTransaction()
         hideFragments(transaction!!)
 
-        when (select) {
+        when (tab) {
             1 -> transaction!!.show(circleFragment!!)
             2 -> transaction!!.show(deviceFragment!!)
             3 -> transaction!!.show(mineFragment!!)

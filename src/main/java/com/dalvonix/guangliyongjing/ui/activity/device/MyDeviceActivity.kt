@@ -1,5 +1,6 @@
 package com.dalvonix.guangliyongjing.ui.activity.device
 
+import android.Manifest
 import android.content.Intent
 import android.util.Log
 import android.view.Gravity
@@ -67,10 +68,10 @@ class MyDeviceActivity : BaseActivity() {
 
         createAdapter()
         getDeviceList()
-        permissions.add("android.permission.ACCESS_FINE_LOCATION")
-        permissions.add("android.permission.ACCESS_COARSE_LOCATION")
-        permissions.add("android.permission.ACCESS_NETWORK_STATE")
-        permissions.add("android.permission.ACCESS_WIFI_STATE")
+        permissions.add(Manifest.permission.ACCESS_FINE_LOCATION)
+        permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION)
+        permissions.add(Manifest.permission.ACCESS_NETWORK_STATE)
+        permissions.add(Manifest.permission.ACCESS_WIFI_STATE)
         getPermissions(201, permissions)
     }
 
@@ -207,9 +208,8 @@ class MyDeviceActivity : BaseActivity() {
         map["user_id"] = MyApplication.getUserId(this)
         val gson = Gson()
         // The request body is a JSON object such as {"user_id": "<id>"}.
-        val jsonObject = gson.toJson(map)
-        val userName = jsonObject.toString()
-        UserMapper.getDeviceList(userName, object: OkGoStringCallBack<DeviceListBean>(this@MyDeviceActivity,
+        val json = gson.toJson(map)
+        UserMapper.getDeviceList(json, object: OkGoStringCallBack<DeviceListBean>(this@MyDeviceActivity,
                 DeviceListBean::class.java,true){
             override fun onSuccess2Bean(bean: DeviceListBean) {
                 // Cleared before the null and empty checks, so an empty or missing data list
@@ -251,9 +251,8 @@ class MyDeviceActivity : BaseActivity() {
         map["deviceMac"] = deviceMac
         map["deviceName"] = name
         val gson = Gson()
-        val jsonObject = gson.toJson(map)
-        val userName = jsonObject.toString()
-        UserMapper.deleteDevice(userName, object: OkGoStringCallBack<BaseBean>(this@MyDeviceActivity,
+        val json = gson.toJson(map)
+        UserMapper.deleteDevice(json, object: OkGoStringCallBack<BaseBean>(this@MyDeviceActivity,
                 BaseBean::class.java,true){
             override fun onSuccess2Bean(bean: BaseBean) {
                 Toast.makeText(this@MyDeviceActivity, bean.msg,Toast.LENGTH_SHORT).show()
