@@ -54,14 +54,14 @@ class FindLxrFragment : BaseFragment() {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
 
                 page++
-                getCommentList(false)
+                getRecommendList(false)
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 page = 1
                 list.clear()
                 adapter.notifyDataSetChanged()
-                getCommentList(true)
+                getRecommendList(true)
             }
         })
 
@@ -77,7 +77,7 @@ class FindLxrFragment : BaseFragment() {
         }
         // The first page is requested only after the contact numbers are collected, so phone_arr
         // is filled on that request.
-        getCommentList(true)
+        getRecommendList(true)
 
     }
 
@@ -97,7 +97,7 @@ class FindLxrFragment : BaseFragment() {
                 list.clear()
                 adapter.notifyDataSetChanged()
                 page = 1
-                getCommentList(true)
+                getRecommendList(true)
             }
         }
 
@@ -148,7 +148,7 @@ class FindLxrFragment : BaseFragment() {
 
     private var page = 1
     private var keywords = ""
-    private fun getCommentList(isRefresh: Boolean) {
+    private fun getRecommendList(isRefresh: Boolean) {
         val map = HashMap<String, Any>()
         map["page"] = page
         map["phone_arr"] =phoneList

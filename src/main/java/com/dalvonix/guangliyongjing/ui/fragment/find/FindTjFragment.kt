@@ -41,21 +41,21 @@ class FindTjFragment : BaseFragment() {
 
     override fun onInitData() {
         createAdapter()
-        getCommentList(true)
+        getRecommendList(true)
     }
 
     override fun onInitView(savedInstanceState: Bundle?) {
         requireView().findViewById<SmartRefreshLayout>(R.id.smart).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 page++
-                getCommentList(false)
+                getRecommendList(false)
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 list.clear()
                 adapter!!.notifyDataSetChanged()
                 page = 1
-                getCommentList(true)
+                getRecommendList(true)
             }
         })
     }
@@ -72,7 +72,7 @@ class FindTjFragment : BaseFragment() {
                 list.clear()
                 adapter!!.notifyDataSetChanged()
                 page = 1
-                getCommentList(true)
+                getRecommendList(true)
             }
         }
     }
@@ -111,7 +111,7 @@ class FindTjFragment : BaseFragment() {
         })
     }
 
-    private fun getCommentList(isRefresh: Boolean) {
+    private fun getRecommendList(isRefresh: Boolean) {
         val map: MutableMap<String, Any> = HashMap()
         map["page"] = page
         map["phone_arr"] = phoneList

@@ -31,7 +31,7 @@ class MsgDhFragment : BaseFragment() {
 
     override fun onInitData() {
         createAdapter()
-        getGzList()
+        getMsgList()
     }
 
     override fun onInitView(savedInstanceState: Bundle?) {
@@ -39,7 +39,7 @@ class MsgDhFragment : BaseFragment() {
             .setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
                 override fun onLoadMore(refreshLayout: RefreshLayout) {
                     page++
-                    getGzList()
+                    getMsgList()
 
                 }
 
@@ -48,7 +48,7 @@ class MsgDhFragment : BaseFragment() {
                     page = 1
                     list.clear()
                     adapter?.notifyDataSetChanged()
-                    getGzList()
+                    getMsgList()
                 }
 
             })
@@ -64,7 +64,7 @@ class MsgDhFragment : BaseFragment() {
                 page = 1
                 list.clear()
                 adapter?.notifyDataSetChanged()
-                getGzList()
+                getMsgList()
             }
         }
     }
@@ -79,7 +79,7 @@ class MsgDhFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.recycler).adapter = adapter
     }
 
-    private fun getGzList() {
+    private fun getMsgList() {
         val map: MutableMap<String, Any?> = java.util.HashMap()
         map["type"] = "5"
         // The page goes out as a string, e.g. "2".

@@ -34,7 +34,7 @@ class MsgMbFragment : BaseFragment() {
 
     override fun onInitData() {
         createAdapter()
-        getGzList()
+        getMsgList()
     }
 
     /**
@@ -50,14 +50,14 @@ class MsgMbFragment : BaseFragment() {
                 // The page counter moves forward before the request is sent.
                 override fun onLoadMore(refreshLayout: RefreshLayout) {
                     page++
-                    getGzList()
+                    getMsgList()
                 }
 
                 override fun onRefresh(refreshLayout: RefreshLayout) {
                     page = 1
                     list.clear()
                     adapter.notifyDataSetChanged()
-                    getGzList()
+                    getMsgList()
                 }
 
             })
@@ -70,7 +70,7 @@ class MsgMbFragment : BaseFragment() {
                 page = 1
                 list.clear()
                 adapter.notifyDataSetChanged()
-                getGzList()
+                getMsgList()
             }
         }
     }
@@ -81,7 +81,7 @@ class MsgMbFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.recycler).adapter = adapter
     }
 
-    private fun getGzList() {
+    private fun getMsgList() {
         val params = hashMapOf<String, String?>()
         // Only the type value differs from MsgGzFragment's request.
         params["type"] = "3"

@@ -30,7 +30,7 @@ class MsgPlFragment : BaseFragment() {
     override fun onInitData() {
         // The adapter must exist before the first request, because the success callback notifies
         // it with a non-null assertion.
-        createdapter()
+        createAdapter()
         getPlList()
     }
 
@@ -74,7 +74,7 @@ class MsgPlFragment : BaseFragment() {
     }
 
 
-    private fun createdapter() {
+    private fun createAdapter() {
         adapter = MsgPlAdapter(list, mContext)
         recycler.layoutManager = LinearLayoutManager(mContext)
         recycler.adapter = adapter

@@ -29,7 +29,7 @@ class MsgXhFragment : BaseFragment() {
         // Create the adapter before the first request, since the success callback notifies it with
         // a non-null assertion.
         createAdapter()
-        getGzList()
+        getMsgList()
     }
 
     override fun onInitView(savedInstanceState: Bundle?) {
@@ -40,13 +40,13 @@ class MsgXhFragment : BaseFragment() {
                 page = 1
                 list.clear()
                 adapter?.notifyDataSetChanged()
-                getGzList()
+                getMsgList()
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Next page; its results are appended, e.g. the third load-more requests page 4.
                 page++
-                getGzList()
+                getMsgList()
             }
         })
     }
@@ -63,7 +63,7 @@ class MsgXhFragment : BaseFragment() {
                     page = 1
                     list.clear()
                     adapter?.notifyDataSetChanged()
-                    getGzList()
+                    getMsgList()
                 }
             }
         }
@@ -75,7 +75,7 @@ class MsgXhFragment : BaseFragment() {
         recycler.adapter = adapter
     }
 
-    private fun getGzList() {
+    private fun getMsgList() {
         var map = HashMap<String, String>()
         // Type "2" is the only request difference from the sibling message fragments; the response
         // is parsed as MsgPlBean.

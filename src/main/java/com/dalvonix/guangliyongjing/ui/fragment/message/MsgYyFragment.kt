@@ -29,7 +29,7 @@ class MsgYyFragment : BaseFragment() {
         // The adapter is created first because the success callback dereferences it with a
         // non-null assertion.
         createAdapter()
-        getGzList()
+        getMsgList()
     }
 
     override fun onInitView(savedInstanceState: Bundle?) {
@@ -39,13 +39,13 @@ class MsgYyFragment : BaseFragment() {
                 page = 1
                 list.clear()
                 adapter?.notifyDataSetChanged()
-                getGzList()
+                getMsgList()
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Request the following page and append it, e.g. page 1 then 2 then 3.
                 page++
-                getGzList()
+                getMsgList()
             }
         })
     }
@@ -62,7 +62,7 @@ class MsgYyFragment : BaseFragment() {
                     page = 1
                     list.clear()
                     adapter?.notifyDataSetChanged()
-                    getGzList()
+                    getMsgList()
                 }
             }
         }
@@ -74,7 +74,7 @@ class MsgYyFragment : BaseFragment() {
         recycler.adapter = adapter
     }
 
-    private fun getGzList() {
+    private fun getMsgList() {
         var map = HashMap<String, String>()
         // Type "4" is all that separates this request from the sibling message fragments, which
         // share MsgPlBean.
