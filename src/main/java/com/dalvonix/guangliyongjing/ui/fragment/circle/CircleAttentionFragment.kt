@@ -152,8 +152,8 @@ class CircleAttentionFragment : BaseFragment() {
      * string other than "isRefreshCircle" is ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onBB(pos: String) {
-        if (pos == "isRefreshCircle") {
+    fun onEvent(event: String) {
+        if (event == "isRefreshCircle") {
             page = 1
             getCircleList(true)
         }

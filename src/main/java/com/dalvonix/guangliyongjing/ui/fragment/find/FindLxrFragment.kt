@@ -88,12 +88,12 @@ class FindLxrFragment : BaseFragment() {
 
     // Events of the form "search|<keywords>" start a new search
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onBB(code: String) {
-        if (code.isNotEmpty()){
-            if(code.startsWith("search|")){
+    fun onEvent(event: String) {
+        if (event.isNotEmpty()){
+            if(event.startsWith("search|")){
                 // Takes only the text between the first and second '|', so "search|ab|c" gives
                 // "ab". The keywords stay set for later pages and refreshes.
-                keywords = code.split("|")[1]
+                keywords = event.split("|")[1]
                 list.clear()
                 adapter.notifyDataSetChanged()
                 page = 1

@@ -62,13 +62,13 @@ class FindTjFragment : BaseFragment() {
 
     override fun isNeedInitEventBus(): Boolean = true
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onBB(code: String) {
-        if (code.isNotEmpty()) {
+    fun onEvent(event: String) {
+        if (event.isNotEmpty()) {
             // Messages look like "search|abc", where the text between the first and second "|"
             // becomes the keyword. So "search|" alone sets an empty keyword, and a keyword
             // containing "|" is cut at it.
-            if (code.startsWith("search|")) {
-                keywords = code.split("|")[1]
+            if (event.startsWith("search|")) {
+                keywords = event.split("|")[1]
                 list.clear()
                 adapter!!.notifyDataSetChanged()
                 page = 1

@@ -57,10 +57,10 @@ class MsgDhFragment : BaseFragment() {
     override fun isNeedInitEventBus(): Boolean = true
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onBB(pos: String) {
-        if (pos.isNotEmpty()) {
+    fun onEvent(event: String) {
+        if (event.isNotEmpty()) {
             // A "refreshAllMsg" event reloads from page 1, the same as a pull-to-refresh.
-            if (pos == "refreshAllMsg") {
+            if (event == "refreshAllMsg") {
                 page = 1
                 list.clear()
                 adapter?.notifyDataSetChanged()

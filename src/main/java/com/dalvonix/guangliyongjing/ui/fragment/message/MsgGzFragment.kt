@@ -73,9 +73,9 @@ class MsgGzFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onBB(pos: String) {
-        if (pos.isNotEmpty()) {
-            if (pos == "refreshAllMsg") {
+    fun onEvent(event: String) {
+        if (event.isNotEmpty()) {
+            if (event == "refreshAllMsg") {
                 page = 1
                 list.clear()
                 adapter.notifyDataSetChanged()

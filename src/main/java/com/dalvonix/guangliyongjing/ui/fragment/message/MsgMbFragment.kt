@@ -38,7 +38,7 @@ class MsgMbFragment : BaseFragment() {
     }
 
     /**
-     * Opting in to EventBus is what lets onBB receive the "refreshAllMsg" event.
+     * Opting in to EventBus is what lets onEvent receive the "refreshAllMsg" event.
      */
     override fun isNeedInitEventBus(): Boolean {
         return true
@@ -64,9 +64,9 @@ class MsgMbFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onBB(pos: String) {
-        if (pos.isNotEmpty()) {
-            if (pos == "refreshAllMsg") {
+    fun onEvent(event: String) {
+        if (event.isNotEmpty()) {
+            if (event == "refreshAllMsg") {
                 page = 1
                 list.clear()
                 adapter.notifyDataSetChanged()

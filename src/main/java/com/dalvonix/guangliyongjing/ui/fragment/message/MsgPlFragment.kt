@@ -60,9 +60,9 @@ class MsgPlFragment : BaseFragment() {
      * ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onBB(pos : String) {
-        if(pos.isNotEmpty()){
-            when(pos){
+    fun onEvent(event : String) {
+        if(event.isNotEmpty()){
+            when(event){
                 "refreshAllMsg"->{
                     page = 1
                     list.clear()

@@ -56,9 +56,9 @@ class MsgXhFragment : BaseFragment() {
      * Runs on the main thread; only "refreshAllMsg" reloads, other strings fall through.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onBB(pos : String) {
-        if(pos.isNotEmpty()){
-            when(pos){
+    fun onEvent(event : String) {
+        if(event.isNotEmpty()){
+            when(event){
                 "refreshAllMsg"->{
                     page = 1
                     list.clear()

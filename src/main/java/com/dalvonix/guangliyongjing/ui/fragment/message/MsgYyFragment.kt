@@ -55,9 +55,9 @@ class MsgYyFragment : BaseFragment() {
      * Main-thread delivery; "refreshAllMsg" is the only string acted on.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onBB(pos : String) {
-        if(pos.isNotEmpty()){
-            when(pos){
+    fun onEvent(event : String) {
+        if(event.isNotEmpty()){
+            when(event){
                 "refreshAllMsg"->{
                     page = 1
                     list.clear()
