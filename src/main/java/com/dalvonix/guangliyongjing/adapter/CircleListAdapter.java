@@ -85,8 +85,8 @@ public class CircleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     // Every click handler captures the position passed at bind time. If rows are inserted or
     // removed without a rebind, the listener receives a stale index.
-    String head_img = list.get(position).getHead_img();
-    Glide.with(context).load(head_img).into(holder.ivHead);
+    String headImg = list.get(position).getHead_img();
+    Glide.with(context).load(headImg).into(holder.ivHead);
 
     holder.tvName.setText(list.get(position).getUser_nickname());
     holder.tvContent.setText(list.get(position).getTime_str());
@@ -146,8 +146,8 @@ public class CircleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
   private void bindItemTwoHolder(MyViewHolderTwo holder, final int position) {
-    String head_img = list.get(position).getHead_img();
-    Glide.with(context).load(head_img).into(holder.ivHead);
+    String headImg = list.get(position).getHead_img();
+    Glide.with(context).load(headImg).into(holder.ivHead);
     holder.tvName.setText(list.get(position).getUser_nickname());
     holder.tvContent.setText(list.get(position).getTime_str());
 
@@ -185,17 +185,17 @@ public class CircleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
       holder.ivLike.setImageResource(R.mipmap.sc_icon);
     }
     // Distance progress, capped at 5000
-    int finalDistance = list.get(position).getInfo().getDistance();
+    int distance = list.get(position).getInfo().getDistance();
     // Any distance above 5000 is pinned to a full circle.
-    if (finalDistance > 5000) {
+    if (distance > 5000) {
       holder.cpvDistance.setPercentage(100);
     } else {
       // Integer division truncates. 2500 gives 50, and 49 gives 0. The product stays within int
       // range because distance is at most 5000 here.
-      int i = (int) (finalDistance * 100 / 5000);
-      holder.cpvDistance.setPercentage(i);
+      int percentage = (int) (distance * 100 / 5000);
+      holder.cpvDistance.setPercentage(percentage);
     }
-    holder.tvLength.setText(finalDistance + "");
+    holder.tvLength.setText(distance + "");
 
     // 单位
     if (list.get(position).getInfo().getData_arrs().size() != 0) {

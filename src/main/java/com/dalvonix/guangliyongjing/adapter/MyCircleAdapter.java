@@ -70,13 +70,13 @@ public class MyCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // Dispatch goes by holder class rather than by viewType, so each bind method only ever
         // sees its own holder fields.
-        if (viewHolder instanceof MyViewHolder) {
-            bindItemOneHolder((MyViewHolder) viewHolder, i);
-        } else if (viewHolder instanceof MyViewHolderTwo) {
-            bindItemTwoHolder((MyViewHolderTwo) viewHolder, i);
+        if (holder instanceof MyViewHolder) {
+            bindItemOneHolder((MyViewHolder) holder, position);
+        } else if (holder instanceof MyViewHolderTwo) {
+            bindItemTwoHolder((MyViewHolderTwo) holder, position);
         }
     }
 
@@ -184,8 +184,8 @@ public class MyCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (distance > 5000) {
             holder.cpvDistance.setPercentage(100);
         } else {
-            int d = distance * 100 / 5000;
-            holder.cpvDistance.setPercentage(d);
+            int percentage = distance * 100 / 5000;
+            holder.cpvDistance.setPercentage(percentage);
         }
         holder.tvLength.setText(distance + "");
         // Only "m" shows metres; every other unit, including yards, shows "y".
@@ -247,15 +247,15 @@ public class MyCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        int type;
+        int viewType;
         // A null type name throws here. Any name other than the open-water literal, including
         // unknown ones, maps to the type-two layout.
         if (list.get(position).getType_name().equals("开阔水域")) {
-            type = ITEM_TYPE_ONE;
+            viewType = ITEM_TYPE_ONE;
         } else {
-            type = ITEM_TYPE_TWO;
+            viewType = ITEM_TYPE_TWO;
         }
-        return type;
+        return viewType;
     }
 
     @Override

@@ -79,8 +79,8 @@ class CircleDetail2Activity : BaseActivity() {
 	var detailId = ""
 	var detailType = ""
 
-	private var id_2 = ""
-	private var type_name = ""
+	private var id = ""
+	private var typeName = ""
 	private var isFollow = true
 
 	var userId: String = ""
@@ -100,10 +100,10 @@ class CircleDetail2Activity : BaseActivity() {
 		bitmap = BitmapFactory.decodeResource(resources, R.mipmap.logo);
 
 		if (intent != null) {
-			// The string template turns a missing extra into the text "null", so id_2 is never
+			// The string template turns a missing extra into the text "null", so id is never
 			// null and that text would be sent as the id.
-			id_2 = "${intent.getStringExtra("id")}"
-			type_name = "${intent.getStringExtra("type_name")}"
+			id = "${intent.getStringExtra("id")}"
+			typeName = "${intent.getStringExtra("type_name")}"
 			val type = "${intent.getStringExtra("type")}"
 			// "attention" shows the follow button and report menu, and "mine" hides them. Any
 			// other type keeps the layout defaults, with isFollow left true.
@@ -138,8 +138,8 @@ class CircleDetail2Activity : BaseActivity() {
 			// This assigns the Activity's own intent, so after this tap getIntent returns the
 			// detail-screen Intent, not the one that opened this activity.
 			intent = Intent(this, DataDetailDrActivity::class.java)
-			intent.putExtra("type_name", type_name)
-			intent.putExtra("id", id_2)
+			intent.putExtra("type_name", typeName)
+			intent.putExtra("id", id)
 			intent.putExtra("type", "other")
 			startActivity(intent)
 		}
@@ -148,7 +148,7 @@ class CircleDetail2Activity : BaseActivity() {
 			// This also replaces the Activity's intent, as the llDataDetail handler does.
 			intent = Intent(this, GiveLikeListActivity::class.java)
 			intent.putExtra("likeNum", likeNum)
-			intent.putExtra("id", id_2)
+			intent.putExtra("id", id)
 			startActivity(intent)
 		}
 
@@ -205,7 +205,7 @@ class CircleDetail2Activity : BaseActivity() {
 		createAdapter()
 
 		// These three requests run independently. Comments and likes do not wait for the detail.
-		if (id_2 != null) {
+		if (id != null) {
 			getDetail()
 			getCommentList(true)
 			getLikeList()
@@ -233,7 +233,7 @@ class CircleDetail2Activity : BaseActivity() {
 
 	private fun getDetail() {
 		val map: MutableMap<String, String> = HashMap()
-		map["id"] = id_2
+		map["id"] = id
 		// The request body is a one-field JSON object such as {"id":"42"}.
 		val body: String = Gson().toJson(map).toString()
 		UserMapper.getMySwimDetail(
@@ -366,7 +366,7 @@ class CircleDetail2Activity : BaseActivity() {
 
 	private fun setComment(content: String) {
 		val map: MutableMap<String, String> = HashMap()
-		map["id"] = id_2
+		map["id"] = id
 		map["content"] = content
 		val body: String = Gson().toJson(map).toString()
 		UserMapper.sendComment(
@@ -398,7 +398,7 @@ class CircleDetail2Activity : BaseActivity() {
 
 	fun getCommentList(isRefresh: Boolean) {
 		val map: MutableMap<String, String> = HashMap()
-		map["id"] = id_2
+		map["id"] = id
 		map["page"] = page.toString()
 		val body: String = Gson().toJson(map).toString()
 		UserMapper.getCommentList(
@@ -444,7 +444,7 @@ class CircleDetail2Activity : BaseActivity() {
 
 	private fun setLike() {
 		val map: MutableMap<String, String> = HashMap()
-		map["id"] = id_2
+		map["id"] = id
 		val body: String = Gson().toJson(map).toString()
 		UserMapper.setLike(
 			body,
@@ -491,7 +491,7 @@ class CircleDetail2Activity : BaseActivity() {
 
 	fun getLikeList() {
 		val map: MutableMap<String, String> = HashMap()
-		map["id"] = id_2
+		map["id"] = id
 		// Only the first page of likers is fetched, which is enough for the short row.
 		map["page"] = "1"
 		val body: String = Gson().toJson(map).toString()
@@ -510,11 +510,11 @@ class CircleDetail2Activity : BaseActivity() {
 					if (bean.data.data.size > 0) {
 						if (bean.data.data.size > 6) {
 							// 最多显示前7个
-							var size = 0
+							var index = 0
 							// Takes indices 0 through 6, so at most seven likers are shown: with
 							// 10 likes the first 7 appear, and with 6 or fewer all of them appear.
-							while (size <= 6) {
-								listDz.add(bean.data.data[size++])
+							while (index <= 6) {
+								listDz.add(bean.data.data[index++])
 							}
 						} else {
 							listDz.addAll(bean.data.data)
@@ -602,15 +602,15 @@ class CircleDetail2Activity : BaseActivity() {
 					holder.getView<View>(R.id.tvOk).setOnClickListener {
 						// The text is sent as typed. Only an empty field is rejected, and the
 						// dialog closes in both cases.
-						val trim = etContent.text.toString()
-						if (trim.isEmpty()) {
+						val content = etContent.text.toString()
+						if (content.isEmpty()) {
 							Toast.makeText(
 								this@CircleDetail2Activity,
 								getString(R.string.en_tips_299),
 								Toast.LENGTH_SHORT
 							).show()
 						} else {
-							setComment(trim)
+							setComment(content)
 						}
 						dialog.dismiss()
 					}

@@ -38,8 +38,8 @@ class OtherInfoActivity : BaseActivity(){
 
     var isFollow = false
     private var whiteColor = 0
-    private val DISTANCE_COLORS: MutableList<Int> = java.util.ArrayList()
-    private val TIME_COLORS: MutableList<Int> = ArrayList()
+    private val distanceColors: MutableList<Int> = java.util.ArrayList()
+    private val timeColors: MutableList<Int> = ArrayList()
     private var greenColor: Int = Color.rgb(72, 211, 151)
     private var blueColor: Int = Color.rgb(100, 149, 237)
 
@@ -140,21 +140,21 @@ class OtherInfoActivity : BaseActivity(){
         // Colours go one per entry, in the same order as the entries, so bar i takes colour i.
         // Clearing first keeps a second call from adding colours after the old ones and shifting
         // them.
-        DISTANCE_COLORS.clear()
+        distanceColors.clear()
         val values1: MutableList<BarEntry> = java.util.ArrayList()
         for (i in 0 until distanceList.size) {
-            val `val` = distanceList[i].value
-            if (`val` == 0) {
+            val value = distanceList[i].value
+            if (value == 0) {
                 // A colour int of 0 is fully transparent in ARGB, so a day with a zero value draws
                 // no visible bar while keeping its slot on the axis.
-                DISTANCE_COLORS.add(whiteColor)
+                distanceColors.add(whiteColor)
             } else {
-                DISTANCE_COLORS.add(blueColor)
+                distanceColors.add(blueColor)
             }
             values1.add(
                 BarEntry(
                     (i + 1).toFloat(),
-                    `val`.toFloat(),
+                    value.toFloat(),
                     resources.getDrawable(R.mipmap.sc_icon)
                 )
             )
@@ -208,7 +208,7 @@ class OtherInfoActivity : BaseActivity(){
         //豁达出图标中的数据表格
         val set1 = BarDataSet(values1, "The year 2017")
         set1.setDrawIcons(false)
-        set1.setColors(DISTANCE_COLORS)
+        set1.setColors(distanceColors)
 
         val dataSets = java.util.ArrayList<IBarDataSet>()
         dataSets.add(set1)
@@ -228,19 +228,19 @@ class OtherInfoActivity : BaseActivity(){
 
         // Same layout as initChart1, but for timeList, with its own colour list so the two charts
         // never share colours.
-        TIME_COLORS.clear()
+        timeColors.clear()
         val values1: MutableList<BarEntry> = java.util.ArrayList()
         for (i in 0 until timeList.size) {
-            val `val` = timeList[i]
-            if (`val` == 0) {
-                TIME_COLORS.add(whiteColor)
+            val value = timeList[i]
+            if (value == 0) {
+                timeColors.add(whiteColor)
             } else {
-                TIME_COLORS.add(blueColor)
+                timeColors.add(blueColor)
             }
             values1.add(
                 BarEntry(
                     (i + 1).toFloat(),
-                    `val`.toFloat(),
+                    value.toFloat(),
                     resources.getDrawable(R.mipmap.sc_icon)
                 )
             )
@@ -289,7 +289,7 @@ class OtherInfoActivity : BaseActivity(){
         //豁达出图标中的数据表格
         val set1 = BarDataSet(values1, "The year 2017")
         set1.setDrawIcons(false)
-        set1.setColors(TIME_COLORS)
+        set1.setColors(timeColors)
 
         val dataSets = java.util.ArrayList<IBarDataSet>()
         dataSets.add(set1)

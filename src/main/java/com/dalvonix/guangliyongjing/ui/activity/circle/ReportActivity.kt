@@ -238,9 +238,9 @@ class ReportActivity : BaseActivity() {
     fun sendReport(imgStr: String) {
         // The server receives these four keys as a JSON object, with thumb holding the
         // comma-joined uploaded paths.
-        val parentsBean =
+        val report =
             hashMapOf("report_id" to userId, "reason" to reportType,"content" to reportContent,"thumb" to imgStr)
-        val json = Gson().toJson(parentsBean).toString()
+        val json = Gson().toJson(report).toString()
         UserMapper.setReport(json, object :
             OkGoStringCallBack<BaseBean>(this@ReportActivity, BaseBean::class.java, true) {
             override fun onSuccess2Bean(data: BaseBean) {

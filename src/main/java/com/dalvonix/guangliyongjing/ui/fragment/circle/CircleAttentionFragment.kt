@@ -115,16 +115,16 @@ class CircleAttentionFragment : BaseFragment() {
         if (MyApplication.isRefreshTj && chooseTjPosition != 257) {
             // Joins the ids of every other tile, comma-separated, and sends them as user_str. For
             // example, tiles 4, 7 and 9 with 7 chosen give "4,9".
-            val hasId = listTj[chooseTjPosition]["id"].toString()
-            var notIds = ""
+            val chosenId = listTj[chooseTjPosition]["id"].toString()
+            var otherIds = ""
             listTj.forEach { map ->
-                if (map["id"] != hasId) {
-                    notIds += (map["id"] + ",")
+                if (map["id"] != chosenId) {
+                    otherIds += (map["id"] + ",")
                 }
             }
-            // Drops the trailing comma; with no tile of another id, notIds stays empty.
-            notIds = notIds.removeSuffix(",")
-            getRecommend(1, notIds, chooseTjPosition)
+            // Drops the trailing comma; with no tile of another id, otherIds stays empty.
+            otherIds = otherIds.removeSuffix(",")
+            getRecommend(1, otherIds, chooseTjPosition)
             chooseTjPosition = 257
             MyApplication.isRefreshTj = false
         }
@@ -289,11 +289,11 @@ class CircleAttentionFragment : BaseFragment() {
      * @param num 要请求的个数
      * @param position 只用请求1个的时候，代表要刷新的位置
      */
-    fun getRecommend(num: Int, user_str: String, position: Int) {
+    fun getRecommend(num: Int, excludedIds: String, position: Int) {
         val map = HashMap<String, String>()
         map["user_id"] = MyApplication.getUserId(mContext)
         map["number"] = num.toString()
-        map["user_str"] = user_str
+        map["user_str"] = excludedIds
         val paramStr = Gson().toJson(map).toString()
         UserMapper.getRecommend(
             paramStr,
@@ -338,16 +338,16 @@ class CircleAttentionFragment : BaseFragment() {
                 Toast.makeText(MyApplication.INSTANCE, bean.msg, Toast.LENGTH_SHORT).show()
                 // Builds the same list of other ids as in onResume, but only after the server
                 // confirms the follow; the followed tile is then replaced by one new user.
-                val hasId = listTj[position]["id"].toString()
-                var notIds = ""
+                val chosenId = listTj[position]["id"].toString()
+                var otherIds = ""
                 listTj.forEach { map ->
-                    if (map["id"] != hasId) {
-                        notIds += (map["id"] + ",")
+                    if (map["id"] != chosenId) {
+                        otherIds += (map["id"] + ",")
                     }
                 }
-                // With no tile of another id, notIds stays empty.
-                notIds = notIds.removeSuffix(",")
-                getRecommend(1, notIds, position)
+                // With no tile of another id, otherIds stays empty.
+                otherIds = otherIds.removeSuffix(",")
+                getRecommend(1, otherIds, position)
             }
         })
     }

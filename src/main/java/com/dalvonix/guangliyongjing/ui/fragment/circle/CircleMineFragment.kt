@@ -146,13 +146,13 @@ class CircleMineFragment : BaseFragment() {
                 // JSON under "data" and an empty userId. All other types open the second screen
                 // without the row data.
                 if (listQz[position].type_name.toString() == "开阔水域") {
-                    val s = Gson().toJson(listQz[position]).toString()
+                    val jsonStr = Gson().toJson(listQz[position]).toString()
                     activity!!.intent = Intent(mContext, CircleDetail1Activity::class.java)
                     activity!!.intent.putExtra("type_name", listQz[position].type_name)
                     activity!!.intent.putExtra("id", listQz[position].id.toString())
                     activity!!.intent.putExtra("userId", "")
                     activity!!.intent.putExtra("type", "mine")
-                    activity!!.intent.putExtra("data", s)
+                    activity!!.intent.putExtra("data", jsonStr)
                     activity!!.startActivity(activity!!.intent)
                 } else {
                     activity!!.intent = Intent(mContext, CircleDetail2Activity::class.java)
@@ -225,8 +225,8 @@ class CircleMineFragment : BaseFragment() {
         // Both values are sent as strings, e.g. {"page":"2","user_id":"…"}.
         map["page"] = pageIndex.toString()
         map["user_id"] = userId
-        val s = Gson().toJson(map).toString()
-        UserMapper.getMySwimData(s, object : OkGoStringCallBack<MySwimBean>(
+        val params = Gson().toJson(map).toString()
+        UserMapper.getMySwimData(params, object : OkGoStringCallBack<MySwimBean>(
             mContext, MySwimBean::class.java, false
         ) {
             override fun onSuccess2Bean(bean: MySwimBean) {
@@ -291,9 +291,9 @@ class CircleMineFragment : BaseFragment() {
                 override fun convertView(holder: ViewHolder, dialog: BaseNiceDialog) {
                     holder.getView<View>(R.id.tvCancel).setOnClickListener { dialog.dismiss() }
                     var timeStr = listQz[position].time_str.toString()
-                    val text = holder.getView<EditText>(R.id.edContent)
+                    val edContent = holder.getView<EditText>(R.id.edContent)
                     val tvNum = holder.getView<TextView>(R.id.tvNum)
-                    text.addTextChangedListener(object : TextWatcher {
+                    edContent.addTextChangedListener(object : TextWatcher {
                         override fun beforeTextChanged(
                             s: CharSequence?,
                             start: Int,
@@ -318,9 +318,9 @@ class CircleMineFragment : BaseFragment() {
                         }
                     })
                     holder.getView<View>(R.id.tvOk).setOnClickListener {
-                        val toString = text.text.toString()
+                        val content = edContent.text.toString()
                         // An empty input only shows a tip and keeps the dialog open.
-                        if (toString.isEmpty()) {
+                        if (content.isEmpty()) {
                             Toast.makeText(
                                 MyApplication.INSTANCE,
                                 getString(R.string.en_tips_280),
@@ -328,7 +328,7 @@ class CircleMineFragment : BaseFragment() {
                             ).show()
                             return@setOnClickListener
                         }
-                        modContent(position, toString)
+                        modContent(position, content)
                         dialog.dismiss()
                     }
                 }
@@ -345,8 +345,8 @@ class CircleMineFragment : BaseFragment() {
         map["info_id"] = listQz[position].info_id.toString()
         map["type"] = listQz[position].type.toString()
         map["content"] = content
-        val s = Gson().toJson(map).toString()
-        UserMapper.modDetailContext(s, object : OkGoStringCallBack<BaseBean>(
+        val params = Gson().toJson(map).toString()
+        UserMapper.modDetailContext(params, object : OkGoStringCallBack<BaseBean>(
             mContext, BaseBean::class.java, true
         ) {
             override fun onSuccess2Bean(bean: BaseBean) {
@@ -362,8 +362,8 @@ class CircleMineFragment : BaseFragment() {
     private fun deleteSwimData(position: Int) {
         val map = HashMap<String, String>()
         map["id"] = listQz[position].id.toString()
-        val s = Gson().toJson(map).toString()
-        UserMapper.deleteMySwim(s, object : OkGoStringCallBack<BaseBean>(
+        val params = Gson().toJson(map).toString()
+        UserMapper.deleteMySwim(params, object : OkGoStringCallBack<BaseBean>(
             mContext, BaseBean::class.java, true
         ) {
             override fun onSuccess2Bean(bean: BaseBean) {
@@ -379,8 +379,8 @@ class CircleMineFragment : BaseFragment() {
     private fun setLike(position: Int, view: ImageView) {
         val map = HashMap<String, String>()
         map["id"] = listQz[position].id.toString()
-        val s = Gson().toJson(map).toString()
-        UserMapper.setLike(s, object : OkGoStringCallBack<BaseBean>(
+        val params = Gson().toJson(map).toString()
+        UserMapper.setLike(params, object : OkGoStringCallBack<BaseBean>(
             mContext, BaseBean::class.java, false
         ) {
             override fun onSuccess2Bean(bean: BaseBean) {

@@ -113,8 +113,8 @@ class AttentionFragment : BaseFragment() {
         map["type"] = "1"
         map["page"] = page.toString()
 
-        val jsonObject = Gson().toJson(map).toString()
-        UserMapper.getAttentionAndFansList(jsonObject, object : OkGoStringCallBack<AttentionAndFansBean>(mContext,AttentionAndFansBean::class.java,false) {
+        val json = Gson().toJson(map).toString()
+        UserMapper.getAttentionAndFansList(json, object : OkGoStringCallBack<AttentionAndFansBean>(mContext,AttentionAndFansBean::class.java,false) {
             override fun onSuccess2Bean(bean: AttentionAndFansBean) {
                 // Both indicators are stopped whichever gesture started the request.
                 view?.findViewById<SmartRefreshLayout>(R.id.smart)?.finishRefresh()
@@ -149,8 +149,8 @@ class AttentionFragment : BaseFragment() {
         val row = list[position]
         map["user_id"] = row.user_id.toString()
 
-        val jsonObject = Gson().toJson(map).toString()
-        UserMapper.attentionTo(jsonObject, object : OkGoStringCallBack<BaseBean>(mContext,BaseBean::class.java,false) {
+        val json = Gson().toJson(map).toString()
+        UserMapper.attentionTo(json, object : OkGoStringCallBack<BaseBean>(mContext,BaseBean::class.java,false) {
             override fun onSuccess2Bean(bean: BaseBean) {
                 // Runs only after the server reports success. The message is shown through the
                 // application context.

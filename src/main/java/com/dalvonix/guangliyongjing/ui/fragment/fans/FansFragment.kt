@@ -110,8 +110,8 @@ class FansFragment : BaseFragment() {
         map["type"] = "2"
         map["page"] = page.toString()
 
-        val jsonObject = Gson().toJson(map).toString()
-        UserMapper.getAttentionAndFansList(jsonObject, object : OkGoStringCallBack<AttentionAndFansBean>(mContext,AttentionAndFansBean::class.java,false) {
+        val json = Gson().toJson(map).toString()
+        UserMapper.getAttentionAndFansList(json, object : OkGoStringCallBack<AttentionAndFansBean>(mContext,AttentionAndFansBean::class.java,false) {
             override fun onSuccess2Bean(bean: AttentionAndFansBean) {
                 // Both indicators are stopped whichever gesture started the request.
                 view?.findViewById<SmartRefreshLayout>(R.id.smart)?.finishRefresh()
@@ -147,8 +147,8 @@ class FansFragment : BaseFragment() {
         val row = list[position]
         map["user_id"] = row.fans_id.toString()
 
-        val jsonObject = Gson().toJson(map).toString()
-        UserMapper.attentionTo(jsonObject, object : OkGoStringCallBack<BaseBean>(mContext,BaseBean::class.java,false) {
+        val json = Gson().toJson(map).toString()
+        UserMapper.attentionTo(json, object : OkGoStringCallBack<BaseBean>(mContext,BaseBean::class.java,false) {
             override fun onSuccess2Bean(bean: BaseBean) {
                 // The tapped row stays in the list and only its is_follow flag flips, wherever a
                 // refresh has moved it since.

@@ -166,15 +166,15 @@ class FindLxrFragment : BaseFragment() {
                     // leaves the list as it was.
                     if (isRefresh) list.clear()
                     bean.data.data.forEach {
-                        val map1 = HashMap<String,String>()
-                        map1["id"] = it.id.toString()
-                        map1["headImg"] = it.head_img
-                        map1["name"] = it.user_nickname
-                        map1["address"] = it.address
+                        val row = HashMap<String,String>()
+                        row["id"] = it.id.toString()
+                        row["headImg"] = it.head_img
+                        row["name"] = it.user_nickname
+                        row["address"] = it.address
                         // Every fetched row starts as "f" (not followed). attentionTo and onResume
                         // switch it to "t".
-                        map1["status"] = "f"
-                        list.add(map1)
+                        row["status"] = "f"
+                        list.add(row)
                     }
                 }
                 adapter.notifyDataSetChanged()

@@ -130,15 +130,15 @@ class FindTjFragment : BaseFragment() {
                     if (isRefresh) {
                         list.clear()
                     }
-                    for (it in bean.data.data) {
-                        val map: MutableMap<String, String> = HashMap()
-                        map["id"] = it.id.toString()
-                        map["headImg"] = it.head_img
-                        map["name"] = it.user_nickname
-                        map["address"] = it.address
+                    for (user in bean.data.data) {
+                        val row: MutableMap<String, String> = HashMap()
+                        row["id"] = user.id.toString()
+                        row["headImg"] = user.head_img
+                        row["name"] = user.user_nickname
+                        row["address"] = user.address
                         // New rows always start as "f"; attentionTo flips them.
-                        map["status"] = "f"
-                        list.add(map)
+                        row["status"] = "f"
+                        list.add(row)
                     }
                 }
                 adapter!!.notifyDataSetChanged()
