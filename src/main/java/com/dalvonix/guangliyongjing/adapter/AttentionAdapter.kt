@@ -5,7 +5,6 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
@@ -34,7 +33,7 @@ class AttentionAdapter(
 
     @SuppressLint("CheckResult")
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        Glide.with(context).load(list[position].head_img).into(holder.ivHead as ImageView)
+        Glide.with(context).load(list[position].head_img).into(holder.ivHead!!)
         holder.tvUserName!!.text = list[position].user_nickname
         if (list[position].address.isNullOrEmpty()) {
             holder.tvAddress!!.visibility = View.GONE

@@ -192,7 +192,7 @@ public class CircleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     } else {
       // Integer division truncates. 2500 gives 50, and 49 gives 0. The product stays within int
       // range because distance is at most 5000 here.
-      int percentage = (int) (distance * 100 / 5000);
+      int percentage = distance * 100 / 5000;
       holder.cpvDistance.setPercentage(percentage);
     }
     holder.tvLength.setText(distance + "");
@@ -292,19 +292,19 @@ public class CircleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public MyViewHolder(View view) {
       super(view);
-      ivHead = (CircleImageView) view.findViewById(R.id.ivHead);
-      rlMore = (RelativeLayout) view.findViewById(R.id.rlMore);
-      ivLike = (ImageView) view.findViewById(R.id.ivLike);
-      tvContent = (TextView) view.findViewById(R.id.tvContent);
-      tvTime = (TextView) view.findViewById(R.id.tvTime);
-      tvSpeed = (TextView) view.findViewById(R.id.tvSpeed);
-      tvConsume = (TextView) view.findViewById(R.id.tvConsume);
-      tvDate = (TextView) view.findViewById(R.id.tvDate);
-      tvPlNum = (TextView) view.findViewById(R.id.tvPlNum);
-      tvScNum = (TextView) view.findViewById(R.id.tvScNum);
-      llLike = (LinearLayout) view.findViewById(R.id.llLike);
-      llShare = (LinearLayout) view.findViewById(R.id.llShare);
-      tvName = (TextView) view.findViewById(R.id.tvName);
+      ivHead = view.findViewById(R.id.ivHead);
+      rlMore = view.findViewById(R.id.rlMore);
+      ivLike = view.findViewById(R.id.ivLike);
+      tvContent = view.findViewById(R.id.tvContent);
+      tvTime = view.findViewById(R.id.tvTime);
+      tvSpeed = view.findViewById(R.id.tvSpeed);
+      tvConsume = view.findViewById(R.id.tvConsume);
+      tvDate = view.findViewById(R.id.tvDate);
+      tvPlNum = view.findViewById(R.id.tvPlNum);
+      tvScNum = view.findViewById(R.id.tvScNum);
+      llLike = view.findViewById(R.id.llLike);
+      llShare = view.findViewById(R.id.llShare);
+      tvName = view.findViewById(R.id.tvName);
 
     }
   }
@@ -332,25 +332,25 @@ public class CircleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public MyViewHolderTwo(View view) {
       super(view);
-      ivLike = (ImageView) view.findViewById(R.id.ivLikeStatus);
-      ivHead = (CircleImageView) view.findViewById(R.id.ivAvatarItemC1);
-      rlMore = (RelativeLayout) view.findViewById(R.id.rlMore);
-      cpvDistance = (CirclePercentView) view.findViewById(R.id.cpvDistanceItemC2);
-      llDataDetail = (LinearLayout) view.findViewById(R.id.llDataDetail);
-      llShare = (LinearLayout) view.findViewById(R.id.llShare);
-      llLike = (LinearLayout) view.findViewById(R.id.llLike);
-      tvName = (TextView) view.findViewById(R.id.tvNameItemC1);
-      tvContent = (TextView) view.findViewById(R.id.tvGroupNameItemC1);
+      ivLike = view.findViewById(R.id.ivLikeStatus);
+      ivHead = view.findViewById(R.id.ivAvatarItemC1);
+      rlMore = view.findViewById(R.id.rlMore);
+      cpvDistance = view.findViewById(R.id.cpvDistanceItemC2);
+      llDataDetail = view.findViewById(R.id.llDataDetail);
+      llShare = view.findViewById(R.id.llShare);
+      llLike = view.findViewById(R.id.llLike);
+      tvName = view.findViewById(R.id.tvNameItemC1);
+      tvContent = view.findViewById(R.id.tvGroupNameItemC1);
 
-      tvRight1 = (TextView) view.findViewById(R.id.tvVal1);
-      tvRight2 = (TextView) view.findViewById(R.id.tvVal2);
-      tvRight3 = (TextView) view.findViewById(R.id.tvVal3);
-      tvRight4 = (TextView) view.findViewById(R.id.tvVal4);
-      tvDate = (TextView) view.findViewById(R.id.tvDateItemC);
-      tvPlNum = (TextView) view.findViewById(R.id.tvPlNumItemC);
-      tvScNum = (TextView) view.findViewById(R.id.tvScNumItemC);
-      tvLength = (TextView) view.findViewById(R.id.tvLengthItemC2);
-      tvUnit = (TextView) view.findViewById(R.id.tvUnitItemC2);
+      tvRight1 = view.findViewById(R.id.tvVal1);
+      tvRight2 = view.findViewById(R.id.tvVal2);
+      tvRight3 = view.findViewById(R.id.tvVal3);
+      tvRight4 = view.findViewById(R.id.tvVal4);
+      tvDate = view.findViewById(R.id.tvDateItemC);
+      tvPlNum = view.findViewById(R.id.tvPlNumItemC);
+      tvScNum = view.findViewById(R.id.tvScNumItemC);
+      tvLength = view.findViewById(R.id.tvLengthItemC2);
+      tvUnit = view.findViewById(R.id.tvUnitItemC2);
     }
   }
 

@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
@@ -36,9 +35,8 @@ class CommentAdapter(private var list: List<CommentBean.DataBeanX.DataBean>, pri
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        // The cast is needed because into() takes an ImageView, and CircleImageView is a subclass
-        // of it.
-        Glide.with(context).load(list[position].head_img).into(holder.ivHead as ImageView)
+        // into() takes a non-null ImageView, so the nullable holder field is asserted.
+        Glide.with(context).load(list[position].head_img).into(holder.ivHead!!)
         holder.tvName!!.text = list[position].user_nickname
         holder.tvAddress!!.text = list[position].address
         // create_time is split on commas. Three parts, such as "a,b,c", give date "a b" and time

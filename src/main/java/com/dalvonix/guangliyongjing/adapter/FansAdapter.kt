@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
@@ -33,7 +32,7 @@ private var type:String) : RecyclerView.Adapter<FansAdapter.MyViewHolder>(){
     override fun getItemCount() = list.size
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        Glide.with(context).load(list[position].head_img).into(holder.ivHead as ImageView)
+        Glide.with(context).load(list[position].head_img).into(holder.ivHead!!)
         holder.tvUserName!!.text = list[position].user_nickname
 
         // Both branches set visibility because holders are recycled; a row without an address must

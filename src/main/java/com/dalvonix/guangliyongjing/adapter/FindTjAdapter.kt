@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
@@ -32,7 +31,7 @@ class FindTjAdapter(private var list:List<Map<String,String?>>,private var conte
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         // Rows are read by the keys headImg, name, address and status. A missing key yields null,
         // and a null text shows as empty.
-        Glide.with(context).load(list[position].get("headImg")).into(holder.ivHead as ImageView)
+        Glide.with(context).load(list[position].get("headImg")).into(holder.ivHead!!)
         holder.tvName!!.text = list[position].get("name")
         holder.tvLocation!!.text = list[position].get("address")
 

@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
@@ -45,9 +44,8 @@ class LikeListAdapter(private var list: MutableList<LikeListBean.DataBeanX.DataB
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        // The cast throws if item_give_like_list has no ivHead, and the !! below throw the same
-        // way for the text views.
-        Glide.with(context).load(list[position].head_img).into(holder.ivHead as ImageView)
+        // The !! throw if item_give_like_list has no ivHead or one of the text views.
+        Glide.with(context).load(list[position].head_img).into(holder.ivHead!!)
         holder.tvName!!.text = list[position].user_nickname
         holder.tvDate!!.text = list[position].create_time
         holder.tvPlace!!.text = list[position].address

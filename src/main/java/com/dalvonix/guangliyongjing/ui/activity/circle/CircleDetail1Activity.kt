@@ -221,7 +221,7 @@ class CircleDetail1Activity : BaseActivity() {
             .setLayoutId(R.layout.popup_mod_comment)
             .setConvertListener(object : ViewConvertListener() {
                 override fun convertView(holder: ViewHolder, dialog: BaseNiceDialog) {
-                    val et_content = holder.getView<View>(R.id.et_content) as EditText
+                    val et_content = holder.getView<EditText>(R.id.et_content)
                     // Focus and the soft keyboard are requested only after a 100 ms pause, once
                     // convertView has returned and the dialog is showing. The coroutine resumes on
                     // Main before touching the view.

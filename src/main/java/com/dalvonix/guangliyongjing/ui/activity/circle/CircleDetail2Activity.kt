@@ -200,7 +200,7 @@ class CircleDetail2Activity : BaseActivity() {
 		})
 
 		// getDetail overwrites this value once the detail arrives.
-		findViewById<CirclePercentView>(R.id.cpvDistance).setPercentage(60.2f.toFloat())
+		findViewById<CirclePercentView>(R.id.cpvDistance).setPercentage(60.2f)
 
 		createAdapter()
 

@@ -82,17 +82,17 @@ class GiveLikeListActivity : BaseActivity() {
         // Sent as a JSON string with page as text, such as {"id":"12","page":"2"}.
         val params = Gson().toJson(map).toString()
 
-        UserMapper.getLikeList(params, object : OkGoStringCallBack<LikeListBean?>(
+        UserMapper.getLikeList(params, object : OkGoStringCallBack<LikeListBean>(
             this@GiveLikeListActivity,
-            LikeListBean::class.java as Class<LikeListBean?>, false
+            LikeListBean::class.java, false
         ) {
-            override fun onSuccess2Bean(bean: LikeListBean?) {
+            override fun onSuccess2Bean(bean: LikeListBean) {
                 // Both indicators are stopped on success and on error, whichever one started the
                 // request.
                 smart.finishLoadMore()
                 smart.finishRefresh()
                 // An empty page adds nothing but still refreshes the view.
-                if (bean!!.data.data.size != 0) list.addAll(bean.data.data)
+                if (bean.data.data.size != 0) list.addAll(bean.data.data)
 
                 adapter!!.notifyDataSetChanged()
             }
