@@ -58,10 +58,10 @@ public class MyCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
             case ITEM_TYPE_ONE:
-                holder = new MyCircleAdapter.MyViewHolder(inflater.inflate(R.layout.item_circle_type_1, parent, false));
+                holder = new MyViewHolder(inflater.inflate(R.layout.item_circle_type_1, parent, false));
                 break;
             case ITEM_TYPE_TWO:
-                holder = new MyCircleAdapter.MyViewHolderTwo(inflater.inflate(R.layout.item_circle_type_2, parent, false));
+                holder = new MyViewHolderTwo(inflater.inflate(R.layout.item_circle_type_2, parent, false));
                 break;
             default:
                 break;
@@ -112,28 +112,28 @@ public class MyCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.ivHead.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyCircleAdapter.this.onItemClickListener.onHeadClick(position);
+                onItemClickListener.onHeadClick(position);
             }
         });
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyCircleAdapter.this.onItemClickListener.onItemClick(position);
+                onItemClickListener.onItemClick(position);
             }
         });
 
         holder.rlMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyCircleAdapter.this.onItemClickListener.onMoreClick(position);
+                onItemClickListener.onMoreClick(position);
             }
         });
 
         holder.llShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyCircleAdapter.this.onItemClickListener.onShareClick(position);
+                onItemClickListener.onShareClick(position);
             }
         });
 
@@ -142,7 +142,7 @@ public class MyCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onClick(View v) {
                 // The icon view is passed along so the listener can swap the like image at once,
                 // without a rebind.
-                MyCircleAdapter.this.onItemClickListener.onLikeClick(position,holder.ivLike);
+                onItemClickListener.onLikeClick(position,holder.ivLike);
             }
         });
     }
@@ -205,42 +205,42 @@ public class MyCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.ivHead.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyCircleAdapter.this.onItemClickListener.onHeadClick(position);
+                onItemClickListener.onHeadClick(position);
             }
         });
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyCircleAdapter.this.onItemClickListener.onItemClick(position);
+                onItemClickListener.onItemClick(position);
             }
         });
 
         holder.rlMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyCircleAdapter.this.onItemClickListener.onMoreClick(position);
+                onItemClickListener.onMoreClick(position);
             }
         });
 
         holder.llDataDetail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyCircleAdapter.this.onItemClickListener.onDetailClick(position);
+                onItemClickListener.onDetailClick(position);
             }
         });
 
         holder.llShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyCircleAdapter.this.onItemClickListener.onShareClick(position);
+                onItemClickListener.onShareClick(position);
             }
         });
 
         holder.llLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyCircleAdapter.this.onItemClickListener.onLikeClick(position,holder.ivLike);
+                onItemClickListener.onLikeClick(position,holder.ivLike);
             }
         });
     }

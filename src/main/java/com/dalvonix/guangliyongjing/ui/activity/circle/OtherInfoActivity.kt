@@ -135,8 +135,6 @@ class OtherInfoActivity : BaseActivity(){
     var timeList: MutableList<Int> = java.util.ArrayList()
 
     fun initChart1() {
-        val activity = this
-
         // Colours go one per entry, in the same order as the entries, so bar i takes colour i.
         // Clearing first keeps a second call from adding colours after the old ones and shifting
         // them.
@@ -176,7 +174,7 @@ class OtherInfoActivity : BaseActivity(){
         xAxis.setGranularity(1f)
         xAxis.setLabelCount(7)
         xAxis.setDrawGridLines(false)
-        xAxis!!.valueFormatter = MineChartXAxisValue(chart1, activity.mContext)
+        xAxis.valueFormatter = MineChartXAxisValue(chart1, mContext)
 
         val leftAxis = chart1.getAxisLeft()
         leftAxis.setDrawLabels(false)
@@ -224,8 +222,6 @@ class OtherInfoActivity : BaseActivity(){
 
 
     fun initChart2() {
-        val activity = this
-
         // Same layout as initChart1, but for timeList, with its own colour list so the two charts
         // never share colours.
         timeColors.clear()
@@ -259,7 +255,7 @@ class OtherInfoActivity : BaseActivity(){
         xAxis.setGranularity(1f)
         xAxis.setLabelCount(7)
         xAxis.setDrawGridLines(false)
-        xAxis!!.valueFormatter = MineChartXAxisValue(chart2, activity.mContext)
+        xAxis.valueFormatter = MineChartXAxisValue(chart2, mContext)
 
         val leftAxis = chart2.getAxisLeft()
         leftAxis.setDrawLabels(false)

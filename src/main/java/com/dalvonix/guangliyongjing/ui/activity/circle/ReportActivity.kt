@@ -164,8 +164,8 @@ class ReportActivity : BaseActivity() {
         permissions.add("android.permission.WRITE_EXTERNAL_STORAGE")
         permissions.add("android.permission.READ_EXTERNAL_STORAGE")
         adapter = ChooseImgAdapter(list as List<String>, this)
-        val linearLayoutManager: LinearLayoutManager? = LinearLayoutManager(mContext)
-        linearLayoutManager?.orientation = LinearLayoutManager.HORIZONTAL
+        val linearLayoutManager = LinearLayoutManager(mContext)
+        linearLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
         recyclerView.layoutManager = linearLayoutManager
         recyclerView.adapter = adapter
         adapter.setOnItemClickListener(object :

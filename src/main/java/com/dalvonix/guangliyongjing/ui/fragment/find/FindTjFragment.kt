@@ -92,7 +92,7 @@ class FindTjFragment : BaseFragment() {
     }
 
     private fun createAdapter() {
-        adapter = FindTjAdapter(list, mContext!!)
+        adapter = FindTjAdapter(list, mContext)
         requireView().findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(mContext)
         requireView().findViewById<RecyclerView>(R.id.recycler).adapter = adapter
         adapter!!.setOnItemClickListener(object : FindTjAdapter.OnItemClickListener {
