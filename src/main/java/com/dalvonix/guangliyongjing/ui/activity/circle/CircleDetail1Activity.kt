@@ -194,22 +194,22 @@ class CircleDetail1Activity : BaseActivity() {
     private fun createAdapter() {
         //评论列表
         adapterPl= CommentAdapter(listPl, this)
-        val manager1: LinearLayoutManager = object : LinearLayoutManager(this) {
+        val commentManager: LinearLayoutManager = object : LinearLayoutManager(this) {
             // Vertical scrolling is disabled so the comment list does not scroll independently of
             // the page around it.
             override fun canScrollVertically(): Boolean {
                 return false
             }
         }
-        recyclerPl.layoutManager = manager1
+        recyclerPl.layoutManager = commentManager
         recyclerPl.adapter = adapterPl
 
 
         //点赞列表
         adapterDz= GiveLikeAdapter(listDz, this)
-        val manager = LinearLayoutManager(this)
-        manager.orientation = LinearLayoutManager.HORIZONTAL
-        recyclerDz.layoutManager = manager
+        val likeManager = LinearLayoutManager(this)
+        likeManager.orientation = LinearLayoutManager.HORIZONTAL
+        recyclerDz.layoutManager = likeManager
         recyclerDz.adapter = adapterDz
     }
 

@@ -192,16 +192,16 @@ class OtherInfoActivity : BaseActivity(){
         rightAxis.setSpaceTop(15f)
         rightAxis.setAxisMinimum(0f)
 
-        val l = chart1.getLegend()
-        l.setEnabled(false)
-        l.verticalAlignment = Legend.LegendVerticalAlignment.BOTTOM
-        l.horizontalAlignment = Legend.LegendHorizontalAlignment.LEFT
-        l.orientation = Legend.LegendOrientation.HORIZONTAL
-        l.setDrawInside(false)
-        l.form = Legend.LegendForm.SQUARE
-        l.formSize = 9f
-        l.textSize = 11f
-        l.xEntrySpace = 4f
+        val legend = chart1.getLegend()
+        legend.setEnabled(false)
+        legend.verticalAlignment = Legend.LegendVerticalAlignment.BOTTOM
+        legend.horizontalAlignment = Legend.LegendHorizontalAlignment.LEFT
+        legend.orientation = Legend.LegendOrientation.HORIZONTAL
+        legend.setDrawInside(false)
+        legend.form = Legend.LegendForm.SQUARE
+        legend.formSize = 9f
+        legend.textSize = 11f
+        legend.xEntrySpace = 4f
 
         //豁达出图标中的数据表格
         val set1 = BarDataSet(values1, "The year 2017")
@@ -271,16 +271,16 @@ class OtherInfoActivity : BaseActivity(){
         rightAxis.setSpaceTop(15f)
         rightAxis.setAxisMinimum(0f)
 
-        val l = chart2.getLegend()
-        l.setEnabled(false)
-        l.verticalAlignment = Legend.LegendVerticalAlignment.BOTTOM
-        l.horizontalAlignment = Legend.LegendHorizontalAlignment.LEFT
-        l.orientation = Legend.LegendOrientation.HORIZONTAL
-        l.setDrawInside(false)
-        l.form = Legend.LegendForm.SQUARE
-        l.formSize = 9f
-        l.textSize = 11f
-        l.xEntrySpace = 4f
+        val legend = chart2.getLegend()
+        legend.setEnabled(false)
+        legend.verticalAlignment = Legend.LegendVerticalAlignment.BOTTOM
+        legend.horizontalAlignment = Legend.LegendHorizontalAlignment.LEFT
+        legend.orientation = Legend.LegendOrientation.HORIZONTAL
+        legend.setDrawInside(false)
+        legend.form = Legend.LegendForm.SQUARE
+        legend.formSize = 9f
+        legend.textSize = 11f
+        legend.xEntrySpace = 4f
 
         //豁达出图标中的数据表格
         val set1 = BarDataSet(values1, "The year 2017")
