@@ -58,10 +58,10 @@ public class MyCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
             case ITEM_TYPE_ONE:
-                holder = new MyCircleAdapter.MyViewHolder(inflater.inflate(R.layout.item_circle_type_1, parent, false));
+                holder = new MyViewHolder(inflater.inflate(R.layout.item_circle_type_1, parent, false));
                 break;
             case ITEM_TYPE_TWO:
-                holder = new MyCircleAdapter.MyViewHolderTwo(inflater.inflate(R.layout.item_circle_type_2, parent, false));
+                holder = new MyViewHolderTwo(inflater.inflate(R.layout.item_circle_type_2, parent, false));
                 break;
             default:
                 break;
@@ -70,13 +70,13 @@ public class MyCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // Dispatch goes by holder class rather than by viewType, so each bind method only ever
         // sees its own holder fields.
-        if (viewHolder instanceof MyViewHolder) {
-            bindItemOneHolder((MyViewHolder) viewHolder, i);
-        } else if (viewHolder instanceof MyViewHolderTwo) {
-            bindItemTwoHolder((MyViewHolderTwo) viewHolder, i);
+        if (holder instanceof MyViewHolder) {
+            bindItemOneHolder((MyViewHolder) holder, position);
+        } else if (holder instanceof MyViewHolderTwo) {
+            bindItemTwoHolder((MyViewHolderTwo) holder, position);
         }
     }
 
@@ -112,28 +112,28 @@ public class MyCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.ivHead.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyCircleAdapter.this.onItemClickListener.onHeadClick(position);
+                onItemClickListener.onHeadClick(position);
             }
         });
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyCircleAdapter.this.onItemClickListener.onItemClick(position);
+                onItemClickListener.onItemClick(position);
             }
         });
 
         holder.rlMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyCircleAdapter.this.onItemClickListener.onMoreClick(position);
+                onItemClickListener.onMoreClick(position);
             }
         });
 
         holder.llShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyCircleAdapter.this.onItemClickListener.onShareClick(position);
+                onItemClickListener.onShareClick(position);
             }
         });
 
@@ -142,7 +142,7 @@ public class MyCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onClick(View v) {
                 // The icon view is passed along so the listener can swap the like image at once,
                 // without a rebind.
-                MyCircleAdapter.this.onItemClickListener.onLikeClick(position,holder.ivLike);
+                onItemClickListener.onLikeClick(position,holder.ivLike);
             }
         });
     }
@@ -184,8 +184,8 @@ public class MyCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (distance > 5000) {
             holder.cpvDistance.setPercentage(100);
         } else {
-            int d = distance * 100 / 5000;
-            holder.cpvDistance.setPercentage(d);
+            int percentage = distance * 100 / 5000;
+            holder.cpvDistance.setPercentage(percentage);
         }
         holder.tvLength.setText(distance + "");
         // Only "m" shows metres; every other unit, including yards, shows "y".
@@ -205,57 +205,57 @@ public class MyCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.ivHead.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyCircleAdapter.this.onItemClickListener.onHeadClick(position);
+                onItemClickListener.onHeadClick(position);
             }
         });
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyCircleAdapter.this.onItemClickListener.onItemClick(position);
+                onItemClickListener.onItemClick(position);
             }
         });
 
         holder.rlMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyCircleAdapter.this.onItemClickListener.onMoreClick(position);
+                onItemClickListener.onMoreClick(position);
             }
         });
 
         holder.llDataDetail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyCircleAdapter.this.onItemClickListener.onDetailClick(position);
+                onItemClickListener.onDetailClick(position);
             }
         });
 
         holder.llShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyCircleAdapter.this.onItemClickListener.onShareClick(position);
+                onItemClickListener.onShareClick(position);
             }
         });
 
         holder.llLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyCircleAdapter.this.onItemClickListener.onLikeClick(position,holder.ivLike);
+                onItemClickListener.onLikeClick(position,holder.ivLike);
             }
         });
     }
 
     @Override
     public int getItemViewType(int position) {
-        int type;
+        int viewType;
         // A null type name throws here. Any name other than the open-water literal, including
         // unknown ones, maps to the type-two layout.
         if (list.get(position).getType_name().equals("开阔水域")) {
-            type = ITEM_TYPE_ONE;
+            viewType = ITEM_TYPE_ONE;
         } else {
-            type = ITEM_TYPE_TWO;
+            viewType = ITEM_TYPE_TWO;
         }
-        return type;
+        return viewType;
     }
 
     @Override

@@ -38,8 +38,8 @@ class OtherInfoActivity : BaseActivity(){
 
     var isFollow = false
     private var whiteColor = 0
-    private val DISTANCE_COLORS: MutableList<Int> = java.util.ArrayList()
-    private val TIME_COLORS: MutableList<Int> = ArrayList()
+    private val distanceColors: MutableList<Int> = java.util.ArrayList()
+    private val timeColors: MutableList<Int> = ArrayList()
     private var greenColor: Int = Color.rgb(72, 211, 151)
     private var blueColor: Int = Color.rgb(100, 149, 237)
 
@@ -135,26 +135,24 @@ class OtherInfoActivity : BaseActivity(){
     var timeList: MutableList<Int> = java.util.ArrayList()
 
     fun initChart1() {
-        val activity = this
-
         // Colours go one per entry, in the same order as the entries, so bar i takes colour i.
         // Clearing first keeps a second call from adding colours after the old ones and shifting
         // them.
-        DISTANCE_COLORS.clear()
+        distanceColors.clear()
         val values1: MutableList<BarEntry> = java.util.ArrayList()
         for (i in 0 until distanceList.size) {
-            val `val` = distanceList[i].value
-            if (`val` == 0) {
+            val value = distanceList[i].value
+            if (value == 0) {
                 // A colour int of 0 is fully transparent in ARGB, so a day with a zero value draws
                 // no visible bar while keeping its slot on the axis.
-                DISTANCE_COLORS.add(whiteColor)
+                distanceColors.add(whiteColor)
             } else {
-                DISTANCE_COLORS.add(blueColor)
+                distanceColors.add(blueColor)
             }
             values1.add(
                 BarEntry(
                     (i + 1).toFloat(),
-                    `val`.toFloat(),
+                    value.toFloat(),
                     resources.getDrawable(R.mipmap.sc_icon)
                 )
             )
@@ -176,7 +174,7 @@ class OtherInfoActivity : BaseActivity(){
         xAxis.setGranularity(1f)
         xAxis.setLabelCount(7)
         xAxis.setDrawGridLines(false)
-        xAxis!!.valueFormatter = MineChartXAxisValue(chart1, activity.mContext)
+        xAxis.valueFormatter = MineChartXAxisValue(chart1, mContext)
 
         val leftAxis = chart1.getAxisLeft()
         leftAxis.setDrawLabels(false)
@@ -194,21 +192,21 @@ class OtherInfoActivity : BaseActivity(){
         rightAxis.setSpaceTop(15f)
         rightAxis.setAxisMinimum(0f)
 
-        val l = chart1.getLegend()
-        l.setEnabled(false)
-        l.verticalAlignment = Legend.LegendVerticalAlignment.BOTTOM
-        l.horizontalAlignment = Legend.LegendHorizontalAlignment.LEFT
-        l.orientation = Legend.LegendOrientation.HORIZONTAL
-        l.setDrawInside(false)
-        l.form = Legend.LegendForm.SQUARE
-        l.formSize = 9f
-        l.textSize = 11f
-        l.xEntrySpace = 4f
+        val legend = chart1.getLegend()
+        legend.setEnabled(false)
+        legend.verticalAlignment = Legend.LegendVerticalAlignment.BOTTOM
+        legend.horizontalAlignment = Legend.LegendHorizontalAlignment.LEFT
+        legend.orientation = Legend.LegendOrientation.HORIZONTAL
+        legend.setDrawInside(false)
+        legend.form = Legend.LegendForm.SQUARE
+        legend.formSize = 9f
+        legend.textSize = 11f
+        legend.xEntrySpace = 4f
 
         //豁达出图标中的数据表格
         val set1 = BarDataSet(values1, "The year 2017")
         set1.setDrawIcons(false)
-        set1.setColors(DISTANCE_COLORS)
+        set1.setColors(distanceColors)
 
         val dataSets = java.util.ArrayList<IBarDataSet>()
         dataSets.add(set1)
@@ -224,23 +222,21 @@ class OtherInfoActivity : BaseActivity(){
 
 
     fun initChart2() {
-        val activity = this
-
         // Same layout as initChart1, but for timeList, with its own colour list so the two charts
         // never share colours.
-        TIME_COLORS.clear()
+        timeColors.clear()
         val values1: MutableList<BarEntry> = java.util.ArrayList()
         for (i in 0 until timeList.size) {
-            val `val` = timeList[i]
-            if (`val` == 0) {
-                TIME_COLORS.add(whiteColor)
+            val value = timeList[i]
+            if (value == 0) {
+                timeColors.add(whiteColor)
             } else {
-                TIME_COLORS.add(blueColor)
+                timeColors.add(blueColor)
             }
             values1.add(
                 BarEntry(
                     (i + 1).toFloat(),
-                    `val`.toFloat(),
+                    value.toFloat(),
                     resources.getDrawable(R.mipmap.sc_icon)
                 )
             )
@@ -259,7 +255,7 @@ class OtherInfoActivity : BaseActivity(){
         xAxis.setGranularity(1f)
         xAxis.setLabelCount(7)
         xAxis.setDrawGridLines(false)
-        xAxis!!.valueFormatter = MineChartXAxisValue(chart2, activity.mContext)
+        xAxis.valueFormatter = MineChartXAxisValue(chart2, mContext)
 
         val leftAxis = chart2.getAxisLeft()
         leftAxis.setDrawLabels(false)
@@ -275,21 +271,21 @@ class OtherInfoActivity : BaseActivity(){
         rightAxis.setSpaceTop(15f)
         rightAxis.setAxisMinimum(0f)
 
-        val l = chart2.getLegend()
-        l.setEnabled(false)
-        l.verticalAlignment = Legend.LegendVerticalAlignment.BOTTOM
-        l.horizontalAlignment = Legend.LegendHorizontalAlignment.LEFT
-        l.orientation = Legend.LegendOrientation.HORIZONTAL
-        l.setDrawInside(false)
-        l.form = Legend.LegendForm.SQUARE
-        l.formSize = 9f
-        l.textSize = 11f
-        l.xEntrySpace = 4f
+        val legend = chart2.getLegend()
+        legend.setEnabled(false)
+        legend.verticalAlignment = Legend.LegendVerticalAlignment.BOTTOM
+        legend.horizontalAlignment = Legend.LegendHorizontalAlignment.LEFT
+        legend.orientation = Legend.LegendOrientation.HORIZONTAL
+        legend.setDrawInside(false)
+        legend.form = Legend.LegendForm.SQUARE
+        legend.formSize = 9f
+        legend.textSize = 11f
+        legend.xEntrySpace = 4f
 
         //豁达出图标中的数据表格
         val set1 = BarDataSet(values1, "The year 2017")
         set1.setDrawIcons(false)
-        set1.setColors(TIME_COLORS)
+        set1.setColors(timeColors)
 
         val dataSets = java.util.ArrayList<IBarDataSet>()
         dataSets.add(set1)

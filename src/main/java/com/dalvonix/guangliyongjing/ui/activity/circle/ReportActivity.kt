@@ -164,8 +164,8 @@ class ReportActivity : BaseActivity() {
         permissions.add("android.permission.WRITE_EXTERNAL_STORAGE")
         permissions.add("android.permission.READ_EXTERNAL_STORAGE")
         adapter = ChooseImgAdapter(list as List<String>, this)
-        val linearLayoutManager: LinearLayoutManager? = LinearLayoutManager(mContext)
-        linearLayoutManager?.orientation = LinearLayoutManager.HORIZONTAL
+        val linearLayoutManager = LinearLayoutManager(mContext)
+        linearLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
         recyclerView.layoutManager = linearLayoutManager
         recyclerView.adapter = adapter
         adapter.setOnItemClickListener(object :
@@ -238,9 +238,9 @@ class ReportActivity : BaseActivity() {
     fun sendReport(imgStr: String) {
         // The server receives these four keys as a JSON object, with thumb holding the
         // comma-joined uploaded paths.
-        val parentsBean =
+        val report =
             hashMapOf("report_id" to userId, "reason" to reportType,"content" to reportContent,"thumb" to imgStr)
-        val json = Gson().toJson(parentsBean).toString()
+        val json = Gson().toJson(report).toString()
         UserMapper.setReport(json, object :
             OkGoStringCallBack<BaseBean>(this@ReportActivity, BaseBean::class.java, true) {
             override fun onSuccess2Bean(data: BaseBean) {

@@ -54,14 +54,14 @@ class FindLxrFragment : BaseFragment() {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
 
                 page++
-                getCommentList(false)
+                getRecommendList(false)
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 page = 1
                 list.clear()
                 adapter.notifyDataSetChanged()
-                getCommentList(true)
+                getRecommendList(true)
             }
         })
 
@@ -77,7 +77,7 @@ class FindLxrFragment : BaseFragment() {
         }
         // The first page is requested only after the contact numbers are collected, so phone_arr
         // is filled on that request.
-        getCommentList(true)
+        getRecommendList(true)
 
     }
 
@@ -88,16 +88,16 @@ class FindLxrFragment : BaseFragment() {
 
     // Events of the form "search|<keywords>" start a new search
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onBB(code: String) {
-        if (code.isNotEmpty()){
-            if(code.startsWith("search|")){
+    fun onEvent(event: String) {
+        if (event.isNotEmpty()){
+            if(event.startsWith("search|")){
                 // Takes only the text between the first and second '|', so "search|ab|c" gives
                 // "ab". The keywords stay set for later pages and refreshes.
-                keywords = code.split("|")[1]
+                keywords = event.split("|")[1]
                 list.clear()
                 adapter.notifyDataSetChanged()
                 page = 1
-                getCommentList(true)
+                getRecommendList(true)
             }
         }
 
@@ -148,7 +148,7 @@ class FindLxrFragment : BaseFragment() {
 
     private var page = 1
     private var keywords = ""
-    private fun getCommentList(isRefresh: Boolean) {
+    private fun getRecommendList(isRefresh: Boolean) {
         val map = HashMap<String, Any>()
         map["page"] = page
         map["phone_arr"] =phoneList
@@ -166,15 +166,15 @@ class FindLxrFragment : BaseFragment() {
                     // leaves the list as it was.
                     if (isRefresh) list.clear()
                     bean.data.data.forEach {
-                        val map1 = HashMap<String,String>()
-                        map1["id"] = it.id.toString()
-                        map1["headImg"] = it.head_img
-                        map1["name"] = it.user_nickname
-                        map1["address"] = it.address
+                        val row = HashMap<String,String>()
+                        row["id"] = it.id.toString()
+                        row["headImg"] = it.head_img
+                        row["name"] = it.user_nickname
+                        row["address"] = it.address
                         // Every fetched row starts as "f" (not followed). attentionTo and onResume
                         // switch it to "t".
-                        map1["status"] = "f"
-                        list.add(map1)
+                        row["status"] = "f"
+                        list.add(row)
                     }
                 }
                 adapter.notifyDataSetChanged()

@@ -41,38 +41,38 @@ class FindTjFragment : BaseFragment() {
 
     override fun onInitData() {
         createAdapter()
-        getCommentList(true)
+        getRecommendList(true)
     }
 
     override fun onInitView(savedInstanceState: Bundle?) {
         requireView().findViewById<SmartRefreshLayout>(R.id.smart).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 page++
-                getCommentList(false)
+                getRecommendList(false)
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 list.clear()
                 adapter!!.notifyDataSetChanged()
                 page = 1
-                getCommentList(true)
+                getRecommendList(true)
             }
         })
     }
 
     override fun isNeedInitEventBus(): Boolean = true
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onBB(code: String) {
-        if (code.isNotEmpty()) {
+    fun onEvent(event: String) {
+        if (event.isNotEmpty()) {
             // Messages look like "search|abc", where the text between the first and second "|"
             // becomes the keyword. So "search|" alone sets an empty keyword, and a keyword
             // containing "|" is cut at it.
-            if (code.startsWith("search|")) {
-                keywords = code.split("|")[1]
+            if (event.startsWith("search|")) {
+                keywords = event.split("|")[1]
                 list.clear()
                 adapter!!.notifyDataSetChanged()
                 page = 1
-                getCommentList(true)
+                getRecommendList(true)
             }
         }
     }
@@ -92,7 +92,7 @@ class FindTjFragment : BaseFragment() {
     }
 
     private fun createAdapter() {
-        adapter = FindTjAdapter(list, mContext!!)
+        adapter = FindTjAdapter(list, mContext)
         requireView().findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(mContext)
         requireView().findViewById<RecyclerView>(R.id.recycler).adapter = adapter
         adapter!!.setOnItemClickListener(object : FindTjAdapter.OnItemClickListener {
@@ -111,7 +111,7 @@ class FindTjFragment : BaseFragment() {
         })
     }
 
-    private fun getCommentList(isRefresh: Boolean) {
+    private fun getRecommendList(isRefresh: Boolean) {
         val map: MutableMap<String, Any> = HashMap()
         map["page"] = page
         map["phone_arr"] = phoneList
@@ -130,15 +130,15 @@ class FindTjFragment : BaseFragment() {
                     if (isRefresh) {
                         list.clear()
                     }
-                    for (it in bean.data.data) {
-                        val map: MutableMap<String, String> = HashMap()
-                        map["id"] = it.id.toString()
-                        map["headImg"] = it.head_img
-                        map["name"] = it.user_nickname
-                        map["address"] = it.address
+                    for (user in bean.data.data) {
+                        val row: MutableMap<String, String> = HashMap()
+                        row["id"] = user.id.toString()
+                        row["headImg"] = user.head_img
+                        row["name"] = user.user_nickname
+                        row["address"] = user.address
                         // New rows always start as "f"; attentionTo flips them.
-                        map["status"] = "f"
-                        list.add(map)
+                        row["status"] = "f"
+                        list.add(row)
                     }
                 }
                 adapter!!.notifyDataSetChanged()

@@ -31,7 +31,7 @@ class MsgDhFragment : BaseFragment() {
 
     override fun onInitData() {
         createAdapter()
-        getGzList()
+        getMsgList()
     }
 
     override fun onInitView(savedInstanceState: Bundle?) {
@@ -39,7 +39,7 @@ class MsgDhFragment : BaseFragment() {
             .setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
                 override fun onLoadMore(refreshLayout: RefreshLayout) {
                     page++
-                    getGzList()
+                    getMsgList()
 
                 }
 
@@ -48,7 +48,7 @@ class MsgDhFragment : BaseFragment() {
                     page = 1
                     list.clear()
                     adapter?.notifyDataSetChanged()
-                    getGzList()
+                    getMsgList()
                 }
 
             })
@@ -57,14 +57,14 @@ class MsgDhFragment : BaseFragment() {
     override fun isNeedInitEventBus(): Boolean = true
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onBB(pos: String) {
-        if (pos.isNotEmpty()) {
+    fun onEvent(event: String) {
+        if (event.isNotEmpty()) {
             // A "refreshAllMsg" event reloads from page 1, the same as a pull-to-refresh.
-            if (pos == "refreshAllMsg") {
+            if (event == "refreshAllMsg") {
                 page = 1
                 list.clear()
                 adapter?.notifyDataSetChanged()
-                getGzList()
+                getMsgList()
             }
         }
     }
@@ -79,7 +79,7 @@ class MsgDhFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.recycler).adapter = adapter
     }
 
-    private fun getGzList() {
+    private fun getMsgList() {
         val map: MutableMap<String, Any?> = java.util.HashMap()
         map["type"] = "5"
         // The page goes out as a string, e.g. "2".

@@ -34,11 +34,11 @@ class MsgMbFragment : BaseFragment() {
 
     override fun onInitData() {
         createAdapter()
-        getGzList()
+        getMsgList()
     }
 
     /**
-     * Opting in to EventBus is what lets onBB receive the "refreshAllMsg" event.
+     * Opting in to EventBus is what lets onEvent receive the "refreshAllMsg" event.
      */
     override fun isNeedInitEventBus(): Boolean {
         return true
@@ -50,27 +50,27 @@ class MsgMbFragment : BaseFragment() {
                 // The page counter moves forward before the request is sent.
                 override fun onLoadMore(refreshLayout: RefreshLayout) {
                     page++
-                    getGzList()
+                    getMsgList()
                 }
 
                 override fun onRefresh(refreshLayout: RefreshLayout) {
                     page = 1
                     list.clear()
                     adapter.notifyDataSetChanged()
-                    getGzList()
+                    getMsgList()
                 }
 
             })
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onBB(pos: String) {
-        if (pos.isNotEmpty()) {
-            if (pos == "refreshAllMsg") {
+    fun onEvent(event: String) {
+        if (event.isNotEmpty()) {
+            if (event == "refreshAllMsg") {
                 page = 1
                 list.clear()
                 adapter.notifyDataSetChanged()
-                getGzList()
+                getMsgList()
             }
         }
     }
@@ -81,7 +81,7 @@ class MsgMbFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.recycler).adapter = adapter
     }
 
-    private fun getGzList() {
+    private fun getMsgList() {
         val params = hashMapOf<String, String?>()
         // Only the type value differs from MsgGzFragment's request.
         params["type"] = "3"
