@@ -70,13 +70,13 @@ class Interval : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickLis
      * Chosen row for the swim page, "1" to "16"; empty means none. It is passed as-is to
      * setJxSwim.
      */
-    private var chooseSwimList = ""
-    private var chooseTurnList = ""
+    private var chooseSwimRow = ""
+    private var chooseTurnRow = ""
     /**
      * One flag per row at index row - 1, with at most three true.
      */
     private var chooseRestList: MutableList<Boolean> = ArrayList()
-    private var atPresentStatus = 0//默认游泳所在页
+    private var currentPage = 0//默认游泳所在页
     override fun bindLayout(): Int {
         // 将布局文件的id返回即可
         return R.layout.activity_interval
@@ -184,20 +184,20 @@ class Interval : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickLis
 
     /**
      * The option rows and their marks are in the activity layout and shared by all three pages.
-     * Each page switch therefore redraws them from that page's saved choice. atPresentStatus tells
+     * Each page switch therefore redraws them from that page's saved choice. currentPage tells
      * onClick which page a tap belongs to.
      */
     override fun onPageSelected(position: Int) {
         // position 当前页面索引
         when (position) {
             0 -> {
-                atPresentStatus = 0
+                currentPage = 0
                 llOpen.visibility = View.VISIBLE
                 llSetting.visibility = View.GONE
                 llTime.visibility = View.VISIBLE
                 tvChooseNum.visibility = View.GONE
-                if (!TextUtils.isEmpty(chooseSwimList)) {
-                    refreshSwimBtn(chooseSwimList, false)
+                if (!TextUtils.isEmpty(chooseSwimRow)) {
+                    refreshSwimBtn(chooseSwimRow, false)
                 } else {
                     // No choice on this page: every row is cleared, since the rows still show the
                     // previous page's marks.
@@ -205,19 +205,19 @@ class Interval : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickLis
                 }
             }
             1 -> {
-                atPresentStatus = 1
+                currentPage = 1
                 llOpen.visibility = View.GONE
                 llSetting.visibility = View.GONE
                 llTime.visibility = View.VISIBLE
                 tvChooseNum.visibility = View.GONE
-                if (!TextUtils.isEmpty(chooseTurnList)) {
-                    refreshTurnBtn(chooseTurnList, false)
+                if (!TextUtils.isEmpty(chooseTurnRow)) {
+                    refreshTurnBtn(chooseTurnRow, false)
                 } else {
                     initBtnStatus()
                 }
             }
             2 -> {
-                atPresentStatus = 2
+                currentPage = 2
                 llOpen.visibility = View.GONE
                 llSetting.visibility = View.VISIBLE
                 llTime.visibility = View.GONE
@@ -339,15 +339,15 @@ class Interval : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickLis
         if (connect != null && connect.connectionState == ConnectionState.SERVICE_DISCOVERED) {
             sendData(byte, connect)
             if (status == "swim") {
-                // Saves the field, not a parameter. onClick must therefore set chooseSwimList or
-                // chooseTurnList before calling the refresh method. Saving happens once sendData
+                // Saves the field, not a parameter. onClick must therefore set chooseSwimRow or
+                // chooseTurnRow before calling the refresh method. Saving happens once sendData
                 // returns, without waiting for a device reply.
-                if (!TextUtils.isEmpty(chooseSwimList)) {
-                    MyApplication.setJxSwim(this, chooseSwimList)
+                if (!TextUtils.isEmpty(chooseSwimRow)) {
+                    MyApplication.setJxSwim(this, chooseSwimRow)
                 }
             } else if (status == "turn") {
-                if (!TextUtils.isEmpty(chooseTurnList)) {
-                    MyApplication.setJxTurn(this, chooseTurnList)
+                if (!TextUtils.isEmpty(chooseTurnRow)) {
+                    MyApplication.setJxTurn(this, chooseTurnRow)
                 }
             }
         } else {
@@ -1117,13 +1117,13 @@ class Interval : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickLis
             // llFs is row 1. On pages 0 and 1 the field is set before the refresh so that
             // sendSingle saves the new value.
             R.id.llFs -> {
-                when (atPresentStatus) {
+                when (currentPage) {
                     0 -> {
-                        chooseSwimList = "1"
+                        chooseSwimRow = "1"
                         refreshSwimBtn("1", true)
                     }
                     1 -> {
-                        chooseTurnList = "1"
+                        chooseTurnRow = "1"
                         refreshTurnBtn("1", true)
                     }
                     2 -> {
@@ -1137,13 +1137,13 @@ class Interval : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickLis
                 showDetailInfoDialog("2")
             }
             R.id.llHp -> {
-                when (atPresentStatus) {
+                when (currentPage) {
                     0 -> {
-                        chooseSwimList = "2"
+                        chooseSwimRow = "2"
                         refreshSwimBtn("2", true)
                     }
                     1 -> {
-                        chooseTurnList = "2"
+                        chooseTurnRow = "2"
                         refreshTurnBtn("2", true)
                     }
                     2 -> {
@@ -1155,13 +1155,13 @@ class Interval : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickLis
                 showDetailInfoDialog("3")
             }
             R.id.llHss -> {
-                when (atPresentStatus) {
+                when (currentPage) {
                     0 -> {
-                        chooseSwimList = "3"
+                        chooseSwimRow = "3"
                         refreshSwimBtn("3", true)
                     }
                     1 -> {
-                        chooseTurnList = "3"
+                        chooseTurnRow = "3"
                         refreshTurnBtn("3", true)
                     }
                     2 -> {
@@ -1173,13 +1173,13 @@ class Interval : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickLis
                 showDetailInfoDialog("4")
             }
             R.id.llJl -> {
-                when (atPresentStatus) {
+                when (currentPage) {
                     0 -> {
-                        chooseSwimList = "4"
+                        chooseSwimRow = "4"
                         refreshSwimBtn("4", true)
                     }
                     1 -> {
-                        chooseTurnList = "4"
+                        chooseTurnRow = "4"
                         refreshTurnBtn("4", true)
                     }
                     2 -> {
@@ -1191,13 +1191,13 @@ class Interval : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickLis
                 showDetailInfoDialog("5")
             }
             R.id.llHs50 -> {
-                when (atPresentStatus) {
+                when (currentPage) {
                     0 -> {
-                        chooseSwimList = "5"
+                        chooseSwimRow = "5"
                         refreshSwimBtn("5", true)
                     }
                     1 -> {
-                        chooseTurnList = "5"
+                        chooseTurnRow = "5"
                         refreshTurnBtn("5", true)
                     }
                     2 -> {
@@ -1209,13 +1209,13 @@ class Interval : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickLis
                 showDetailInfoDialog("6")
             }
             R.id.llHs100 -> {
-                when (atPresentStatus) {
+                when (currentPage) {
                     0 -> {
-                        chooseSwimList = "6"
+                        chooseSwimRow = "6"
                         refreshSwimBtn("6", true)
                     }
                     1 -> {
-                        chooseTurnList = "6"
+                        chooseTurnRow = "6"
                         refreshTurnBtn("6", true)
                     }
                     2 -> {
@@ -1227,13 +1227,13 @@ class Interval : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickLis
                 showDetailInfoDialog("7")
             }
             R.id.llIntervalJl -> {
-                when (atPresentStatus) {
+                when (currentPage) {
                     0 -> {
-                        chooseSwimList = "7"
+                        chooseSwimRow = "7"
                         refreshSwimBtn("7", true)
                     }
                     1 -> {
-                        chooseTurnList = "7"
+                        chooseTurnRow = "7"
                         refreshTurnBtn("7", true)
                     }
                     2 -> {
@@ -1245,13 +1245,13 @@ class Interval : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickLis
                 showDetailInfoDialog("8")
             }
             R.id.llIntervalHp -> {
-                when (atPresentStatus) {
+                when (currentPage) {
                     0 -> {
-                        chooseSwimList = "8"
+                        chooseSwimRow = "8"
                         refreshSwimBtn("8", true)
                     }
                     1 -> {
-                        chooseTurnList = "8"
+                        chooseTurnRow = "8"
                         refreshTurnBtn("8", true)
                     }
                     2 -> {
@@ -1263,13 +1263,13 @@ class Interval : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickLis
                 showDetailInfoDialog("9")
             }
             R.id.llIntervalJlhs -> {
-                when (atPresentStatus) {
+                when (currentPage) {
                     0 -> {
-                        chooseSwimList = "9"
+                        chooseSwimRow = "9"
                         refreshSwimBtn("9", true)
                     }
                     1 -> {
-                        chooseTurnList = "9"
+                        chooseTurnRow = "9"
                         refreshTurnBtn("9", true)
                     }
                     2 -> {
@@ -1281,13 +1281,13 @@ class Interval : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickLis
                 showDetailInfoDialog("10")
             }
             R.id.llIntervalHs50 -> {
-                when (atPresentStatus) {
+                when (currentPage) {
                     0 -> {
-                        chooseSwimList = "10"
+                        chooseSwimRow = "10"
                         refreshSwimBtn("10", true)
                     }
                     1 -> {
-                        chooseTurnList = "10"
+                        chooseTurnRow = "10"
                         refreshTurnBtn("10", true)
                     }
                     2 -> {
@@ -1299,13 +1299,13 @@ class Interval : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickLis
                 showDetailInfoDialog("11")
             }
             R.id.llIntervalHs100 -> {
-                when (atPresentStatus) {
+                when (currentPage) {
                     0 -> {
-                        chooseSwimList = "11"
+                        chooseSwimRow = "11"
                         refreshSwimBtn("11", true)
                     }
                     1 -> {
-                        chooseTurnList = "11"
+                        chooseTurnRow = "11"
                         refreshTurnBtn("11", true)
                     }
                     2 -> {
@@ -1317,13 +1317,13 @@ class Interval : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickLis
                 showDetailInfoDialog("12")
             }
             R.id.llIntervalTs -> {
-                when (atPresentStatus) {
+                when (currentPage) {
                     0 -> {
-                        chooseSwimList = "12"
+                        chooseSwimRow = "12"
                         refreshSwimBtn("12", true)
                     }
                     1 -> {
-                        chooseTurnList = "12"
+                        chooseTurnRow = "12"
                         refreshTurnBtn("12", true)
                     }
                     2 -> {
@@ -1335,13 +1335,13 @@ class Interval : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickLis
                 showDetailInfoDialog("13")
             }
             R.id.llTotalJl -> {
-                when (atPresentStatus) {
+                when (currentPage) {
                     0 -> {
-                        chooseSwimList = "13"
+                        chooseSwimRow = "13"
                         refreshSwimBtn("13", true)
                     }
                     1 -> {
-                        chooseTurnList = "13"
+                        chooseTurnRow = "13"
                         refreshTurnBtn("13", true)
                     }
                     2 -> {
@@ -1353,13 +1353,13 @@ class Interval : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickLis
                 showDetailInfoDialog("14")
             }
             R.id.llTotalTime -> {
-                when (atPresentStatus) {
+                when (currentPage) {
                     0 -> {
-                        chooseSwimList = "14"
+                        chooseSwimRow = "14"
                         refreshSwimBtn("14", true)
                     }
                     1 -> {
-                        chooseTurnList = "14"
+                        chooseTurnRow = "14"
                         refreshTurnBtn("14", true)
                     }
                     2 -> {
@@ -1371,13 +1371,13 @@ class Interval : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickLis
                 showDetailInfoDialog("15")
             }
             R.id.llTotalConsume -> {
-                when (atPresentStatus) {
+                when (currentPage) {
                     0 -> {
-                        chooseSwimList = "15"
+                        chooseSwimRow = "15"
                         refreshSwimBtn("15", true)
                     }
                     1 -> {
-                        chooseTurnList = "15"
+                        chooseTurnRow = "15"
                         refreshTurnBtn("15", true)
                     }
                     2 -> {
@@ -1389,13 +1389,13 @@ class Interval : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickLis
                 showDetailInfoDialog("16")
             }
             R.id.llTotalNum -> {
-                when (atPresentStatus) {
+                when (currentPage) {
                     0 -> {
-                        chooseSwimList = "16"
+                        chooseSwimRow = "16"
                         refreshSwimBtn("16", true)
                     }
                     1 -> {
-                        chooseTurnList = "16"
+                        chooseTurnRow = "16"
                         refreshTurnBtn("16", true)
                     }
                     2 -> {
@@ -1539,14 +1539,14 @@ class Interval : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickLis
         }
         //游泳页设置
         if (!TextUtils.isEmpty(jxSwim)) {
-            chooseSwimList = jxSwim
+            chooseSwimRow = jxSwim
             refreshSwimBtn(jxSwim, false)
         }
         //转身页设置
         if (!TextUtils.isEmpty(jxTurn)) {
             // The turn choice is only stored here. Page 0 shows first, and onPageSelected draws
             // this choice when page 1 is selected.
-            chooseTurnList = jxTurn
+            chooseTurnRow = jxTurn
         }
         // When nothing is saved, the list stays empty here and is filled only by the loop in
         // startAction.

@@ -58,7 +58,7 @@ class LapWinding : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickL
     private var viewRest: View? = null
 
     /**
-     * The order pages are added fixes the positions that onPageSelected and atPresentStatus rely
+     * The order pages are added fixes the positions that onPageSelected and currentPage rely
      * on: swim 0, turn 1, rest 2.
      */
     private val viewList: MutableList<View> = ArrayList()
@@ -69,7 +69,7 @@ class LapWinding : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickL
      * Decides which selection a row click changes in onClick. onPageSelected keeps it in step with
      * the pager position.
      */
-    private var atPresentStatus = 0 //0捡跑，1腕转，2休息模式
+    private var currentPage = 0 //0捡跑，1腕转，2休息模式
 
     private var ivShow1: ImageView? = null
     private var ivShowTop1: ImageView? = null
@@ -93,8 +93,8 @@ class LapWinding : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickL
      * Holds "1".."9", or empty when nothing is chosen. refreshSwimBtn keys on this same string,
      * and it is also the value that gets saved.
      */
-    private var chooseSwimList = "" //选中的捡跑按钮
-    private var chooseTurnList = "" //选中的腕转按钮
+    private var chooseSwimRow = "" //选中的捡跑按钮
+    private var chooseTurnRow = "" //选中的腕转按钮
 
     /**
      * One flag per row, indexes 0..8 matching rows 1..9, with at most three true. changeMoreBtn
@@ -698,12 +698,12 @@ class LapWinding : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickL
             // Saving happens only after a write was started. With no ready connection the
             // in-memory choice still changes, but the saved one does not.
             if (status == "swim") {
-                if (!TextUtils.isEmpty(chooseSwimList)) {
-                    MyApplication.setDrSwim(this, chooseSwimList)
+                if (!TextUtils.isEmpty(chooseSwimRow)) {
+                    MyApplication.setDrSwim(this, chooseSwimRow)
                 }
             } else if (status == "turn") {
-                if (!TextUtils.isEmpty(chooseTurnList)) {
-                    MyApplication.setDrTurn(this, chooseTurnList)
+                if (!TextUtils.isEmpty(chooseTurnRow)) {
+                    MyApplication.setDrTurn(this, chooseTurnRow)
                 }
             }
         } else {
@@ -789,31 +789,31 @@ class LapWinding : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickL
     override fun onPageSelected(position: Int) {
         when (position) {
             0 -> {
-                atPresentStatus = 0
+                currentPage = 0
                 llOpen.visibility = View.VISIBLE
                 llSetting.visibility = View.GONE
                 llTime.visibility = View.VISIBLE
                 tvChooseNum.visibility = View.GONE
-                if (!TextUtils.isEmpty(chooseSwimList)) {
-                    refreshSwimBtn(chooseSwimList, false)
+                if (!TextUtils.isEmpty(chooseSwimRow)) {
+                    refreshSwimBtn(chooseSwimRow, false)
                 } else {
                     initBtnStatus()
                 }
             }
             1 -> {
-                atPresentStatus = 1
+                currentPage = 1
                 llOpen.visibility = View.GONE
                 llSetting.visibility = View.GONE
                 llTime.visibility = View.VISIBLE
                 tvChooseNum.visibility = View.GONE
-                if (!TextUtils.isEmpty(chooseTurnList)) {
-                    refreshTurnBtn(chooseTurnList, false)
+                if (!TextUtils.isEmpty(chooseTurnRow)) {
+                    refreshTurnBtn(chooseTurnRow, false)
                 } else {
                     initBtnStatus()
                 }
             }
             2 -> {
-                atPresentStatus = 2
+                currentPage = 2
                 llOpen.visibility = View.GONE
                 llSetting.visibility = View.VISIBLE
                 llTime.visibility = View.GONE
@@ -862,13 +862,13 @@ class LapWinding : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickL
             // Rows llFs through llTotalNum map to 1..9 in this order. Pages 0 and 1 store the
             // choice before refreshing, so that sendSingle saves the new value.
             R.id.llFs -> {
-                when (atPresentStatus) {
+                when (currentPage) {
                     0 -> {
-                        chooseSwimList = "1"
+                        chooseSwimRow = "1"
                         refreshSwimBtn("1", true)
                     }
                     1 -> {
-                        chooseTurnList = "1"
+                        chooseTurnRow = "1"
                         refreshTurnBtn("1", true)
                     }
                     2 -> {
@@ -877,13 +877,13 @@ class LapWinding : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickL
                 }
             }
             R.id.llHp -> {
-                when (atPresentStatus) {
+                when (currentPage) {
                     0 -> {
-                        chooseSwimList = "2"
+                        chooseSwimRow = "2"
                         refreshSwimBtn("2", true)
                     }
                     1 -> {
-                        chooseTurnList = "2"
+                        chooseTurnRow = "2"
                         refreshTurnBtn("2", true)
                     }
                     2 -> {
@@ -892,13 +892,13 @@ class LapWinding : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickL
                 }
             }
             R.id.llHss -> {
-                when (atPresentStatus) {
+                when (currentPage) {
                     0 -> {
-                        chooseSwimList = "3"
+                        chooseSwimRow = "3"
                         refreshSwimBtn("3", true)
                     }
                     1 -> {
-                        chooseTurnList = "3"
+                        chooseTurnRow = "3"
                         refreshTurnBtn("3", true)
                     }
                     2 -> {
@@ -907,13 +907,13 @@ class LapWinding : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickL
                 }
             }
             R.id.llJl -> {
-                when (atPresentStatus) {
+                when (currentPage) {
                     0 -> {
-                        chooseSwimList = "4"
+                        chooseSwimRow = "4"
                         refreshSwimBtn("4", true)
                     }
                     1 -> {
-                        chooseTurnList = "4"
+                        chooseTurnRow = "4"
                         refreshTurnBtn("4", true)
                     }
                     2 -> {
@@ -922,13 +922,13 @@ class LapWinding : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickL
                 }
             }
             R.id.llHs50 -> {
-                when (atPresentStatus) {
+                when (currentPage) {
                     0 -> {
-                        chooseSwimList = "5"
+                        chooseSwimRow = "5"
                         refreshSwimBtn("5", true)
                     }
                     1 -> {
-                        chooseTurnList = "5"
+                        chooseTurnRow = "5"
                         refreshTurnBtn("5", true)
                     }
                     2 -> {
@@ -937,13 +937,13 @@ class LapWinding : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickL
                 }
             }
             R.id.llHs100 -> {
-                when (atPresentStatus) {
+                when (currentPage) {
                     0 -> {
-                        chooseSwimList = "6"
+                        chooseSwimRow = "6"
                         refreshSwimBtn("6", true)
                     }
                     1 -> {
-                        chooseTurnList = "6"
+                        chooseTurnRow = "6"
                         refreshTurnBtn("6", true)
                     }
                     2 -> {
@@ -952,13 +952,13 @@ class LapWinding : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickL
                 }
             }
             R.id.llTotalJl -> {
-                when (atPresentStatus) {
+                when (currentPage) {
                     0 -> {
-                        chooseSwimList = "7"
+                        chooseSwimRow = "7"
                         refreshSwimBtn("7", true)
                     }
                     1 -> {
-                        chooseTurnList = "7"
+                        chooseTurnRow = "7"
                         refreshTurnBtn("7", true)
                     }
                     2 -> {
@@ -967,13 +967,13 @@ class LapWinding : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickL
                 }
             }
             R.id.llTotalConsume -> {
-                when (atPresentStatus) {
+                when (currentPage) {
                     0 -> {
-                        chooseSwimList = "8"
+                        chooseSwimRow = "8"
                         refreshSwimBtn("8", true)
                     }
                     1 -> {
-                        chooseTurnList = "8"
+                        chooseTurnRow = "8"
                         refreshTurnBtn("8", true)
                     }
                     2 -> {
@@ -982,13 +982,13 @@ class LapWinding : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickL
                 }
             }
             R.id.llTotalNum -> {
-                when (atPresentStatus) {
+                when (currentPage) {
                     0 -> {
-                        chooseSwimList = "9"
+                        chooseSwimRow = "9"
                         refreshSwimBtn("9", true)
                     }
                     1 -> {
-                        chooseTurnList = "9"
+                        chooseTurnRow = "9"
                         refreshTurnBtn("9", true)
                     }
                     2 -> {
@@ -1182,11 +1182,11 @@ class LapWinding : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickL
             titleStatus = 1
         }
         if (!TextUtils.isEmpty(swim)) {
-            chooseSwimList = swim
+            chooseSwimRow = swim
             refreshSwimBtn(swim, false)
         }
         if (!TextUtils.isEmpty(turn)) {
-            chooseTurnList = turn
+            chooseTurnRow = turn
         }
         // The restored list takes its length from the saved string, one entry for each "t" or "f".
         // Any other piece is dropped.
