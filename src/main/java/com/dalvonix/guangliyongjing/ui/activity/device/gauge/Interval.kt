@@ -226,8 +226,8 @@ class Interval : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickLis
                 var selectNum = 0
                 // selectPosition ends as the last chosen row (1-based) and only picks the preview.
                 // A value of -1 means none is chosen, and the preview is left as it was.
-                for ((index, it) in chooseRestList.withIndex()) {
-                    if (it) {
+                for ((index, chosen) in chooseRestList.withIndex()) {
+                    if (chosen) {
                         selectPosition = index + 1
                         selectNum++
                     }
@@ -1063,11 +1063,11 @@ class Interval : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickLis
         value: ByteArray
     ) {
         super.onCharacteristicChanged(device, service, characteristic, value)
-        val turnBack = HexUtil.formatHexString(value, true).replace(" ", "")
+        val reply = HexUtil.formatHexString(value, true).replace(" ", "")
         // The flag is flipped, not set from the reply, so each success reply must answer exactly
         // one ivOpen request. Spaces are stripped first so the reply is compared as one unbroken
         // hex string.
-        if (turnBack == "fe091a000100fede") {
+        if (reply == "fe091a000100fede") {
             dissMissOffDialog()//关闭腕上zz等待
             if (isShowOpen) {
                 isShowOpen = false
@@ -1078,7 +1078,7 @@ class Interval : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickLis
                 ivOpen.setImageResource(R.mipmap.check_t)
                 MyApplication.setJxOpen(this, "t")
             }
-        } else if (turnBack == "fe091a000101fedd") {
+        } else if (reply == "fe091a000101fedd") {
             dissMissOffDialog()//关闭腕上zz等待
             Toast.makeText(this, getString(R.string.en_tips_214), Toast.LENGTH_SHORT).show()
         }

@@ -385,23 +385,23 @@ class LapWinding : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickL
         if (chooseRestList[type - 1] && isSend) {
             chooseRestList[type - 1] = false
             var k = 0
-            var changeBtn = 0
+            var firstChosenRow = 0
             var hasBtn = 0
             sum = 0
             for (p in chooseRestList) {
                 k++
                 if (p) {
                     if (hasBtn == 0) {
-                        // changeBtn ends as the 1-based position of the first row still selected,
-                        // or 0 when none remain. refreshRestView(0) then changes only the bottom
-                        // image.
-                        changeBtn = k
+                        // firstChosenRow ends as the 1-based position of the first row still
+                        // selected, or 0 when none remain. refreshRestView(0) then changes only the
+                        // bottom image.
+                        firstChosenRow = k
                         hasBtn = 1
                     }
                     sum++
                 }
             }
-            refreshRestView(changeBtn)
+            refreshRestView(firstChosenRow)
         } else {
             // With three already chosen, a click on an unchosen row changes nothing except the
             // preview image.
@@ -617,19 +617,19 @@ class LapWinding : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickL
             // saved, although chooseRestList already holds the new selection in memory.
             if (connect != null && connect.connectionState == ConnectionState.SERVICE_DISCOVERED) {
                 sendData(array, connect)
-                var returnList = ""
+                var savedFlags = ""
                 // The saved form is one "t" or "f" per row joined by "#"; rows 1, 4 and 9 give
                 // "t#f#f#t#f#f#f#f#t". initSetting splits it back in the same order.
                 for (k in chooseRestList) {
                     if (k) {
-                        returnList += "t#"
+                        savedFlags += "t#"
                     } else {
-                        returnList += "f#"
+                        savedFlags += "f#"
                     }
                 }
                 // Drops the trailing "#". This needs at least one entry, since an empty string
                 // would give substring(0, -1).
-                val result = returnList.substring(0, returnList.length - 1)
+                val result = savedFlags.substring(0, savedFlags.length - 1)
                 MyApplication.setDrRest(this, result)
             } else {
                 Toast.makeText(this, getString(R.string.en_tips_208), Toast.LENGTH_SHORT).show()
@@ -819,18 +819,18 @@ class LapWinding : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickL
                 llTime.visibility = View.GONE
                 tvChooseNum.visibility = View.VISIBLE
                 var chooseNum = 0
-                var hasNum = 0
-                // hasNum ends at the last selected row (1-based); 0 means none is selected.
+                var lastChosenRow = 0
+                // lastChosenRow ends at the last selected row (1-based); 0 means none is selected.
                 for ((index, value) in chooseRestList.withIndex()) {
                     if (value) {
                         chooseNum++
-                        hasNum = index + 1
+                        lastChosenRow = index + 1
                     }
                 }
-                if (hasNum != 0) {
+                if (lastChosenRow != 0) {
                     // The row is already selected, so this repaint takes the non-toggling branch
                     // and only sets the preview.
-                    refreshRestBtn(hasNum, false)
+                    refreshRestBtn(lastChosenRow, false)
                 }
                 if (chooseNum == 3) {
                     // Repaints the markers and greying for page 2. isSend false keeps it from

@@ -74,13 +74,13 @@ class OpenWater : BaseActivity() {
             // frame arrives.
             val order = sendOpen(!isOpenPm)
 
-            val bs = HexUtil.hexStringToBytes(order)
+            val bytes = HexUtil.hexStringToBytes(order)
             //通过MAC拿到对应连接并写入
             val connection = EasyBLE.getInstance().getConnection(connectMac)
             // Writes only after service discovery. Before that the SPP characteristic cannot be
             // reached.
             if (connection != null && connection.connectionState == ConnectionState.SERVICE_DISCOVERED) {
-                sendData(bs, connection)
+                sendData(bytes, connection)
                 //开启开关中
                 showOffDialog(this)
             } else {
@@ -97,11 +97,11 @@ class OpenWater : BaseActivity() {
 
                 val order = sendWide(false)
 
-                val bs = HexUtil.hexStringToBytes(order)
+                val bytes = HexUtil.hexStringToBytes(order)
                 //通过MAC拿到对应连接并写入
                 val connection = EasyBLE.getInstance().getConnection(connectMac)
                 if (connection != null && connection.connectionState == ConnectionState.SERVICE_DISCOVERED) {
-                    sendData(bs, connection)
+                    sendData(bytes, connection)
                     // Saved as soon as the write is queued. No reply is checked for this setting.
                     MyApplication.setKkRest(this, "f")
                 } else {
@@ -117,11 +117,11 @@ class OpenWater : BaseActivity() {
 
                 val order = sendWide(true)
 
-                val bs = HexUtil.hexStringToBytes(order)
+                val bytes = HexUtil.hexStringToBytes(order)
                 //通过MAC拿到对应连接并写入
                 val connection = EasyBLE.getInstance().getConnection(connectMac)
                 if (connection != null && connection.connectionState == ConnectionState.SERVICE_DISCOVERED) {
-                    sendData(bs, connection)
+                    sendData(bytes, connection)
                     MyApplication.setKkRest(this, "t")
                 } else {
                     Toast.makeText(this, getString(R.string.en_tips_208), Toast.LENGTH_SHORT).show()
@@ -269,10 +269,10 @@ class OpenWater : BaseActivity() {
      * Any saved value other than "t", including an unset one, restores the off state.
      */
     private fun initSetting() {
-        val kk_open = MyApplication.getKkOpen(this)
-        val kk_rest = MyApplication.getKkRest(this)
+        val kkOpen = MyApplication.getKkOpen(this)
+        val kkRest = MyApplication.getKkRest(this)
 
-        if (kk_open == "t") {
+        if (kkOpen == "t") {
             isOpenPm = true
             ivOpen.setImageResource(R.mipmap.check_t)
         } else {
@@ -280,7 +280,7 @@ class OpenWater : BaseActivity() {
             ivOpen.setImageResource(R.mipmap.check_f)
         }
 
-        if (kk_rest == "t") {
+        if (kkRest == "t") {
             isOpenHp = true
             ivBaseLeft.setImageResource(R.mipmap.choose_t)
             ivBaseRight.setImageResource(R.mipmap.info_true)
