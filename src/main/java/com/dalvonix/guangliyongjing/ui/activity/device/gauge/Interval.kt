@@ -690,7 +690,7 @@ class Interval : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickLis
             refreshRestView(selectPosition)
         }
         // Shows the count against the cap of three, e.g. "2/3".
-        tvChooseNum.text = "$selectNum${"/"}${3}"
+        tvChooseNum.text = "$selectNum/3"
         // Only taps redraw rows and send here. onPageSelected calls changeMoreBtn itself with
         // sendSetting false.
         if (sendMsg) {
@@ -1459,14 +1459,12 @@ class Interval : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickLis
         // overlap.
         if (connect == null) return
         Log.d("EasyBLE", "开始写入>>>>" + HexUtil.formatHexString(bytes))
-        val obtain = RequestBuilderFactory()
-        val builder: WriteCharacteristicBuilder = obtain.getWriteCharacteristicBuilder(
+        val builder: WriteCharacteristicBuilder = RequestBuilderFactory().getWriteCharacteristicBuilder(
             UUID.fromString(BleSppGattAttributes.BLE_SPP_Service),
             UUID.fromString(BleSppGattAttributes.BLE_SPP_Write_Characteristic),
             bytes!!
         )
-        // 1 and 2 equal Android's WRITE_TYPE_NO_RESPONSE and WRITE_TYPE_DEFAULT. Writes without
-        // response are used whenever the characteristic allows them.
+        // Writes without response are used whenever the characteristic allows them.
         val writeType: Int =
             if (connect.hasProperty(
                     UUID.fromString(BleSppGattAttributes.BLE_SPP_Service),
@@ -1474,9 +1472,9 @@ class Interval : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickLis
                     BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE
                 )
             ) {
-                1
+                BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
             } else {
-                2
+                BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
             }
         // Each packet is the MTU minus the 3-byte ATT write header. At the default MTU of 23, each
         // packet carries 20 bytes.
