@@ -186,19 +186,19 @@ class BrightAdapter1(private val list: List<Map<String, String>>, private val co
     }
 
     /**
-     * Caches the row's views once per holder. The casts throw if item_bright_1 lacks these ids.
+     * Caches the row's views once per holder. The typed fields throw if item_bright_1 lacks these ids.
      */
     class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var tvTips1 =
-            itemView.findViewById<TextView>(R.id.tvTips1) as TextView
-        var tvTips2 =
-            itemView.findViewById<TextView>(R.id.tvTips2) as TextView
-        var tvTips3 =
-            itemView.findViewById<TextView>(R.id.tvTips3) as TextView
-        var tvTips4 =
-            itemView.findViewById<TextView>(R.id.tvTips4) as TextView
-        var tvTips5 = itemView.findViewById<TextView>(R.id.tvTips5) as TextView
-        var ivStatus = itemView.findViewById<ImageView>(R.id.ivStatus) as ImageView
+        var tvTips1: TextView =
+            itemView.findViewById(R.id.tvTips1)
+        var tvTips2: TextView =
+            itemView.findViewById(R.id.tvTips2)
+        var tvTips3: TextView =
+            itemView.findViewById(R.id.tvTips3)
+        var tvTips4: TextView =
+            itemView.findViewById(R.id.tvTips4)
+        var tvTips5: TextView = itemView.findViewById(R.id.tvTips5)
+        var ivStatus: ImageView = itemView.findViewById(R.id.ivStatus)
         var llContent = itemView.findViewById<LinearLayout>(R.id.llContent)
         var llBg = itemView.findViewById<LinearLayout>(R.id.llBg)
     }

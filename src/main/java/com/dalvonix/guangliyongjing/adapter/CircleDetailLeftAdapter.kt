@@ -31,7 +31,7 @@ class CircleDetailLeftAdapter(private val list: List<Map<String, String>>, priva
     }
 
     override fun getItemCount(): Int {
-        return list!!.size
+        return list.size
     }
 
     @SuppressLint("ResourceAsColor")
@@ -40,7 +40,7 @@ class CircleDetailLeftAdapter(private val list: List<Map<String, String>>, priva
         // Only rows that are both hidden ("f") and of type "single" collapse. Zeroing the size as
         // well as setting GONE keeps the slot from leaving a gap. Holders are recycled, so the
         // other branch must restore both size and visibility.
-        if (list!![position]["isShow"] == "f" && list[position]["type"] == "single") {
+        if (list[position]["isShow"] == "f" && list[position]["type"] == "single") {
             holder.itemView.visibility = View.GONE
             params.height = 0
             params.width = 0
@@ -52,7 +52,7 @@ class CircleDetailLeftAdapter(private val list: List<Map<String, String>>, priva
         }
         holder.itemView.layoutParams = params
         //高亮背景
-        if (list!![position]["isBg"] == "t") {
+        if (list[position]["isBg"] == "t") {
             holder.llBg.setBackgroundColor(context.getColor(R.color.item_bg))
         } else {
             holder.llBg.setBackgroundColor(context.getColor(R.color.white))

@@ -134,7 +134,7 @@ public class CircleDetailListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public MyViewHolder(View view) {
       super(view);
-      tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+      tvTitle = view.findViewById(R.id.tvTitle);
 
     }
   }
@@ -145,8 +145,8 @@ public class CircleDetailListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public MyViewHolderTwo(View view) {
       super(view);
-      tvLeft1 = (TextView) view.findViewById(R.id.tvLeft1);
-      tvRight1 = (TextView) view.findViewById(R.id.tvRight1);
+      tvLeft1 = view.findViewById(R.id.tvLeft1);
+      tvRight1 = view.findViewById(R.id.tvRight1);
     }
   }
 

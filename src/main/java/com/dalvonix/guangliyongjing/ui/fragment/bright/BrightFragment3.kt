@@ -3,7 +3,6 @@ package com.dalvonix.guangliyongjing.ui.fragment.bright
 import android.graphics.Color
 import android.graphics.RectF
 import android.os.Bundle
-import android.view.View
 import android.widget.TextView
 import com.dalvonix.guangliyongjing.R
 import com.dalvonix.guangliyongjing.base.BaseFragment
@@ -31,7 +30,7 @@ class BrightFragment3 : BaseFragment() {
     private var distance6 = 0
     private var distanceMax = 0
     private var order = 0f
-    private var TYPE_COLORS: MutableList<Int>? = ArrayList<Int>()
+    private var TYPE_COLORS: MutableList<Int> = ArrayList<Int>()
 
     private var chartColor1 = Color.rgb(72, 211, 151)
     private var chartColor2 = Color.rgb(60, 129, 207)
@@ -43,7 +42,7 @@ class BrightFragment3 : BaseFragment() {
     private var unit = "m"
 
 
-    private var values: ArrayList<BarEntry>? = ArrayList()
+    private var values: ArrayList<BarEntry> = ArrayList()
     private var orderMap: MutableMap<Float, String> = mutableMapOf()
 
     // Sums the swum distance per stroke type and shows the largest total
@@ -96,7 +95,7 @@ class BrightFragment3 : BaseFragment() {
             // The lower label is always zero because the hidden value axis is pinned to start at
             // 0.
             requireView().findViewById<TextView>(R.id.tvMix).setText("0" + unit)
-            requireView().findViewById<TextView>(R.id.tvMax).setText((distanceMax.toString() + unit)!!)
+            requireView().findViewById<TextView>(R.id.tvMax).setText(distanceMax.toString() + unit)
 
             initChart()
         }
@@ -108,8 +107,8 @@ class BrightFragment3 : BaseFragment() {
      * belongs to entry i when the set is drawn.
      */
     private fun initChart() {
-        values!!.clear()
-        TYPE_COLORS!!.clear()
+        values.clear()
+        TYPE_COLORS.clear()
         if (distance1 != 0) {
             // order is never reset, so the x positions keep rising across calls, and orderMap
             // keeps every earlier key. On a first call with only freestyle and breaststroke, the
@@ -117,67 +116,67 @@ class BrightFragment3 : BaseFragment() {
             order += (1F)
             orderMap[order] = "自由泳"
             val entry = BarEntry(order, distance1.toFloat(), resources.getDrawable(R.mipmap.sc_icon))
-            values!!.add(entry)
-            TYPE_COLORS!!.add(chartColor1)
+            values.add(entry)
+            TYPE_COLORS.add(chartColor1)
         }
 
         if (distance2 != 0) {
             order += (1F)
             orderMap[order] = "仰泳"
             val entry = BarEntry(order, distance2.toFloat(), resources.getDrawable(R.mipmap.sc_icon))
-            values!!.add(entry)
-            TYPE_COLORS!!.add(chartColor2)
+            values.add(entry)
+            TYPE_COLORS.add(chartColor2)
         }
 
         if (distance3 != 0) {
             order += (1F)
             orderMap[order] = "混合泳"
             val entry = BarEntry(order, distance3.toFloat(), resources.getDrawable(R.mipmap.sc_icon))
-            values!!.add(entry)
-            TYPE_COLORS!!.add(chartColor3)
+            values.add(entry)
+            TYPE_COLORS.add(chartColor3)
         }
 
         if (distance4 != 0) {
             order += (1F)
             orderMap[order] = "训练"
             val entry = BarEntry(order, distance4.toFloat(), resources.getDrawable(R.mipmap.sc_icon))
-            values!!.add(entry)
-            TYPE_COLORS!!.add(chartColor4)
+            values.add(entry)
+            TYPE_COLORS.add(chartColor4)
         }
 
         if (distance5 != 0) {
             order += (1F)
             orderMap[order] = "蛙泳"
             val entry = BarEntry(order, distance5.toFloat(), resources.getDrawable(R.mipmap.sc_icon))
-            values!!.add(entry)
-            TYPE_COLORS!!.add(chartColor5)
+            values.add(entry)
+            TYPE_COLORS.add(chartColor5)
         }
 
         if (distance6 != 0) {
             order += (1F)
             orderMap[order] = "蝶泳"
             val entry = BarEntry(order, distance6.toFloat(), resources.getDrawable(R.mipmap.sc_icon))
-            values!!.add(entry)
-            TYPE_COLORS!!.add(chartColor6)
+            values.add(entry)
+            TYPE_COLORS.add(chartColor6)
         }
 
 
-        (requireView().findViewById<View>(R.id.chart) as HorizontalBarChart).setDoubleTapToZoomEnabled(false)
-        (requireView().findViewById<View>(R.id.chart) as HorizontalBarChart).setDrawBarShadow(false)
-        (requireView().findViewById<View>(R.id.chart) as HorizontalBarChart).setDrawValueAboveBar(true)
-        (requireView().findViewById<View>(R.id.chart) as HorizontalBarChart).getDescription().setEnabled(false)
+        requireView().findViewById<HorizontalBarChart>(R.id.chart).setDoubleTapToZoomEnabled(false)
+        requireView().findViewById<HorizontalBarChart>(R.id.chart).setDrawBarShadow(false)
+        requireView().findViewById<HorizontalBarChart>(R.id.chart).setDrawValueAboveBar(true)
+        requireView().findViewById<HorizontalBarChart>(R.id.chart).getDescription().setEnabled(false)
         // if more than 5 entries are displayed in the chart, no values will be
         // drawn
-        (requireView().findViewById<View>(R.id.chart) as HorizontalBarChart).setMaxVisibleValueCount(5)
+        requireView().findViewById<HorizontalBarChart>(R.id.chart).setMaxVisibleValueCount(5)
         // scaling can now only be done on x- and y-axis separately
-        (requireView().findViewById<View>(R.id.chart) as HorizontalBarChart).setPinchZoom(false)
+        requireView().findViewById<HorizontalBarChart>(R.id.chart).setPinchZoom(false)
 
-         (requireView().findViewById<View>(R.id.chart) as HorizontalBarChart).setDrawGridBackground(false)
+         requireView().findViewById<HorizontalBarChart>(R.id.chart).setDrawGridBackground(false)
 
-        (requireView().findViewById<View>(R.id.chart) as HorizontalBarChart).animateY(2500)
+        requireView().findViewById<HorizontalBarChart>(R.id.chart).animateY(2500)
 
         val xAxis =
-            (requireView().findViewById<View>(R.id.chart) as HorizontalBarChart).getXAxis()
+            requireView().findViewById<HorizontalBarChart>(R.id.chart).getXAxis()
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setDrawAxisLine(true);
         xAxis.setDrawGridLines(false);
@@ -185,7 +184,7 @@ class BrightFragment3 : BaseFragment() {
         xAxis.setGranularity(1f);
 
         val leftAxis =
-            (requireView().findViewById<View>(R.id.chart) as HorizontalBarChart).getAxisLeft()
+            requireView().findViewById<HorizontalBarChart>(R.id.chart).getAxisLeft()
         leftAxis.setDrawAxisLine(false);
         leftAxis.setDrawGridLines(false);
         // The value axis is hidden, but its 0 minimum still anchors the bar base.
@@ -195,27 +194,27 @@ class BrightFragment3 : BaseFragment() {
 
 
         val rightAxis =
-            (requireView().findViewById<View>(R.id.chart) as HorizontalBarChart).getAxisRight()
+            requireView().findViewById<HorizontalBarChart>(R.id.chart).getAxisRight()
         rightAxis.setDrawGridLines(false)
         rightAxis.setDrawAxisLine(true)
         rightAxis.setDrawLabels(false);
 
-        (requireView().findViewById<View>(R.id.chart) as HorizontalBarChart).getLegend().setEnabled(false)
+        requireView().findViewById<HorizontalBarChart>(R.id.chart).getLegend().setEnabled(false)
 
 
         // The formatter turns each x position into its stroke name through orderMap.
         val xValuesForMonth = MineChartXAxisValue2(
-            requireView().findViewById<View>(R.id.chart) as BarLineChartBase<*>,
+            requireView().findViewById<BarLineChartBase<*>>(R.id.chart),
             orderMap,
             mContext
         )
-        (requireView().findViewById<View>(R.id.chart) as HorizontalBarChart).getXAxis().setValueFormatter(xValuesForMonth);
+        requireView().findViewById<HorizontalBarChart>(R.id.chart).getXAxis().setValueFormatter(xValuesForMonth);
 
 
 
 
         val l =
-            (requireView().findViewById<View>(R.id.chart) as HorizontalBarChart).getLegend()
+            requireView().findViewById<HorizontalBarChart>(R.id.chart).getLegend()
         l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM)
         l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT)
         l.setOrientation(Legend.LegendOrientation.HORIZONTAL)
@@ -236,7 +235,7 @@ class BrightFragment3 : BaseFragment() {
         val barData = BarData(dataSets)
         // Bar width is 0.1 per bar, so 3 bars give 0.3. With no bars, no width is set and the
         // library default applies.
-        when (values!!.size) {
+        when (values.size) {
             1 -> barData.setBarWidth(0.1f)
             2 -> barData.setBarWidth(0.2f)
             3 -> barData.setBarWidth(0.3f)
@@ -246,21 +245,21 @@ class BrightFragment3 : BaseFragment() {
         }
         barData.setValueTextSize(10f)
 
-        (requireView().findViewById<View>(R.id.chart) as HorizontalBarChart).setData(barData)
+        requireView().findViewById<HorizontalBarChart>(R.id.chart).setData(barData)
 
 
-        (requireView().findViewById<View>(R.id.chart) as HorizontalBarChart).setFitBars(true)
-        (requireView().findViewById<View>(R.id.chart) as HorizontalBarChart).setTouchEnabled(false)
-        (requireView().findViewById<View>(R.id.chart) as HorizontalBarChart).invalidate()
-        val set_line = (requireView().findViewById<View>(R.id.chart) as HorizontalBarChart)
+        requireView().findViewById<HorizontalBarChart>(R.id.chart).setFitBars(true)
+        requireView().findViewById<HorizontalBarChart>(R.id.chart).setTouchEnabled(false)
+        requireView().findViewById<HorizontalBarChart>(R.id.chart).invalidate()
+        val set_line = requireView().findViewById<HorizontalBarChart>(R.id.chart)
             .getData()
             .getDataSetByIndex(0) as BarDataSet
         // The set is refilled from values, and both notify calls make the chart recompute its
         // range before the next draw.
-        set_line.setValues(values!!)
-        (requireView().findViewById<View>(R.id.chart) as HorizontalBarChart).getData()
+        set_line.setValues(values)
+        requireView().findViewById<HorizontalBarChart>(R.id.chart).getData()
             .notifyDataChanged()
-        (requireView().findViewById<View>(R.id.chart) as HorizontalBarChart).notifyDataSetChanged()
+        requireView().findViewById<HorizontalBarChart>(R.id.chart).notifyDataSetChanged()
     }
 
     override fun isNeedInitEventBus(): Boolean {
