@@ -132,32 +132,32 @@ class BrightAdapter1(private val list: List<Map<String, String>>, private val co
         } else {
             holder.tvTips5.text ="--"
         }
-        // Pace per 100 length units: result is 100 / lengthAll to 4 places, then timeAll is scaled
+        // Pace per 100 length units: per100 is 100 / lengthAll to 4 places, then timeAll is scaled
         // by it. For example, timeAll 90000 ms over lengthAll 50 gives 2.0 and 180000 ms, shown as
         // "03:00.00". A missing key throws at !!, and a non-numeric value throws
         // NumberFormatException.
-        var result: Double = Arith.div(100.toDouble(), list[position]["lengthAll"]!!.toInt(), 4)
-        var timeMax1 = Arith.mul(list[position]["timeAll"]!!.toInt(), result).toInt()
+        var per100: Double = Arith.div(100.toDouble(), list[position]["lengthAll"]!!.toInt(), 4)
+        var paceMs = Arith.mul(list[position]["timeAll"]!!.toInt(), per100).toInt()
         // Split milliseconds into fields. For example, 3725120 ms gives 1 h, 2 min, 5 s and 120
         // ms, shown as the hundredths "12".
-        var timeHour = timeMax1 / 1000 / 60 / 60
-        var timeMax2 = timeMax1 - timeHour * 1000 * 60 * 60
-        var timeMins = timeMax2 / 1000 / 60
-        var timeMax3 = timeMax2 - timeMins * 1000 * 60
-        var timeSecond = timeMax3 / 1000
-        var timeHelp = (timeMax3 - timeSecond * 1000) / 10
+        var timeHour = paceMs / 1000 / 60 / 60
+        var afterHours = paceMs - timeHour * 1000 * 60 * 60
+        var timeMins = afterHours / 1000 / 60
+        var afterMinutes = afterHours - timeMins * 1000 * 60
+        var timeSecond = afterMinutes / 1000
+        var timeHundredths = (afterMinutes - timeSecond * 1000) / 10
         var timeHourStr = if (timeHour < 10) "0$timeHour" else "$timeHour"
         var timeMinsStr = if (timeMins < 10) "0$timeMins" else "$timeMins"
         var timeSecondStr = if (timeSecond < 10) "0$timeSecond" else "$timeSecond"
-        var timeHelpStr = if (timeHelp < 10) "0$timeHelp" else "$timeHelp"
+        var timeHundredthsStr = if (timeHundredths < 10) "0$timeHundredths" else "$timeHundredths"
         if (post != "REST休息") {
             if (post != "DR训练") {
                 // The hour field appears only when the pace is over 60 * 60 * 1000 ms. Otherwise
                 // the format is mm:ss.hh.
-                if (timeMax1 > 60 * 60 * 1000) {
-                    holder.tvTips4.text = "$timeHourStr:$timeMinsStr:$timeSecondStr.$timeHelpStr"
+                if (paceMs > 60 * 60 * 1000) {
+                    holder.tvTips4.text = "$timeHourStr:$timeMinsStr:$timeSecondStr.$timeHundredthsStr"
                 } else {
-                    holder.tvTips4.text = "$timeMinsStr:$timeSecondStr.$timeHelpStr"
+                    holder.tvTips4.text = "$timeMinsStr:$timeSecondStr.$timeHundredthsStr"
                 }
             } else {
                 holder.tvTips4.text = "--"
@@ -213,18 +213,18 @@ class BrightAdapter1(private val list: List<Map<String, String>>, private val co
      */
     private fun changeTime(num: Long): String {
         var time: String? = null
-        var timeMax1 = num / 1000
-        var timeHour = timeMax1 / 60 / 60
-        var timeMax2 = num - timeHour * 60 * 60 * 1000
-        var timeMins = timeMax2 / 1000 / 60
-        var timeMax3 = timeMax2 - timeMins * 60 * 1000
-        var timeSecond = timeMax3 / 1000
-        var timeHelp = (timeMax3 - timeSecond * 1000) / 10
+        var totalSeconds = num / 1000
+        var timeHour = totalSeconds / 60 / 60
+        var afterHours = num - timeHour * 60 * 60 * 1000
+        var timeMins = afterHours / 1000 / 60
+        var afterMinutes = afterHours - timeMins * 60 * 1000
+        var timeSecond = afterMinutes / 1000
+        var timeHundredths = (afterMinutes - timeSecond * 1000) / 10
         var timeHourStr = if (timeHour < 10) "0$timeHour" else "$timeHour"
         var timeMinsStr = if (timeMins < 10) "0$timeMins" else "$timeMins"
         var timeSecondStr = if (timeSecond < 10) "0$timeSecond" else "$timeSecond"
-        var timeHelpStr = if (timeHelp < 10) "0$timeHelp" else "$timeHelp"
-        time = "$timeHourStr:$timeMinsStr:$timeSecondStr.$timeHelpStr"
+        var timeHundredthsStr = if (timeHundredths < 10) "0$timeHundredths" else "$timeHundredths"
+        time = "$timeHourStr:$timeMinsStr:$timeSecondStr.$timeHundredthsStr"
         return time
     }
 
@@ -234,15 +234,15 @@ class BrightAdapter1(private val list: List<Map<String, String>>, private val co
      */
     private fun changeTime2(num: Long): String {
         var time: String? = null
-        var timeMax1 = num / 1000
-        var timeHour = timeMax1 / 60
-        var timeMax2 = num - timeHour * 60 * 1000
-        var timeMins = timeMax2 / 1000
-        var timeHelp = (timeMax2 - timeMins * 1000) / 10
-        var timeHourStr = if (timeHour < 10) "0$timeHour" else "$timeHour"
+        var totalSeconds = num / 1000
+        var timeMins = totalSeconds / 60
+        var afterMinutes = num - timeMins * 60 * 1000
+        var timeSecond = afterMinutes / 1000
+        var timeHundredths = (afterMinutes - timeSecond * 1000) / 10
         var timeMinsStr = if (timeMins < 10) "0$timeMins" else "$timeMins"
-        var timeHelpStr = if (timeHelp < 10) "0$timeHelp" else "$timeHelp"
-        time = "$timeHourStr:$timeMinsStr.$timeHelpStr"
+        var timeSecondStr = if (timeSecond < 10) "0$timeSecond" else "$timeSecond"
+        var timeHundredthsStr = if (timeHundredths < 10) "0$timeHundredths" else "$timeHundredths"
+        time = "$timeMinsStr:$timeSecondStr.$timeHundredthsStr"
         return time
     }
 }

@@ -86,23 +86,23 @@ class BrightAdapter4(private var list: List<SwimDetailBean.DataBean.InfoBean.Dat
             holder.tvTips1.text = ""
         }
 
-        val xdata = list[position].strokeNum.toIntOrNull() ?: 0
+        val strokes = list[position].strokeNum.toIntOrNull() ?: 0
 //        游泳时间
         val timeS: Int
         val timeM: Int
         val timeH: Int
         var time = 0
-        val list3 = list[position].time.toString().split(":")
+        val timeFields = list[position].time.toString().split(":")
         // Only rows whose time has exactly three colon-separated fields, and which are not rest or
         // drill, get a figure. Every other row shows blank text and a time of 0.
-        if (list3.size == 3 && list[position].post != "REST休息" && list[position].post != "DR训练") {
+        if (timeFields.size == 3 && list[position].post != "REST休息" && list[position].post != "DR训练") {
             // Each field must be numeric, or toInt throws NumberFormatException.
-            timeH = list3[0].toInt()
-            timeM = list3[1].toInt()
-            timeS = list3[2].toInt()
+            timeH = timeFields[0].toInt()
+            timeM = timeFields[1].toInt()
+            timeS = timeFields[2].toInt()
             // Seconds are not included. Hours become minutes and strokeNum is added, so "01:05:30"
             // with strokeNum 20 gives 60 + 5 + 20 = 85.
-            time = timeH * 60 + timeM + xdata
+            time = timeH * 60 + timeM + strokes
             holder.tvNum.text = time.toString()
         } else {
             holder.tvNum.text = ""
@@ -113,7 +113,7 @@ class BrightAdapter4(private var list: List<SwimDetailBean.DataBean.InfoBean.Dat
         holder.seekBar.progress = time
         // The primary bar covers minutes plus strokes and the secondary bar covers minutes only,
         // so the gap between them shows strokeNum.
-        holder.seekBar.secondaryProgress = time - xdata
+        holder.seekBar.secondaryProgress = time - strokes
     }
 
     interface OnItemClickListener {

@@ -72,8 +72,8 @@ public class CircleDetailListAdapter extends RecyclerView.Adapter<RecyclerView.V
     // Only codes 1 to 7 set a title. Any other Integer leaves tvTitle showing whatever a recycled
     // holder last displayed.
     if (list.get(position) instanceof Integer) {
-      int temp = (int) list.get(position);
-      switch (temp) {
+      int titleCode = (int) list.get(position);
+      switch (titleCode) {
         case 1:
           holder.tvTitle.setText(context.getString(R.string.en_tips_285));
           break;
@@ -103,13 +103,13 @@ public class CircleDetailListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
   private void bindItemTwoHolder(MyViewHolderTwo holder, final int position) {
     if (list.get(position) instanceof String) {
-      String temp = (String) list.get(position);
-      // The entry must hold a '#' with text after it, or tempS[1] throws
+      String entry = (String) list.get(position);
+      // The entry must hold a '#' with text after it, or parts[1] throws
       // ArrayIndexOutOfBoundsException. split drops trailing empties, so "Time#" fails too.
       // "Time#00:30" gives "Time" and "00:30".
-      String[] tempS = temp.trim().split("#");
-      holder.tvLeft1.setText(tempS[0]);
-      holder.tvRight1.setText(tempS[1]);
+      String[] parts = entry.trim().split("#");
+      holder.tvLeft1.setText(parts[0]);
+      holder.tvRight1.setText(parts[1]);
     }
   }
 

@@ -4,14 +4,14 @@ package com.dalvonix.guangliyongjing.utils
 fun changeTime(num:Long):String{
     var str=""
 
-    // Example: 3723450 ms gives hour 1, second 2 (whole minutes), sMiao 3, hMiao 45, so
+    // Example: 3723450 ms gives hour 1, minutes 2, seconds 3, hundredths 45, so
     // "01:02:03.45". Hundredths are truncated.
     var hour = num / 1000 / 60 / 60;
-    var minute = num - hour * 60 * 60 * 1000
-    var second = minute / 1000 / 60;
-    var miao = minute - second * 60 * 1000
-    var sMiao = miao / 10 / 100
-    var hMiao = (miao - sMiao * 1000) / 10
+    var afterHours = num - hour * 60 * 60 * 1000
+    var minutes = afterHours / 1000 / 60;
+    var afterMinutes = afterHours - minutes * 60 * 1000
+    var seconds = afterMinutes / 10 / 100
+    var hundredths = (afterMinutes - seconds * 1000) / 10
 
     if (hour < 10)
 
@@ -19,92 +19,92 @@ fun changeTime(num:Long):String{
 
 
         else str = hour.toString()
-    if (second < 10)
+    if (minutes < 10)
 
-        str = str +":"+"0" + second
-        else str = str+":" + second
+        str = str +":"+"0" + minutes
+        else str = str+":" + minutes
 
-    if (sMiao < 10)
+    if (seconds < 10)
 
-        str = str+":" + "0" + sMiao
-    else str = str+":" + sMiao
+        str = str+":" + "0" + seconds
+    else str = str+":" + seconds
 
-    if (hMiao < 10)
+    if (hundredths < 10)
 
-        str = str+"." + "0" + hMiao
-    else str = str+"." + hMiao
+        str = str+"." + "0" + hundredths
+    else str = str+"." + hundredths
     return str;
 }
 // 毫秒转为 分:秒.百分秒
 fun changeTime2(num:Long):String{
     var str=""
 
-    // second holds whole minutes and is not capped at 59; 123450 ms gives "02:03.45".
-    var second = num / 1000 / 60;
-    var miao = num - second * 60 * 1000
-    var sMiao = miao / 10 / 100
-    var hMiao = (miao - sMiao * 1000) / 10
+    // minutes is not capped at 59; 123450 ms gives "02:03.45".
+    var minutes = num / 1000 / 60;
+    var afterMinutes = num - minutes * 60 * 1000
+    var seconds = afterMinutes / 10 / 100
+    var hundredths = (afterMinutes - seconds * 1000) / 10
 
-    if (second < 10)
+    if (minutes < 10)
 
-        str = "0" + second
-    else str = second.toString()
+        str = "0" + minutes
+    else str = minutes.toString()
 
-    if (sMiao < 10)
+    if (seconds < 10)
 
-        str = str+":" + "0" + sMiao
-    else str = str+":" + sMiao
+        str = str+":" + "0" + seconds
+    else str = str+":" + seconds
 
-    if (hMiao < 10)
+    if (hundredths < 10)
 
-        str = str+"." + "0" + hMiao
-    else str = str+"." + hMiao
+        str = str+"." + "0" + hundredths
+    else str = str+"." + hundredths
     return str;
 }
 
 fun countTimeMs(time:String):Long{
-    val strs = time.split(":")
+    val parts = time.split(":")
     var num=0L
-    var lin=0
-    if (strs.size==3){
-        var hour=strs[0]
-        var minute=strs[1]
-        var second=strs[2]
+    var hundredths=0
+    if (parts.size==3){
+        var hour=parts[0]
+        var minute=parts[1]
+        var second=parts[2]
         // "SS.hh" form: the fraction counts as hundredths, so "01:02:03.45" gives 3723450.
         if (second.length>2){
             val split = second.split(".")
-            var se=split[0]
-             lin=Integer.parseInt(split[1])
-             num=(Integer.parseInt(hour)*60*60*1000+Integer.parseInt(minute)*60*1000+Integer.parseInt(se)*1000).toLong()
+            var wholeSeconds=split[0]
+             hundredths=Integer.parseInt(split[1])
+             num=(Integer.parseInt(hour)*60*60*1000+Integer.parseInt(minute)*60*1000+Integer.parseInt(wholeSeconds)*1000).toLong()
         }else{
              // Three plain fields are read as minutes, seconds, hundredths: "02:03:45" gives
              // 123450.
              num=(Integer.parseInt(hour)*60*1000+Integer.parseInt(minute)*1000).toLong()
-            lin= Integer.parseInt(second)
+            hundredths= Integer.parseInt(second)
         }
 
     }else{
-        var minute=strs[0]
-        var second=strs[1]
+        var minute=parts[0]
+        var second=parts[1]
         if (second.length>2){
             val split = second.split(".")
-            var se=split[0]
-            lin=Integer.parseInt(split[1])
-             num=(60*Integer.parseInt(minute)*1000+Integer.parseInt(se)*1000).toLong()
+            var wholeSeconds=split[0]
+            hundredths=Integer.parseInt(split[1])
+             num=(60*Integer.parseInt(minute)*1000+Integer.parseInt(wholeSeconds)*1000).toLong()
 
         }else{
             // Two fields without a fraction always give 0.
             return 0
         }
     }
-        return num+lin*10
+        return num+hundredths*10
 }
 
 @Throws(IllegalAccessException::class)
 fun countHp(time:String,strokeNum:String):String{
     // Strokes per minute from a time in ms: "30000" and "15" give "30".
-    var i = Arith.div(60.0, Arith.div(time.toDouble(), 1000.0, 4), 4)
-    var j = strokeNum.toInt()
-    var s = Arith.mul(j,i).toInt().toString()
+    var perMinute = Arith.div(60.0, Arith.div(time.toDouble(), 1000.0, 4), 4)
+    var strokes = strokeNum.toInt()
+    var s = Arith.mul(strokes,perMinute).toInt().toString()
     return s
 }

@@ -41,9 +41,9 @@ class ExportDataActivity : BaseActivity() {
      * Files go to a HoloSwim folder at the root of external storage. The storage permissions
      * requested before export cover this path.
      */
-    private var PATH = Environment.getExternalStorageDirectory().absolutePath + "/HoloSwim/"
-    private var info_str = ""
-    private var type_name = ""
+    private var exportDir = Environment.getExternalStorageDirectory().absolutePath + "/HoloSwim/"
+    private var infoStr = ""
+    private var typeName = ""
     private var excelDataList: MutableList<Map<String, String>> = ArrayList()
     private var excelDataMap: MutableMap<String, String> = HashMap()
     private var createExcelPath = ""
@@ -59,7 +59,7 @@ class ExportDataActivity : BaseActivity() {
             finish()
         }
         if (intent != null) {
-            info_str = "${intent.getStringExtra("info_str")}"
+            infoStr = "${intent.getStringExtra("info_str")}"
         }
         getInData()
 
@@ -106,19 +106,19 @@ class ExportDataActivity : BaseActivity() {
     private fun createExcel() {
         // The millisecond timestamp keeps repeated exports of the same mode from overwriting each
         // other.
-        val fileName = "HoloSwim_${type_name}_" + System.currentTimeMillis()
+        val fileName = "HoloSwim_${typeName}_" + System.currentTimeMillis()
         val task = object : AsyncTask<String, Void, Int>() {
             // 后台执行，比较耗时的操作都可以放在这里。注意这里禁止操作UI，
             // 是运行在后台线程中的。内部可以使用publishProgress()方法触发onProgressUpdate()对UI进行操作。
             override fun doInBackground(vararg params: String?): Int {
-                Log.e("TAG", "doInBackground:>>>>>>>>>$PATH")
+                Log.e("TAG", "doInBackground:>>>>>>>>>$exportDir")
                 //生成空白Excel表格
                 return try {
                     // params[0] is the file name and params[1] the sheet name, in the order passed
                     // to execute(). The file is created empty and closed here. The writers reopen
                     // it later on the main thread.
                     ZzExcelCreator.getInstance()
-                        .createExcel(PATH, params[0])
+                        .createExcel(exportDir, params[0])
                         .createSheet(params[1])
                         .close()
                     // 1 means created and 0 means failed. onPostExecute branches on these values.
@@ -142,10 +142,10 @@ class ExportDataActivity : BaseActivity() {
                         Toast.makeText(this@ExportDataActivity, "创建成功", Toast.LENGTH_SHORT).show()
                         // createExcelPath must be set before writeDr/writeJx run, because they and
                         // sendEmail reopen the file through it.
-                        createExcelPath = PATH + fileName
+                        createExcelPath = exportDir + fileName
                         // A mode other than these two still leaves the blank file on disk, but
                         // nothing is written and no share sheet opens.
-                        when (type_name) {
+                        when (typeName) {
                             "叠绕模式" -> {
                                 this@ExportDataActivity.writeDr()//写入数据
                             }
@@ -193,8 +193,8 @@ class ExportDataActivity : BaseActivity() {
 
     //获取传递过来的数据
     private fun getInData() {
-        if (info_str.isEmpty()) return
-        val bean = Gson().fromJson(info_str, SwimDetailBean::class.java)
+        if (infoStr.isEmpty()) return
+        val bean = Gson().fromJson(infoStr, SwimDetailBean::class.java)
         val dataList = bean.data.info.data_arrs
         var date = ""
         // create_time splits on commas. With two parts they are date and start time. With three,
@@ -238,12 +238,12 @@ class ExportDataActivity : BaseActivity() {
         excelDataMap["startTime"] = startTime
         excelDataMap["endTime"] = "----"
 
-        // type_name sets both the export file name and which writer runs after the file is
+        // typeName sets both the export file name and which writer runs after the file is
         // created. Only the two mode names below build rows. Any other mode leaves excelDataList
         // as it was.
-        type_name = bean.data.type_name
+        typeName = bean.data.type_name
 
-        when (type_name) {//区分游泳模式
+        when (typeName) {//区分游泳模式
             "叠绕模式" -> {
                 showOffDialog(this)
                 countDr(dataList)
@@ -263,64 +263,64 @@ class ExportDataActivity : BaseActivity() {
         // keys tips1–tips12 matching the twelve columns in writeDr.
         excelDataList.clear()
         val sex = MyApplication.getSex(mContext)
-        val listTitle = HashMap<String, String>()
-        listTitle["tips1"] = getString(R.string.en_tips_353)
-        listTitle["tips2"] = getString(R.string.en_tips_143)
-        listTitle["tips3"] = getString(R.string.en_tips_354)
-        listTitle["tips4"] = getString(R.string.en_tips_139)
-        listTitle["tips5"] = getString(R.string.en_tips_178)
-        listTitle["tips6"] = getString(R.string.en_tips_179)
-        listTitle["tips7"] = getString(R.string.en_tips_180)
-        listTitle["tips8"] = getString(R.string.en_tips_181)
-        listTitle["tips9"] = getString(R.string.en_tips_182)
-        listTitle["tips10"] = getString(R.string.en_tips_183)
-        listTitle["tips11"] = getString(R.string.en_tips_184)
-        listTitle["tips12"] = getString(R.string.en_tips_185)
-        excelDataList.add(listTitle)
+        val titleRow = HashMap<String, String>()
+        titleRow["tips1"] = getString(R.string.en_tips_353)
+        titleRow["tips2"] = getString(R.string.en_tips_143)
+        titleRow["tips3"] = getString(R.string.en_tips_354)
+        titleRow["tips4"] = getString(R.string.en_tips_139)
+        titleRow["tips5"] = getString(R.string.en_tips_178)
+        titleRow["tips6"] = getString(R.string.en_tips_179)
+        titleRow["tips7"] = getString(R.string.en_tips_180)
+        titleRow["tips8"] = getString(R.string.en_tips_181)
+        titleRow["tips9"] = getString(R.string.en_tips_182)
+        titleRow["tips10"] = getString(R.string.en_tips_183)
+        titleRow["tips11"] = getString(R.string.en_tips_184)
+        titleRow["tips12"] = getString(R.string.en_tips_185)
+        excelDataList.add(titleRow)
 
         var totalLength = 0
         for (item in dataList) {
             // A rest segment becomes a row of "----" with only the stroke-name column labelled as
             // rest. No distance or time is added.
             if (item.post == "REST休息") {//休息
-                val listHx = HashMap<String, String>()
-                listHx["tips1"] = "----"
-                listHx["tips2"] = getString(R.string.en_tips_284)
-                listHx["tips3"] = "----"
-                listHx["tips4"] = "----"
-                listHx["tips5"] = "----"
-                listHx["tips6"] = "----"
-                listHx["tips7"] = "----"
-                listHx["tips8"] = "----"
-                listHx["tips9"] = "----"
-                listHx["tips10"] = "----"
-                listHx["tips11"] = "----"
-                listHx["tips12"] = "----"
-                excelDataList.add(listHx)
+                val restRow = HashMap<String, String>()
+                restRow["tips1"] = "----"
+                restRow["tips2"] = getString(R.string.en_tips_284)
+                restRow["tips3"] = "----"
+                restRow["tips4"] = "----"
+                restRow["tips5"] = "----"
+                restRow["tips6"] = "----"
+                restRow["tips7"] = "----"
+                restRow["tips8"] = "----"
+                restRow["tips9"] = "----"
+                restRow["tips10"] = "----"
+                restRow["tips11"] = "----"
+                restRow["tips12"] = "----"
+                excelDataList.add(restRow)
                 continue
             }
             // Rest rows are skipped before this point, so the total distance counts swim segments
             // only. Example: 25, rest, 25 gives 25 and then 50.
             totalLength += item.length.toInt()
-            val listItem = HashMap<String, String>()
+            val segmentRow = HashMap<String, String>()
 
-            listItem["tips1"] = "----"
+            segmentRow["tips1"] = "----"
             when (item.post) {
-                "BK仰泳" -> listItem["tips2"] = getString(R.string.en_tips_286)
-                "BR蛙泳" -> listItem["tips2"] = getString(R.string.en_tips_347)
-                "BT蝶泳" -> listItem["tips2"] = getString(R.string.en_tips_374)
-                "DR训练" -> listItem["tips2"] = getString(R.string.en_tips_288)
-                "FR自由泳" -> listItem["tips2"] = getString(R.string.en_tips_285)
-                "MX混合泳" -> listItem["tips2"] = getString(R.string.en_tips_287)
+                "BK仰泳" -> segmentRow["tips2"] = getString(R.string.en_tips_286)
+                "BR蛙泳" -> segmentRow["tips2"] = getString(R.string.en_tips_347)
+                "BT蝶泳" -> segmentRow["tips2"] = getString(R.string.en_tips_374)
+                "DR训练" -> segmentRow["tips2"] = getString(R.string.en_tips_288)
+                "FR自由泳" -> segmentRow["tips2"] = getString(R.string.en_tips_285)
+                "MX混合泳" -> segmentRow["tips2"] = getString(R.string.en_tips_287)
             }
             if (countTimeMs(item.time) > 3600000) {
-                listItem["tips3"] = changeTime(countTimeMs(item.time))
+                segmentRow["tips3"] = changeTime(countTimeMs(item.time))
             } else {
-                listItem["tips3"] = changeTime2(countTimeMs(item.time))
+                segmentRow["tips3"] = changeTime2(countTimeMs(item.time))
             }
 
-            listItem["tips4"] = item.length + item.unit//分段距离
-            listItem["tips5"] = "$totalLength${item.unit}" //总距离
+            segmentRow["tips4"] = item.length + item.unit//分段距离
+            segmentRow["tips5"] = "$totalLength${item.unit}" //总距离
 
             if (item.strokeNum != "0") {
                 // Stride is length per stroke, rounded to 4 places. A string longer than four
@@ -328,33 +328,33 @@ class ExportDataActivity : BaseActivity() {
                 // "0.5". A stroke count of "0" is written as "0" so the division is never done.
                 val avg = Arith.div(item.length.toDouble(), item.strokeNum.toDouble(), 4)//平均步幅
                 if (avg.toString().length > 4) {
-                    listItem["tips6"] = "${avg.toString().substring(0, avg.toString().length - 2)}"
+                    segmentRow["tips6"] = "${avg.toString().substring(0, avg.toString().length - 2)}"
                 } else {
-                    listItem["tips6"] = "${avg}"
+                    segmentRow["tips6"] = "${avg}"
                 }
 
             } else {
-                listItem["tips6"] = "0"
+                segmentRow["tips6"] = "0"
             }
-            listItem["tips7"] = count50And100(
+            segmentRow["tips7"] = count50And100(
                     "${countTimeMs(item.time)}",
                     item.length,
                     100
             )
-            listItem["tips8"] = count50And100(
+            segmentRow["tips8"] = count50And100(
                     "${countTimeMs(item.time)}",
                     item.length,
                     50
             )
-            listItem["tips9"] = countCode(
+            segmentRow["tips9"] = countCode(
                     "${countTimeMs(item.time)}",
                     item.strokeNum
             ).toString()
-            listItem["tips10"] = countHp(
+            segmentRow["tips10"] = countHp(
                     "${countTimeMs(item.time)}",
                     item.strokeNum
             )
-            listItem["tips11"] = item.strokeNum
+            segmentRow["tips11"] = item.strokeNum
 
             //按泳姿和性别取系数
             val factor = when (item.post) {
@@ -403,14 +403,14 @@ class ExportDataActivity : BaseActivity() {
             if (item.post == "DR训练") {
                 // Drill segments ignore time and sex. The value is 0.3 times the segment length,
                 // truncated. Example: 50 gives 15.
-                listItem["tips12"] = Arith.mul(0.3, item.length.toDouble()).toInt().toString()
+                segmentRow["tips12"] = Arith.mul(0.3, item.length.toDouble()).toInt().toString()
             } else {
                 // countTimeMs / 1000 is Long division, so hundredths are dropped before the factor
                 // is applied. Example: 120990 ms, men's freestyle: 120 * 8.8 / 60 = 17.6, written
                 // "17".
-                listItem["tips12"] = (countTimeMs(item.time) / 1000 * factor / 60).toInt().toString()
+                segmentRow["tips12"] = (countTimeMs(item.time) / 1000 * factor / 60).toInt().toString()
             }
-            excelDataList.add(listItem)
+            excelDataList.add(segmentRow)
         }
     }
 
@@ -466,25 +466,25 @@ class ExportDataActivity : BaseActivity() {
         // The title row here uses tips1–tips17, matching the seventeen columns in writeJx.
         excelDataList.clear()
         val sex = MyApplication.getSex(mContext)
-        val listTitle = HashMap<String, String>()
-        listTitle["tips1"] = getString(R.string.en_tips_353)
-        listTitle["tips2"] = getString(R.string.en_tips_142)
-        listTitle["tips3"] = getString(R.string.en_tips_143)
-        listTitle["tips4"] = getString(R.string.en_tips_354)
-        listTitle["tips5"] = getString(R.string.en_tips_186)
-        listTitle["tips6"] = getString(R.string.en_tips_176)
-        listTitle["tips7"] = getString(R.string.en_tips_187)
-        listTitle["tips8"] = getString(R.string.en_tips_177)
-        listTitle["tips9"] = getString(R.string.en_tips_178)
-        listTitle["tips10"] = getString(R.string.en_tips_179)
-        listTitle["tips11"] = getString(R.string.en_tips_180)
-        listTitle["tips12"] = getString(R.string.en_tips_181)
-        listTitle["tips13"] = getString(R.string.en_tips_188)
-        listTitle["tips14"] = getString(R.string.en_tips_183)
-        listTitle["tips15"] = getString(R.string.en_tips_184)
-        listTitle["tips16"] = getString(R.string.en_tips_189)
-        listTitle["tips17"] = getString(R.string.en_tips_185)
-        excelDataList.add(listTitle)
+        val titleRow = HashMap<String, String>()
+        titleRow["tips1"] = getString(R.string.en_tips_353)
+        titleRow["tips2"] = getString(R.string.en_tips_142)
+        titleRow["tips3"] = getString(R.string.en_tips_143)
+        titleRow["tips4"] = getString(R.string.en_tips_354)
+        titleRow["tips5"] = getString(R.string.en_tips_186)
+        titleRow["tips6"] = getString(R.string.en_tips_176)
+        titleRow["tips7"] = getString(R.string.en_tips_187)
+        titleRow["tips8"] = getString(R.string.en_tips_177)
+        titleRow["tips9"] = getString(R.string.en_tips_178)
+        titleRow["tips10"] = getString(R.string.en_tips_179)
+        titleRow["tips11"] = getString(R.string.en_tips_180)
+        titleRow["tips12"] = getString(R.string.en_tips_181)
+        titleRow["tips13"] = getString(R.string.en_tips_188)
+        titleRow["tips14"] = getString(R.string.en_tips_183)
+        titleRow["tips15"] = getString(R.string.en_tips_184)
+        titleRow["tips16"] = getString(R.string.en_tips_189)
+        titleRow["tips17"] = getString(R.string.en_tips_185)
+        excelDataList.add(titleRow)
 
         var totalLength = 0
         var totalTime = 0L
@@ -493,96 +493,96 @@ class ExportDataActivity : BaseActivity() {
                 // Rest time counts toward totalTime, so the cumulative time column includes
                 // pauses. totalLength does not include them.
                 totalTime += countTimeMs(item.time)
-                val listHx = HashMap<String, String>()
-                listHx["tips1"] = "----"
-                listHx["tips2"] = "----"
-                listHx["tips3"] = getString(R.string.en_tips_284)
-                listHx["tips4"] = "----"
+                val restRow = HashMap<String, String>()
+                restRow["tips1"] = "----"
+                restRow["tips2"] = "----"
+                restRow["tips3"] = getString(R.string.en_tips_284)
+                restRow["tips4"] = "----"
                 // Rest rows in this mode still show their own duration, using the same one-hour
                 // switch as swim rows.
                 if (countTimeMs(item.time) > 3600000) {
-                    listHx["tips5"] = changeTime(countTimeMs(item.time))
+                    restRow["tips5"] = changeTime(countTimeMs(item.time))
                 } else {
-                    listHx["tips5"] = changeTime2(countTimeMs(item.time))
+                    restRow["tips5"] = changeTime2(countTimeMs(item.time))
                 }
-                listHx["tips6"] = "----"
-                listHx["tips7"] = "----"
-                listHx["tips8"] = "----"
-                listHx["tips9"] = "----"
-                listHx["tips10"] = "----"
-                listHx["tips11"] = "----"
-                listHx["tips12"] = "----"
-                listHx["tips13"] = "----"
-                listHx["tips14"] = "----"
-                listHx["tips15"] = "----"
-                listHx["tips16"] = "----"
-                listHx["tips17"] = "----"
-                excelDataList.add(listHx)
+                restRow["tips6"] = "----"
+                restRow["tips7"] = "----"
+                restRow["tips8"] = "----"
+                restRow["tips9"] = "----"
+                restRow["tips10"] = "----"
+                restRow["tips11"] = "----"
+                restRow["tips12"] = "----"
+                restRow["tips13"] = "----"
+                restRow["tips14"] = "----"
+                restRow["tips15"] = "----"
+                restRow["tips16"] = "----"
+                restRow["tips17"] = "----"
+                excelDataList.add(restRow)
                 continue
             }
             totalTime += countTimeMs(item.time)
             totalLength += item.length.toInt()
-            val listItem = HashMap<String, String>()
+            val segmentRow = HashMap<String, String>()
 
-            listItem["tips1"] = "----"
-            listItem["tips2"] = item.number
+            segmentRow["tips1"] = "----"
+            segmentRow["tips2"] = item.number
             when (item.post) {
-                "BK仰泳" -> listItem["tips3"] = getString(R.string.en_tips_286)
-                "BR蛙泳" -> listItem["tips3"] = getString(R.string.en_tips_347)
-                "BT蝶泳" -> listItem["tips3"] = getString(R.string.en_tips_374)
-                "DR训练" -> listItem["tips3"] = getString(R.string.en_tips_288)
-                "FR自由泳" -> listItem["tips3"] = getString(R.string.en_tips_285)
-                "MX混合泳" -> listItem["tips3"] = getString(R.string.en_tips_287)
+                "BK仰泳" -> segmentRow["tips3"] = getString(R.string.en_tips_286)
+                "BR蛙泳" -> segmentRow["tips3"] = getString(R.string.en_tips_347)
+                "BT蝶泳" -> segmentRow["tips3"] = getString(R.string.en_tips_374)
+                "DR训练" -> segmentRow["tips3"] = getString(R.string.en_tips_288)
+                "FR自由泳" -> segmentRow["tips3"] = getString(R.string.en_tips_285)
+                "MX混合泳" -> segmentRow["tips3"] = getString(R.string.en_tips_287)
             }
             if (countTimeMs(item.time) > 3600000) {
-                listItem["tips4"] = changeTime(countTimeMs(item.time))
+                segmentRow["tips4"] = changeTime(countTimeMs(item.time))
             } else {
-                listItem["tips4"] = changeTime2(countTimeMs(item.time))
+                segmentRow["tips4"] = changeTime2(countTimeMs(item.time))
             }
-            listItem["tips5"] = "----"
+            segmentRow["tips5"] = "----"
             // totalTime is the running sum up to and including this segment. It is not the time of
             // this segment alone.
             if (totalTime > 3600000) {
-                listItem["tips6"] = changeTime(totalTime)
+                segmentRow["tips6"] = changeTime(totalTime)
             } else {
-                listItem["tips6"] = changeTime2(totalTime)
+                segmentRow["tips6"] = changeTime2(totalTime)
             }
-            listItem["tips7"] = item.number//趟数
-            listItem["tips8"] = item.length + item.unit//分段距离
-            listItem["tips9"] = "$totalLength${item.unit}" //总距离
+            segmentRow["tips7"] = item.number//趟数
+            segmentRow["tips8"] = item.length + item.unit//分段距离
+            segmentRow["tips9"] = "$totalLength${item.unit}" //总距离
 
             if (item.strokeNum != "0") {
                 val avg = Arith.div(item.length.toDouble(), item.strokeNum.toDouble(), 4)//平均步幅
                 if (avg.toString().length > 4) {
-                    listItem["tips10"] = "${avg.toString().substring(0, avg.toString().length - 2)}"
+                    segmentRow["tips10"] = "${avg.toString().substring(0, avg.toString().length - 2)}"
                 } else {
-                    listItem["tips10"] = "${avg}"
+                    segmentRow["tips10"] = "${avg}"
                 }
 
             } else {
-                listItem["tips10"] = "0"
+                segmentRow["tips10"] = "0"
             }
-            listItem["tips11"] = count50And100(
+            segmentRow["tips11"] = count50And100(
                     "${countTimeMs(item.time)}",
                     item.length,
                     100
             )
-            listItem["tips12"] = count50And100(
+            segmentRow["tips12"] = count50And100(
                     "${countTimeMs(item.time)}",
                     item.length,
                     50
             )
-            listItem["tips13"] = countCode(
+            segmentRow["tips13"] = countCode(
                     "${countTimeMs(item.time)}",
                     item.strokeNum
             ).toString()
-            listItem["tips14"] = countHp(
+            segmentRow["tips14"] = countHp(
                     "${countTimeMs(item.time)}",
                     item.strokeNum
             )
             // Columns 15 and 16 both show the raw stroke count.
-            listItem["tips15"] = item.strokeNum
-            listItem["tips16"] = item.strokeNum
+            segmentRow["tips15"] = item.strokeNum
+            segmentRow["tips16"] = item.strokeNum
 
             //按泳姿和性别取系数
             val factor = when (item.post) {
@@ -629,13 +629,13 @@ class ExportDataActivity : BaseActivity() {
                 }
             }
             if (item.post == "DR训练") {
-                listItem["tips17"] = Arith.mul(0.3, item.length.toDouble()).toInt().toString()
+                segmentRow["tips17"] = Arith.mul(0.3, item.length.toDouble()).toInt().toString()
             } else {
                 // Same time-times-factor rule as in countDr, with the same drop of hundredths
                 // before the multiply.
-                listItem["tips17"] = (countTimeMs(item.time) / 1000 * factor / 60).toInt().toString()
+                segmentRow["tips17"] = (countTimeMs(item.time) / 1000 * factor / 60).toInt().toString()
             }
-            excelDataList.add(listItem)
+            excelDataList.add(segmentRow)
         }
     }
 
@@ -801,13 +801,13 @@ class ExportDataActivity : BaseActivity() {
             val second = list[1]
             val third = list[2]
             if (third.length > 2) {
-                val list1 = third.split(".")
-                val third1 = list1[0]
-                val third11 = list1[1]
+                val secondsParts = third.split(".")
+                val secondsText = secondsParts[0]
+                val hundredthsText = secondsParts[1]
                 htime = first.toInt()
                 ftime = second.toInt()
-                stime = third1.toInt()
-                ms = third11.toInt()
+                stime = secondsText.toInt()
+                ms = hundredthsText.toInt()
                 return (htime * 60 * 60 * 1000 + ftime * 60 * 1000 + stime * 1000 + ms * 10).toLong()
             } else {
                 htime = first.toInt()
@@ -820,12 +820,12 @@ class ExportDataActivity : BaseActivity() {
             val first = list[0]
             val second = list[1]
             if (second.length > 2) {
-                val list1 = second.split(".")
-                val third1 = list1[0]
-                val third11 = list1[1]
+                val secondsParts = second.split(".")
+                val secondsText = secondsParts[0]
+                val hundredthsText = secondsParts[1]
                 htime = first.toInt()
-                stime = third1.toInt()
-                ms = third11.toInt()
+                stime = secondsText.toInt()
+                ms = hundredthsText.toInt()
                 return (htime * 60 * 1000 + stime * 1000 + ms * 10).toLong()
             }
         }
@@ -835,16 +835,16 @@ class ExportDataActivity : BaseActivity() {
     }
 
     //第50米/100米计算公式
-    private fun count50And100(time: String, length: String, lon: Int): String {
+    private fun count50And100(time: String, length: String, distance: Int): String {
         var htime = 0
         var ftime = 0
         var stime = 0
         var ms = 0
 
-        // This scales the segment time to a distance of lon. Example: 25 m in 20000 ms with lon
-        // 100 gives pull 4.0, result 80000, printed "01:20.00".
-        val pull = Arith.div(lon.toDouble(), length.toDouble(), 4)
-        val result = Arith.mul(time.toInt().toDouble(), pull).toInt()
+        // This scales the segment time to the given distance. Example: 25 m in 20000 ms with
+        // distance 100 gives scale 4.0, result 80000, printed "01:20.00".
+        val scale = Arith.div(distance.toDouble(), length.toDouble(), 4)
+        val result = Arith.mul(time.toInt().toDouble(), scale).toInt()
         htime = result / 1000 / 60 / 60
         val f = result - htime * 60 * 60 * 1000
         ftime = f / 1000 / 60
@@ -901,8 +901,8 @@ class ExportDataActivity : BaseActivity() {
     private fun countHp(time: String, strokeNum: String): String {
         // Strokes per minute are strokeNum * 60 / seconds. Example: 30 strokes in 40000 ms gives
         // 40.0 s, then 1.5, then 45. The result is truncated to an Int.
-        val pull = Arith.div(time.toDouble(), 1000.0, 4)
-        val time2 = Arith.div(60.0, pull, 4)
-        return Arith.mul(strokeNum.toInt().toDouble(), time2).toInt().toString()
+        val seconds = Arith.div(time.toDouble(), 1000.0, 4)
+        val perMinute = Arith.div(60.0, seconds, 4)
+        return Arith.mul(strokeNum.toInt().toDouble(), perMinute).toInt().toString()
     }
 }
