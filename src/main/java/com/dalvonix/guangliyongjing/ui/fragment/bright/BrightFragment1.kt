@@ -105,10 +105,10 @@ class BrightFragment1 : BaseFragment() {
                 }else{
                     if(list[position]["status"]=="close"){
                         list[position]["status"]="open"
-                        changList(logo,true)
+                        setGroupShown(logo,true)
                     }else{
                         list[position]["status"]="close"
-                        changList(logo,false)
+                        setGroupShown(logo,false)
                     }
                     adapter.notifyDataSetChanged()
                 }
@@ -118,14 +118,14 @@ class BrightFragment1 : BaseFragment() {
 
 
     /**
-     * pos is the SwimDetailBean JSON. An empty string is ignored, and the dialog shown here is
+     * json is the SwimDetailBean JSON. An empty string is ignored, and the dialog shown here is
      * dismissed once the rows are built.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-     fun onBB(pos:String){
-         if (pos.isNotEmpty()){
+     fun onBB(json:String){
+         if (json.isNotEmpty()){
              showOffDialog(mContext)
-             val bean = Gson().fromJson(pos, SwimDetailBean::class.java)
+             val bean = Gson().fromJson(json, SwimDetailBean::class.java)
              val dataList = bean.data.info.data_arrs
              //主体模式
              val typeMode = bean.data.type_name
@@ -190,7 +190,7 @@ class BrightFragment1 : BaseFragment() {
                      // header.
                      for (i in list){
                          if (i["type"]=="more"){
-                             changList(i["logo"].toString(),false)
+                             setGroupShown(i["logo"].toString(),false)
                          }
                      }
                      // "isBg" is fixed from this initial state. Grouped member rows get "t" and
@@ -233,10 +233,10 @@ class BrightFragment1 : BaseFragment() {
         for (i in dataList){
             when (i.post) {
                 "REST休息" -> {
-                    // A run is merged only when it is non-empty, so mergeDataDr1 never returns
+                    // A run is merged only when it is non-empty, so mergeDrRun never returns
                     // null here.
                     if (listData.size!=0){
-                        val item = mergeDataDr1(listData)
+                        val item = mergeDrRun(listData)
                         list.add(item!!)
                         listData.clear()
                     }
@@ -283,7 +283,7 @@ class BrightFragment1 : BaseFragment() {
                 }
                 else -> {
                     if (listData.size!=0){
-                        val item = mergeDataDr1(listData)
+                        val item = mergeDrRun(listData)
                         list.add(item!!)
                         listData.clear()
                     }
@@ -316,14 +316,14 @@ class BrightFragment1 : BaseFragment() {
      */
     private fun countJx(dataList: List<SwimDetailBean.DataBean.InfoBean.DataArrsBean>) {
         val listData = mutableListOf<MutableMap<String,String>>()
-        val listData2 = mutableListOf<MutableMap<String,String>>()
+        val sameGroups = mutableListOf<MutableMap<String,String>>()
         val listGroup = mutableListOf<MutableMap<String,String>>()
         var countTypeGroup = 1
         for (i in dataList){
             when {
                 i.post == "REST休息" -> {
                     if (listData.size!=0){
-                        val item = mergeData1(listData)
+                        val item = mergeRun(listData)
                         listGroup.add(item!!)
                         listData.clear()
                         countTypeGroup += 1
@@ -335,7 +335,7 @@ class BrightFragment1 : BaseFragment() {
                         // A DR entry closes a pending non-DR run. Consecutive DR entries stay in
                         // one run.
                         if (listData[listData.size-1]["post"]!="DR训练"){
-                            val item = mergeData1(listData)
+                            val item = mergeRun(listData)
                             listGroup.add(item!!)
                             listData.clear()
                         }
@@ -382,7 +382,7 @@ class BrightFragment1 : BaseFragment() {
                 else -> {
                     if (listData.size!=0){
                         if (listData[listData.size-1]["post"]=="DR训练"){
-                            val item = mergeData1(listData)
+                            val item = mergeRun(listData)
                             listGroup.add(item!!)
                             listData.clear()
                             countTypeGroup += 1
@@ -425,7 +425,7 @@ class BrightFragment1 : BaseFragment() {
                                 data["lengthAll"] = i.length
                                 listData.add(data)
                             }else{
-                                val item = mergeData1(listData)
+                                val item = mergeRun(listData)
                                 listGroup.add(item!!)
                                 listData.clear()
                                 countTypeGroup += 1
@@ -477,36 +477,36 @@ class BrightFragment1 : BaseFragment() {
         // logos start at "2". For groups A, A, B with equal number and post for A: header "2*len"
         // with logo 2, both A rows with logo 2, then B with logo 3.
         for (i in 0 until listGroup.size){
-            if (listData2.size!=0){
-                if (listData2[listData2.size-1]["number"]==listGroup[i]["number"]&&listData2[listData2.size-1]["post"]==listGroup[i]["post"]){
-                    listData2.add(listGroup[i])
+            if (sameGroups.size!=0){
+                if (sameGroups[sameGroups.size-1]["number"]==listGroup[i]["number"]&&sameGroups[sameGroups.size-1]["post"]==listGroup[i]["post"]){
+                    sameGroups.add(listGroup[i])
                     // The last group ends a matching run, so the run is flushed here because
                     // nothing follows.
                     if (i==listGroup.size-1){
                         groupLogo += 1
-                        val item = mergeData2(listData2,groupLogo)
+                        val item = mergeGroupHeader(sameGroups,groupLogo)
                         list.add(item!!)
-                        for (j in listData2){
+                        for (j in sameGroups){
                             j["logo"] = groupLogo.toString()
                             list.add(j)
                         }
-                        listData2.clear()
+                        sameGroups.clear()
                     }
                 }else{
-                    if (listData2.size>1){
+                    if (sameGroups.size>1){
                         groupLogo += 1
-                        val item2 = mergeData2(listData2,groupLogo)
+                        val item2 = mergeGroupHeader(sameGroups,groupLogo)
                         list.add(item2!!)
-                        for (j in listData2){
+                        for (j in sameGroups){
                             j["logo"] = groupLogo.toString()
                             list.add(j)
                         }
-                        listData2.clear()
+                        sameGroups.clear()
                     }else{
                         groupLogo += 1
-                        listData2[0]["logo"] = groupLogo.toString()
-                        list.add(listData2[0])
-                        listData2.clear()
+                        sameGroups[0]["logo"] = groupLogo.toString()
+                        list.add(sameGroups[0])
+                        sameGroups.clear()
                     }
                     // The last group differs from the run before it, so it is emitted alone with
                     // its own logo.
@@ -516,7 +516,7 @@ class BrightFragment1 : BaseFragment() {
                         list.add(listGroup[i])
                     }else{
                         listGroup[i]["logo"] = groupLogo.toString()
-                        listData2.add(listGroup[i])
+                        sameGroups.add(listGroup[i])
                     }
                 }
             }else{
@@ -525,7 +525,7 @@ class BrightFragment1 : BaseFragment() {
                     listGroup[i]["logo"] = groupLogo.toString()
                     list.add(listGroup[i])
                 }else{
-                    listData2.add(listGroup[i])
+                    sameGroups.add(listGroup[i])
                 }
             }
         }
@@ -538,39 +538,39 @@ class BrightFragment1 : BaseFragment() {
      * 65,300. A 2-part value without "." returns 0. The input must contain a colon.
      */
     private fun countTimeMs(time:String):Long{
-        var time2 = 0
-        var time3 = 0
+        var wholeMs = 0
+        var hundredths = 0
         val parts = time.split(":")
         if (parts.size==3){
             val hour = parts[0]
             val mins = parts[1]
             val second = parts[2]
             if (second.length>2){
-                val parts2 = second.split(".")
-                val second2 = parts2[0]
-                val second3 = parts2[1]
-                time2 = (hour.toInt()*60*60*1000)+(mins.toInt()*60*1000)+(second2.toInt()*1000)
+                val secondParts = second.split(".")
+                val wholeSeconds = secondParts[0]
+                val hundredthsText = secondParts[1]
+                wholeMs = (hour.toInt()*60*60*1000)+(mins.toInt()*60*1000)+(wholeSeconds.toInt()*1000)
                 // The fraction is taken as hundredths and multiplied by 10, so it is expected as
                 // two digits: ".30" gives 300 ms, ".3" gives 30.
-                time3 = second3.toInt()
+                hundredths = hundredthsText.toInt()
             }else{
-                time2 = (hour.toInt()*60*1000)+(mins.toInt()*1000)
-                time3 = second.toInt()
+                wholeMs = (hour.toInt()*60*1000)+(mins.toInt()*1000)
+                hundredths = second.toInt()
             }
         }else{
             val hour = parts[0]
             val mins = parts[1]
             if (mins.length>2){
-                val parts2 = mins.split(".")
-                val second2 = parts2[0]
-                val second3 = parts2[1]
-                time2 = (hour.toInt()*60*1000)+(second2.toInt()*1000)
-                time3 = second3.toInt()
+                val secondParts = mins.split(".")
+                val wholeSeconds = secondParts[0]
+                val hundredthsText = secondParts[1]
+                wholeMs = (hour.toInt()*60*1000)+(wholeSeconds.toInt()*1000)
+                hundredths = hundredthsText.toInt()
             }else{
                 return 0
             }
         }
-        return (time2+(time3*10)).toLong()
+        return (wholeMs+(hundredths*10)).toLong()
     }
 
     /**
@@ -584,9 +584,9 @@ class BrightFragment1 : BaseFragment() {
         val min = time/1000/60
         time -= min*60*1000
         val s = time/1000
-        val s2 = (time-s*1000)/10
+        val hundredths = (time-s*1000)/10
 
-        return (if (h<10)"0$h" else "$h")+":"+(if (min<10)"0$min" else "$min")+":"+(if (s<10)"0$s" else "$s")+"."+(if (s2<10)"0$s2" else "$s2")
+        return (if (h<10)"0$h" else "$h")+":"+(if (min<10)"0$min" else "$min")+":"+(if (s<10)"0$s" else "$s")+"."+(if (hundredths<10)"0$hundredths" else "$hundredths")
     }
 
     /**
@@ -598,15 +598,15 @@ class BrightFragment1 : BaseFragment() {
         val min = time/1000/60
         time -= min*60*1000
         val s = time/1000
-        val s2 = (time-s*1000)/10
+        val hundredths = (time-s*1000)/10
 
-        return (if (min<10)"0$min" else "$min")+":"+(if (s<10)"0$s" else "$s")+"."+(if (s2<10)"0$s2" else "$s2")
+        return (if (min<10)"0$min" else "$min")+":"+(if (s<10)"0$s" else "$s")+"."+(if (hundredths<10)"0$hundredths" else "$hundredths")
     }
 
     /**
      * Rows of type "more" are skipped, so a header stays visible while its members are hidden.
      */
-    private fun changList(logo:String,isShow:Boolean){
+    private fun setGroupShown(logo:String,isShow:Boolean){
         for (i in list){
             if (i["logo"]==logo&&i["type"]!="more"){
                 if (isShow){
@@ -622,11 +622,11 @@ class BrightFragment1 : BaseFragment() {
      * Sums length, time and strokeNum over a DR run. These fields must parse as Int. Post falls
      * back to MX混合泳 if the posts differ, and the logo comes from the last row.
      */
-    private fun mergeDataDr1(listData:MutableList<MutableMap<String,String>>):MutableMap<String,String>?{
+    private fun mergeDrRun(listData:MutableList<MutableMap<String,String>>):MutableMap<String,String>?{
         if (listData.size==0){
             return null
         }else{
-            val rest = mutableMapOf<String,String>()
+            val merged = mutableMapOf<String,String>()
             var length = 0
             var timeSum:Long = 0
             var strokeNum = 0
@@ -649,41 +649,41 @@ class BrightFragment1 : BaseFragment() {
             }
 
             if (isSame){
-                rest["post"] = post
+                merged["post"] = post
             }else{
-                rest["post"] = "MX混合泳"
+                merged["post"] = "MX混合泳"
             }
 
             if (listData.size!=1){
                 // The number spans the run. Rows numbered 3, 4, 5 give "3~5".
-                rest["number"] = listData[0]["number"].toString()+"~"+listData[listData.size-1]["number"].toString()
+                merged["number"] = listData[0]["number"].toString()+"~"+listData[listData.size-1]["number"].toString()
             }else{
-                rest["number"] = listData[0]["number"].toString()
+                merged["number"] = listData[0]["number"].toString()
             }
 
             if (timeSum>3600000){
-                rest["time"] = changeTime(timeSum)
+                merged["time"] = changeTime(timeSum)
             }else{
-                rest["time"] = changeTime2(timeSum)
+                merged["time"] = changeTime2(timeSum)
             }
-            rest["strokeNum"] = strokeNum.toString()
-            rest["length"] = length.toString()
-            rest["isShow"] = "t"
-            rest["type"] = "single"
-            rest["status"] = "close"
-            rest["logo"] = logo
-            rest["timeAll"] = timeSum.toString()
-            rest["lengthAll"] = length.toString()
+            merged["strokeNum"] = strokeNum.toString()
+            merged["length"] = length.toString()
+            merged["isShow"] = "t"
+            merged["type"] = "single"
+            merged["status"] = "close"
+            merged["logo"] = logo
+            merged["timeAll"] = timeSum.toString()
+            merged["lengthAll"] = length.toString()
 
-            return rest
+            return merged
         }
     }
 
-    private fun mergeData1(listData:MutableList<MutableMap<String,String>>):MutableMap<String,String>?{
+    private fun mergeRun(listData:MutableList<MutableMap<String,String>>):MutableMap<String,String>?{
         if (listData.size==0){
             return null
         }else{
-            val rest = mutableMapOf<String,String>()
+            val merged = mutableMapOf<String,String>()
             var length = 0
             var timeSum:Long = 0
             var strokeNum = 0
@@ -706,41 +706,41 @@ class BrightFragment1 : BaseFragment() {
             }
 
             if (isSame){
-                rest["post"] = post
+                merged["post"] = post
             }else{
-                rest["post"] = "MX混合泳"
+                merged["post"] = "MX混合泳"
             }
 
             // Three 50 m entries give "1*150". Rows grouped later by equal number therefore also
             // have equal length.
-            rest["number"] = "1*$length"
+            merged["number"] = "1*$length"
 
             if (timeSum>3600000){
-                rest["time"] = changeTime(timeSum)
+                merged["time"] = changeTime(timeSum)
             }else{
-                rest["time"] = changeTime2(timeSum)
+                merged["time"] = changeTime2(timeSum)
             }
-            rest["strokeNum"] = strokeNum.toString()
-            rest["length"] = length.toString()
-            rest["isShow"] = "t"
-            rest["type"] = "single"
-            rest["status"] = "close"
-            rest["logo"] = logo
-            rest["timeAll"] = timeSum.toString()
-            rest["lengthAll"] = length.toString()
+            merged["strokeNum"] = strokeNum.toString()
+            merged["length"] = length.toString()
+            merged["isShow"] = "t"
+            merged["type"] = "single"
+            merged["status"] = "close"
+            merged["logo"] = logo
+            merged["timeAll"] = timeSum.toString()
+            merged["lengthAll"] = length.toString()
 
-            return rest
+            return merged
         }
     }
 
     /**
      * Builds the "more" header for a run of groups, using typeGroup as the shared logo.
      */
-    private fun mergeData2(listData:MutableList<MutableMap<String,String>>,typeGroup:Int):MutableMap<String,String>?{
+    private fun mergeGroupHeader(listData:MutableList<MutableMap<String,String>>,typeGroup:Int):MutableMap<String,String>?{
         if (listData.size==0){
             return null
         }else{
-            val rest = mutableMapOf<String,String>()
+            val merged = mutableMapOf<String,String>()
             var length = 0
             var timeSum:Long = 0
             var strokeNum = 0
@@ -763,31 +763,31 @@ class BrightFragment1 : BaseFragment() {
             }
 
             if (isSame){
-                rest["post"] = post
+                merged["post"] = post
             }else{
-                rest["post"] = "MX混合泳"
+                merged["post"] = "MX混合泳"
             }
 
             // All members share the same number and therefore the same length, so the first
             // member's length applies. Three 100 m groups give "3*100".
-            rest["number"] = listData.size.toString()+"*"+listData[0]["length"].toString()
+            merged["number"] = listData.size.toString()+"*"+listData[0]["length"].toString()
 
 
             if (timeSum>3600000){
-                rest["time"] = changeTime(timeSum)
+                merged["time"] = changeTime(timeSum)
             }else{
-                rest["time"] = changeTime2(timeSum)
+                merged["time"] = changeTime2(timeSum)
             }
-            rest["strokeNum"] = strokeNum.toString()
-            rest["length"] = length.toString()
-            rest["isShow"] = "t"
-            rest["type"] = "more"
-            rest["status"] = "close"
-            rest["logo"] = logo
-            rest["timeAll"] = timeSum.toString()
-            rest["lengthAll"] = length.toString()
+            merged["strokeNum"] = strokeNum.toString()
+            merged["length"] = length.toString()
+            merged["isShow"] = "t"
+            merged["type"] = "more"
+            merged["status"] = "close"
+            merged["logo"] = logo
+            merged["timeAll"] = timeSum.toString()
+            merged["lengthAll"] = length.toString()
 
-            return rest
+            return merged
         }
     }
 

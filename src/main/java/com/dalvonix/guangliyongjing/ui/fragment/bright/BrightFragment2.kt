@@ -27,25 +27,25 @@ class BrightFragment2 : BaseFragment() {
     private var timeAll: Long = 0
 
     //休息时长
-    private  var time4: Long = 0
+    private  var restTime: Long = 0
 
     //自由泳
-    private  var time1: Long = 0
+    private  var freeTime: Long = 0
 
     //仰泳
-    private  var time2: Long = 0
+    private  var backTime: Long = 0
 
     //混合泳
-    private  var time3: Long = 0
+    private  var medleyTime: Long = 0
 
     //训练
-    private  var time5: Long = 0
+    private  var drillTime: Long = 0
 
     //蛙泳
-    private  var time6: Long = 0
+    private  var breastTime: Long = 0
 
     //蝶泳
-    private  var time7: Long = 0
+    private  var butterflyTime: Long = 0
 
     //在图表数组中的key
     private  var order: Float = 0F
@@ -54,7 +54,7 @@ class BrightFragment2 : BaseFragment() {
      * Filled only in onBB, in step with values. Both are cleared at each event, with the totals and
      * the per-type lists, so each event shows only its own record.
      */
-    private val TYPE_COLORS: MutableList<Int> = ArrayList()
+    private val barColors: MutableList<Int> = ArrayList()
 
     override fun getLayoutResource(): Int {
         return R.layout.fragment_bright_2
@@ -102,16 +102,16 @@ class BrightFragment2 : BaseFragment() {
             mContext
         )
         requireView().findViewById<HorizontalBarChart>(R.id.chart).getXAxis().setValueFormatter(xAxisValue2)
-        val l = requireView().findViewById<HorizontalBarChart>(R.id.chart).getLegend()
+        val legend = requireView().findViewById<HorizontalBarChart>(R.id.chart).getLegend()
         //设置显示在左下方
-        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM)
-        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT)
-        l.setOrientation(Legend.LegendOrientation.HORIZONTAL)
-        l.setDrawInside(false)
-        l.setFormSize(8f)
-        l.setXEntrySpace(4f)
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM)
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT)
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL)
+        legend.setDrawInside(false)
+        legend.setFormSize(8f)
+        legend.setXEntrySpace(4f)
         val set = BarDataSet(values, "Data Time")
-        set.setColors(TYPE_COLORS)
+        set.setColors(barColors)
         set.setDrawValues(false)
         val dataSets: MutableList<IBarDataSet> = ArrayList()
         dataSets.add(set)
@@ -148,13 +148,13 @@ class BrightFragment2 : BaseFragment() {
     private val chartColor8 = Color.rgb(250, 82, 82)
 
     private val listAll: MutableList<MutableMap<String, String>> = mutableListOf()
-    private val list1: MutableList<MutableMap<String, String>> = mutableListOf()
-    private val list2: MutableList<MutableMap<String, String>> = mutableListOf()
-    private val list3: MutableList<MutableMap<String, String>> = mutableListOf()
-    private val list4: MutableList<MutableMap<String, String>> = mutableListOf()
-    private val list5: MutableList<MutableMap<String, String>> = mutableListOf()
-    private val list6: MutableList<MutableMap<String, String>> = mutableListOf()
-    private val list7: MutableList<MutableMap<String, String>> = mutableListOf()
+    private val freeSlots: MutableList<MutableMap<String, String>> = mutableListOf()
+    private val backSlots: MutableList<MutableMap<String, String>> = mutableListOf()
+    private val medleySlots: MutableList<MutableMap<String, String>> = mutableListOf()
+    private val restSlots: MutableList<MutableMap<String, String>> = mutableListOf()
+    private val drillSlots: MutableList<MutableMap<String, String>> = mutableListOf()
+    private val breastSlots: MutableList<MutableMap<String, String>> = mutableListOf()
+    private val butterflySlots: MutableList<MutableMap<String, String>> = mutableListOf()
 
     private val values: ArrayList<BarEntry> = ArrayList()
 
@@ -165,20 +165,20 @@ class BrightFragment2 : BaseFragment() {
      * this fragment's view doesn't exist when the event arrives. An empty string is ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onBB(pos: String) {
-        if (pos.isNotEmpty()) {
-            timeAll = 0; time1 = 0; time2 = 0; time3 = 0; time4 = 0; time5 = 0; time6 = 0; time7 = 0
-            listOf(list1, list2, list3, list4, list5, list6, list7).forEach { it.clear() }
+    fun onBB(json: String) {
+        if (json.isNotEmpty()) {
+            timeAll = 0; freeTime = 0; backTime = 0; medleyTime = 0; restTime = 0; drillTime = 0; breastTime = 0; butterflyTime = 0
+            listOf(freeSlots, backSlots, medleySlots, restSlots, drillSlots, breastSlots, butterflySlots).forEach { it.clear() }
             values.clear()
-            TYPE_COLORS.clear()
-            val bean = Gson().fromJson(pos, SwimDetailBean::class.java)
+            barColors.clear()
+            val bean = Gson().fromJson(json, SwimDetailBean::class.java)
             for (beanTime in bean.data.info.data_arrs) {
                 val type = beanTime.post.toString()
-                val time1 = beanTime.time.toString()
-                val time = time1.split(":")
+                val timeText = beanTime.time.toString()
+                val time = timeText.split(":")
                 // Zero-length segments and times without exactly three parts are skipped before
                 // any list is touched, so every list stays aligned.
-                if (time1.equals("00:00:00")) {
+                if (timeText.equals("00:00:00")) {
                     continue
                 }
                 if (time.size != 3) {
@@ -189,113 +189,113 @@ class BrightFragment2 : BaseFragment() {
                 // stacks the same durations in the same order, segments line up across rows like a
                 // timeline. Example: FR 60000 then BK 30000 gives the FR row [60000 shown, 30000
                 // blank] and the BK row [60000 blank, 30000 shown].
-                val isEmpty: MutableMap<String, String> = HashMap()
-                isEmpty["data"] = countMs(time).toString()
-                isEmpty["isEmpty"] = "f"
+                val shownSlot: MutableMap<String, String> = HashMap()
+                shownSlot["data"] = countMs(time).toString()
+                shownSlot["isEmpty"] = "f"
 
-                val isEmptyEd: MutableMap<String, String> = HashMap()
-                isEmptyEd["data"] = countMs(time).toString()
-                isEmptyEd["isEmpty"] = "t"
+                val blankSlot: MutableMap<String, String> = HashMap()
+                blankSlot["data"] = countMs(time).toString()
+                blankSlot["isEmpty"] = "t"
 
-                // The same isEmptyEd map instance goes into six lists, so it must not be changed
+                // The same blankSlot map instance goes into six lists, so it must not be changed
                 // after this point. A type matching no branch adds to no list, which keeps all
                 // seven lists the same length.
                 when  {
                       type == "FR自由泳" -> {
-                          this.time1 += countMs(time)
+                          freeTime += countMs(time)
                           timeAll += countMs(time)
-                          list1.add(isEmpty)
-                          list2.add(isEmptyEd)
-                          list3.add(isEmptyEd)
-                          list4.add(isEmptyEd)
-                          list5.add(isEmptyEd)
-                          list6.add(isEmptyEd)
-                          list7.add(isEmptyEd)
+                          freeSlots.add(shownSlot)
+                          backSlots.add(blankSlot)
+                          medleySlots.add(blankSlot)
+                          restSlots.add(blankSlot)
+                          drillSlots.add(blankSlot)
+                          breastSlots.add(blankSlot)
+                          butterflySlots.add(blankSlot)
                       }
                       type == "BK仰泳" ->{
-                          time2 += countMs(time)
+                          backTime += countMs(time)
                           timeAll += countMs(time)
-                          list1.add(isEmptyEd)
-                          list2.add(isEmpty)
-                          list3.add(isEmptyEd)
-                          list4.add(isEmptyEd)
-                          list5.add(isEmptyEd)
-                          list6.add(isEmptyEd)
-                          list7.add(isEmptyEd)
+                          freeSlots.add(blankSlot)
+                          backSlots.add(shownSlot)
+                          medleySlots.add(blankSlot)
+                          restSlots.add(blankSlot)
+                          drillSlots.add(blankSlot)
+                          breastSlots.add(blankSlot)
+                          butterflySlots.add(blankSlot)
                       }
                       type == "MX混合泳" ->{
-                         time3 += countMs(time)
+                         medleyTime += countMs(time)
                           timeAll += countMs(time)
-                          list1.add(isEmptyEd)
-                          list2.add(isEmptyEd)
-                          list3.add(isEmpty)
-                          list4.add(isEmptyEd)
-                          list5.add(isEmptyEd)
-                          list6.add(isEmptyEd)
-                          list7.add(isEmptyEd)
+                          freeSlots.add(blankSlot)
+                          backSlots.add(blankSlot)
+                          medleySlots.add(shownSlot)
+                          restSlots.add(blankSlot)
+                          drillSlots.add(blankSlot)
+                          breastSlots.add(blankSlot)
+                          butterflySlots.add(blankSlot)
                       }
                      type == "REST休息"  ->{
-                         time4 += countMs(time)
+                         restTime += countMs(time)
                          timeAll += countMs(time)
-                         list1.add(isEmptyEd)
-                         list2.add(isEmptyEd)
-                         list3.add(isEmptyEd)
-                         list4.add(isEmpty)
-                         list5.add(isEmptyEd)
-                         list6.add(isEmptyEd)
-                         list7.add(isEmptyEd)
+                         freeSlots.add(blankSlot)
+                         backSlots.add(blankSlot)
+                         medleySlots.add(blankSlot)
+                         restSlots.add(shownSlot)
+                         drillSlots.add(blankSlot)
+                         breastSlots.add(blankSlot)
+                         butterflySlots.add(blankSlot)
                      }
                     type == "DR训练"  ->{
-                        time5 += countMs(time)
+                        drillTime += countMs(time)
                         timeAll += countMs(time)
-                        list1.add(isEmptyEd)
-                        list2.add(isEmptyEd)
-                        list3.add(isEmptyEd)
-                        list4.add(isEmptyEd)
-                        list5.add(isEmpty)
-                        list6.add(isEmptyEd)
-                        list7.add(isEmptyEd)
+                        freeSlots.add(blankSlot)
+                        backSlots.add(blankSlot)
+                        medleySlots.add(blankSlot)
+                        restSlots.add(blankSlot)
+                        drillSlots.add(shownSlot)
+                        breastSlots.add(blankSlot)
+                        butterflySlots.add(blankSlot)
                     }
                     type == "BR蛙泳"  ->{
-                        time6 += countMs(time)
+                        breastTime += countMs(time)
                         timeAll += countMs(time)
-                        list1.add(isEmptyEd)
-                        list2.add(isEmptyEd)
-                        list3.add(isEmptyEd)
-                        list4.add(isEmptyEd)
-                        list5.add(isEmptyEd)
-                        list6.add(isEmpty)
-                        list7.add(isEmptyEd)
+                        freeSlots.add(blankSlot)
+                        backSlots.add(blankSlot)
+                        medleySlots.add(blankSlot)
+                        restSlots.add(blankSlot)
+                        drillSlots.add(blankSlot)
+                        breastSlots.add(shownSlot)
+                        butterflySlots.add(blankSlot)
                     }
                     type == "BT蝶泳"  ->{
-                        time7 += countMs(time)
+                        butterflyTime += countMs(time)
                         timeAll += countMs(time)
-                        list1.add(isEmptyEd)
-                        list2.add(isEmptyEd)
-                        list3.add(isEmptyEd)
-                        list4.add(isEmptyEd)
-                        list5.add(isEmptyEd)
-                        list6.add(isEmptyEd)
-                        list7.add(isEmpty)
+                        freeSlots.add(blankSlot)
+                        backSlots.add(blankSlot)
+                        medleySlots.add(blankSlot)
+                        restSlots.add(blankSlot)
+                        drillSlots.add(blankSlot)
+                        breastSlots.add(blankSlot)
+                        butterflySlots.add(shownSlot)
                     }
                 }
             }
 
 
             //自由泳数组
-            if (!getDataEmpty(list1)){
-                val arrayList1 = FloatArray(list1.size)
-                val size1 = list1.size
+            if (!getDataEmpty(freeSlots)){
+                val arrayList1 = FloatArray(freeSlots.size)
+                val size1 = freeSlots.size
                 if (size1 > 0) {
                     var i1 = 0
                     do {
-                        val map = list1[i1++]
+                        val map = freeSlots[i1++]
                         if (map["isEmpty"].equals("t")) {
                             // chartColor6 is 0, a fully transparent ARGB value, so other types'
                             // slots take up space but don't show.
-                            TYPE_COLORS.add(chartColor6)
+                            barColors.add(chartColor6)
                         } else {
-                            TYPE_COLORS.add(chartColor1)
+                            barColors.add(chartColor1)
                         }
                         arrayList1[i1 - 1] = map["data"]!!.toFloat()
                     } while (i1 < size1)
@@ -308,17 +308,17 @@ class BrightFragment2 : BaseFragment() {
             }
 
             //仰泳数组
-            if (!getDataEmpty(list2)){
-                val arrayList2 = FloatArray(list2.size)
-                val size2 = list2.size
+            if (!getDataEmpty(backSlots)){
+                val arrayList2 = FloatArray(backSlots.size)
+                val size2 = backSlots.size
                 if (size2 > 0) {
                     var i2 = 0
                     do {
-                        val map = list2[i2++]
+                        val map = backSlots[i2++]
                         if (map["isEmpty"].equals("t")) {
-                            TYPE_COLORS.add(chartColor6)
+                            barColors.add(chartColor6)
                         } else {
-                            TYPE_COLORS.add(chartColor2)
+                            barColors.add(chartColor2)
                         }
                         arrayList2[i2 - 1] = map["data"]!!.toFloat()
                     } while (i2 < size2)
@@ -329,17 +329,17 @@ class BrightFragment2 : BaseFragment() {
             }
 
             //混合泳数组
-            if (!getDataEmpty(list3)){
-                val arrayList3 = FloatArray(list3.size)
-                val size3 = list3.size
+            if (!getDataEmpty(medleySlots)){
+                val arrayList3 = FloatArray(medleySlots.size)
+                val size3 = medleySlots.size
                 if (size3 > 0) {
                     var i3 = 0
                     do {
-                        val map = list3[i3++]
+                        val map = medleySlots[i3++]
                         if (map["isEmpty"].equals("t")) {
-                            TYPE_COLORS.add(chartColor6)
+                            barColors.add(chartColor6)
                         } else {
-                            TYPE_COLORS.add(chartColor3)
+                            barColors.add(chartColor3)
                         }
                         arrayList3[i3 - 1] = map["data"]!!.toFloat()
                     } while (i3 < size3)
@@ -350,17 +350,17 @@ class BrightFragment2 : BaseFragment() {
             }
 
             //训练泳数组
-            if (!getDataEmpty(list5)){
-                val arrayList5 = FloatArray(list5.size)
-                val size5 = list5.size
+            if (!getDataEmpty(drillSlots)){
+                val arrayList5 = FloatArray(drillSlots.size)
+                val size5 = drillSlots.size
                 if (size5 > 0) {
                     var i4 = 0
                     do {
-                        val map = list5[i4++]
+                        val map = drillSlots[i4++]
                         if (map["isEmpty"].equals("t")) {
-                            TYPE_COLORS.add(chartColor6)
+                            barColors.add(chartColor6)
                         } else {
-                            TYPE_COLORS.add(chartColor5)
+                            barColors.add(chartColor5)
                         }
                         arrayList5[i4 - 1] = map["data"]!!.toFloat()
                     } while (i4 < size5)
@@ -372,17 +372,17 @@ class BrightFragment2 : BaseFragment() {
             }
 
             //休息数组
-            if (!getDataEmpty(list4)){
-                val arrayList4 = FloatArray(list4.size)
-                val size4 = list4.size
+            if (!getDataEmpty(restSlots)){
+                val arrayList4 = FloatArray(restSlots.size)
+                val size4 = restSlots.size
                 if (size4 > 0) {
                     var i5 = 0
                     do {
-                        val map = list4[i5++]
+                        val map = restSlots[i5++]
                         if (map["isEmpty"].equals("t")) {
-                            TYPE_COLORS.add(chartColor6)
+                            barColors.add(chartColor6)
                         } else {
-                            TYPE_COLORS.add(chartColor4)
+                            barColors.add(chartColor4)
                         }
                         arrayList4[i5 - 1] = map["data"]!!.toFloat()
                     } while (i5 < size4)
@@ -394,17 +394,17 @@ class BrightFragment2 : BaseFragment() {
             }
 
             //蛙泳数组
-            if (!getDataEmpty(list6)){
-                val arrayList6 = FloatArray(list6.size)
-                val size6 = list6.size
+            if (!getDataEmpty(breastSlots)){
+                val arrayList6 = FloatArray(breastSlots.size)
+                val size6 = breastSlots.size
                 if (size6 > 0) {
                     var i5 = 0
                     do {
-                        val map = list6[i5++]
+                        val map = breastSlots[i5++]
                         if (map["isEmpty"].equals("t")) {
-                            TYPE_COLORS.add(chartColor6)
+                            barColors.add(chartColor6)
                         } else {
-                            TYPE_COLORS.add(chartColor7)
+                            barColors.add(chartColor7)
                         }
                         arrayList6[i5 - 1] = map["data"]!!.toFloat()
                     } while (i5 < size6)
@@ -416,17 +416,17 @@ class BrightFragment2 : BaseFragment() {
             }
 
             //蝶泳数组
-            if (!getDataEmpty(list7)){
-                val arrayList7 = FloatArray(list7.size)
-                val size7 = list7.size
+            if (!getDataEmpty(butterflySlots)){
+                val arrayList7 = FloatArray(butterflySlots.size)
+                val size7 = butterflySlots.size
                 if (size7 > 0) {
                     var i5 = 0
                     do {
-                        val map = list7[i5++]
+                        val map = butterflySlots[i5++]
                         if (map["isEmpty"].equals("t")) {
-                            TYPE_COLORS.add(chartColor6)
+                            barColors.add(chartColor6)
                         } else {
-                            TYPE_COLORS.add(chartColor8)
+                            barColors.add(chartColor8)
                         }
                         arrayList7[i5 - 1] = map["data"]!!.toFloat()
                     } while (i5 < size7)
@@ -439,12 +439,12 @@ class BrightFragment2 : BaseFragment() {
 
 
             // Swim time is the total of all kept segments minus the rest total.
-            timeSwim = timeAll - time4
+            timeSwim = timeAll - restTime
             requireView().findViewById<TextView>(R.id.tvAllTime).setText("${changeTime(timeAll)}")
             requireView().findViewById<TextView>(R.id.tvMaxTime).setText("${changeTime(timeAll)+"("+getString(R.string.en_tips_155)+")"}")
             requireView().findViewById<TextView>(R.id.tvSwimTime).setText("${changeTime(timeSwim)}")
-            requireView().findViewById<TextView>(R.id.tvRestTime).setText("${changeTime(time4)}")
-            // The chart is built only after values, TYPE_COLORS and orderMap are filled, since
+            requireView().findViewById<TextView>(R.id.tvRestTime).setText("${changeTime(restTime)}")
+            // The chart is built only after values, barColors and orderMap are filled, since
             // initChart reads all three.
             initChart()
         }
@@ -454,11 +454,11 @@ class BrightFragment2 : BaseFragment() {
     /**
      * 转换为毫秒
      */
-    private fun countMs(d: List<String>): Long {
+    private fun countMs(parts: List<String>): Long {
         // The parts are read as minutes, seconds and hundredths, e.g. "01:02:03" -> 60000 + 2000 +
         // 30 = 62030 ms. The sum is computed in Int and widened afterwards, so more than 35791
         // minutes overflows. A non-integer part throws NumberFormatException.
-        return (d[0].toInt() * 60 * 1000 + d[1].toInt() * 1000 + d[2].toInt() * 10).toLong()
+        return (parts[0].toInt() * 60 * 1000 + parts[1].toInt() * 1000 + parts[2].toInt() * 10).toLong()
     }
 
     /**
@@ -469,28 +469,28 @@ class BrightFragment2 : BaseFragment() {
         // milliseconds. Example: 3723500 -> 01:02:03. Each field is zero-padded to two digits.
         // Hours of 100 or more print in full.
         val hour: Long = num / 1000 / 60 / 60
-        val num_min = num - hour * 60 * 60 * 1000
-        val min: Long = num_min / 1000 / 60
-        val num_s = num_min - min * 1000 * 60
-        val s: Long = num_s / 1000
-        var j: String = hour.toString()
-        var f: String = min.toString()
-        var m: String = s.toString()
+        val afterHours = num - hour * 60 * 60 * 1000
+        val min: Long = afterHours / 1000 / 60
+        val afterMinutes = afterHours - min * 1000 * 60
+        val s: Long = afterMinutes / 1000
+        var hourStr: String = hour.toString()
+        var minStr: String = min.toString()
+        var secStr: String = s.toString()
 
         if (hour < 10) {
-            j = "0" + hour.toString()
+            hourStr = "0" + hour.toString()
         }
         if (min < 10) {
-            f = "0" + min.toString()
+            minStr = "0" + min.toString()
         }
         if (s < 10) {
-            m = "0" + s.toString()
+            secStr = "0" + s.toString()
         }
 
         return if (hour.toString() == "00"){
-            j + ":" + f + ":" + m
+            hourStr + ":" + minStr + ":" + secStr
         }else{
-             j + ":" + f + ":" + m
+             hourStr + ":" + minStr + ":" + secStr
         }
     }
 

@@ -30,7 +30,7 @@ class BrightFragment3 : BaseFragment() {
     private var distance6 = 0
     private var distanceMax = 0
     private var order = 0f
-    private var TYPE_COLORS: MutableList<Int> = ArrayList<Int>()
+    private var barColors: MutableList<Int> = ArrayList<Int>()
 
     private var chartColor1 = Color.rgb(72, 211, 151)
     private var chartColor2 = Color.rgb(60, 129, 207)
@@ -47,28 +47,28 @@ class BrightFragment3 : BaseFragment() {
 
     // Sums the swum distance per stroke type and shows the largest total
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onBB(pos: String) {
+    fun onBB(json: String) {
         // The totals and distanceMax are fields, reset here so each event shows only its own record.
-        if (pos.isNotEmpty()) {
+        if (json.isNotEmpty()) {
             distance1 = 0; distance2 = 0; distance3 = 0; distance4 = 0; distance5 = 0; distance6 = 0
             distanceMax = 0
-            val fromJson: SwimDetailBean = Gson().fromJson(pos, SwimDetailBean::class.java)
-            val data_arrs = fromJson.data.info.data_arrs
+            val bean: SwimDetailBean = Gson().fromJson(json, SwimDetailBean::class.java)
+            val segments = bean.data.info.data_arrs
             // Unit comes from the first row only; an empty data_arrs keeps the last unit.
-            unit = data_arrs.firstOrNull()?.unit ?: unit
-            for (aBean in data_arrs) {
-                val post = aBean.post
-                val l = aBean.length
-                val calorie = l.toInt()
+            unit = segments.firstOrNull()?.unit ?: unit
+            for (segment in segments) {
+                val post = segment.post
+                val lengthText = segment.length
+                val length = lengthText.toInt()
                 // Posts are matched on the exact code-plus-name string; any other post, such as a
                 // rest row, adds nothing.
                 when (post.toString()) {
-                    "BK仰泳" -> distance2 += calorie
-                    "BR蛙泳" -> distance5 += calorie
-                    "BT蝶泳" -> distance6 += calorie
-                    "DR训练" -> distance4 += calorie
-                    "FR自由泳" -> distance1 += calorie
-                    "MX混合泳" -> distance3 += calorie
+                    "BK仰泳" -> distance2 += length
+                    "BR蛙泳" -> distance5 += length
+                    "BT蝶泳" -> distance6 += length
+                    "DR训练" -> distance4 += length
+                    "FR自由泳" -> distance1 += length
+                    "MX混合泳" -> distance3 += length
                 }
             }
             // distanceMax starts at 0 and becomes the largest of the six totals. For example,
@@ -108,7 +108,7 @@ class BrightFragment3 : BaseFragment() {
      */
     private fun initChart() {
         values.clear()
-        TYPE_COLORS.clear()
+        barColors.clear()
         if (distance1 != 0) {
             // order is never reset, so the x positions keep rising across calls, and orderMap
             // keeps every earlier key. On a first call with only freestyle and breaststroke, the
@@ -117,7 +117,7 @@ class BrightFragment3 : BaseFragment() {
             orderMap[order] = "自由泳"
             val entry = BarEntry(order, distance1.toFloat(), resources.getDrawable(R.mipmap.sc_icon))
             values.add(entry)
-            TYPE_COLORS.add(chartColor1)
+            barColors.add(chartColor1)
         }
 
         if (distance2 != 0) {
@@ -125,7 +125,7 @@ class BrightFragment3 : BaseFragment() {
             orderMap[order] = "仰泳"
             val entry = BarEntry(order, distance2.toFloat(), resources.getDrawable(R.mipmap.sc_icon))
             values.add(entry)
-            TYPE_COLORS.add(chartColor2)
+            barColors.add(chartColor2)
         }
 
         if (distance3 != 0) {
@@ -133,7 +133,7 @@ class BrightFragment3 : BaseFragment() {
             orderMap[order] = "混合泳"
             val entry = BarEntry(order, distance3.toFloat(), resources.getDrawable(R.mipmap.sc_icon))
             values.add(entry)
-            TYPE_COLORS.add(chartColor3)
+            barColors.add(chartColor3)
         }
 
         if (distance4 != 0) {
@@ -141,7 +141,7 @@ class BrightFragment3 : BaseFragment() {
             orderMap[order] = "训练"
             val entry = BarEntry(order, distance4.toFloat(), resources.getDrawable(R.mipmap.sc_icon))
             values.add(entry)
-            TYPE_COLORS.add(chartColor4)
+            barColors.add(chartColor4)
         }
 
         if (distance5 != 0) {
@@ -149,7 +149,7 @@ class BrightFragment3 : BaseFragment() {
             orderMap[order] = "蛙泳"
             val entry = BarEntry(order, distance5.toFloat(), resources.getDrawable(R.mipmap.sc_icon))
             values.add(entry)
-            TYPE_COLORS.add(chartColor5)
+            barColors.add(chartColor5)
         }
 
         if (distance6 != 0) {
@@ -157,7 +157,7 @@ class BrightFragment3 : BaseFragment() {
             orderMap[order] = "蝶泳"
             val entry = BarEntry(order, distance6.toFloat(), resources.getDrawable(R.mipmap.sc_icon))
             values.add(entry)
-            TYPE_COLORS.add(chartColor6)
+            barColors.add(chartColor6)
         }
 
 
@@ -203,29 +203,29 @@ class BrightFragment3 : BaseFragment() {
 
 
         // The formatter turns each x position into its stroke name through orderMap.
-        val xValuesForMonth = MineChartXAxisValue2(
+        val strokeNameFormatter = MineChartXAxisValue2(
             requireView().findViewById<BarLineChartBase<*>>(R.id.chart),
             orderMap,
             mContext
         )
-        requireView().findViewById<HorizontalBarChart>(R.id.chart).getXAxis().setValueFormatter(xValuesForMonth);
+        requireView().findViewById<HorizontalBarChart>(R.id.chart).getXAxis().setValueFormatter(strokeNameFormatter);
 
 
 
 
-        val l =
+        val legend =
             requireView().findViewById<HorizontalBarChart>(R.id.chart).getLegend()
-        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM)
-        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT)
-        l.setOrientation(Legend.LegendOrientation.HORIZONTAL)
-        l.setDrawInside(false)
-        l.setFormSize(8f)
-        l.setXEntrySpace(4f)
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM)
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT)
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL)
+        legend.setDrawInside(false)
+        legend.setFormSize(8f)
+        legend.setXEntrySpace(4f)
 
         val set: BarDataSet
         set = BarDataSet(values, "Data Time")
 
-        set.setColors(TYPE_COLORS)
+        set.setColors(barColors)
         set.setDrawIcons(false)
 
 
@@ -251,12 +251,12 @@ class BrightFragment3 : BaseFragment() {
         requireView().findViewById<HorizontalBarChart>(R.id.chart).setFitBars(true)
         requireView().findViewById<HorizontalBarChart>(R.id.chart).setTouchEnabled(false)
         requireView().findViewById<HorizontalBarChart>(R.id.chart).invalidate()
-        val set_line = requireView().findViewById<HorizontalBarChart>(R.id.chart)
+        val dataSet = requireView().findViewById<HorizontalBarChart>(R.id.chart)
             .getData()
             .getDataSetByIndex(0) as BarDataSet
         // The set is refilled from values, and both notify calls make the chart recompute its
         // range before the next draw.
-        set_line.setValues(values)
+        dataSet.setValues(values)
         requireView().findViewById<HorizontalBarChart>(R.id.chart).getData()
             .notifyDataChanged()
         requireView().findViewById<HorizontalBarChart>(R.id.chart).notifyDataSetChanged()

@@ -18,75 +18,75 @@ class BrightFragment4 : BaseFragment() {
 
     // Consecutive "DR" entries are merged into one row; timeMax is the largest minutes*60+seconds+strokes value
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onBB(pos: String) {
+    fun onBB(json: String) {
         // An empty payload changes nothing. The rows of an earlier event are cleared first.
-        if (pos.isNotEmpty()) {
+        if (json.isNotEmpty()) {
             list.clear()
 
-            var fromJson: SwimDetailBean = Gson().fromJson(pos, SwimDetailBean::class.java)
-            var data_arrs = fromJson.data.info.data_arrs
-            val arrayList = ArrayList<SwimDetailBean.DataBean.InfoBean.DataArrsBean>()
+            var bean: SwimDetailBean = Gson().fromJson(json, SwimDetailBean::class.java)
+            var segments = bean.data.info.data_arrs
+            val drillRun = ArrayList<SwimDetailBean.DataBean.InfoBean.DataArrsBean>()
             var timeMax = 0
-            for (i in data_arrs.indices) {
-                val aBean = data_arrs[i]
-                val strokeNum = aBean.strokeNum
+            for (i in segments.indices) {
+                val segment = segments[i]
+                val strokeNum = segment.strokeNum
                 // strokeNum counts only on swim rows; an empty or non-numeric one reads as 0.
                 val strokeCount = strokeNum.toIntOrNull() ?: 0
-                val sArr = aBean.time.toString().split(":")
-                var oneTime: Int
+                val timeFields = segment.time.toString().split(":")
+                var score: Int
                 // Only a three-part time on a swim row counts. For "1:30:00" with 20 strokes, the
                 // score is 1*60+30+20 = 110. Rest and drill rows score 0.
-                if (sArr.size == 3 && aBean.post != "REST休息" && aBean.post != "DR训练") {
-                    val m = sArr[0].toInt()
-                    val s = sArr[1].toInt()
-                    sArr[2].toInt()
+                if (timeFields.size == 3 && segment.post != "REST休息" && segment.post != "DR训练") {
+                    val m = timeFields[0].toInt()
+                    val s = timeFields[1].toInt()
+                    timeFields[2].toInt()
                     val time = m * 60 + s
-                    oneTime = time + strokeCount
+                    score = time + strokeCount
                 } else {
-                    oneTime = 0
+                    score = 0
                 }
 
-                if (oneTime > timeMax) {
-                    timeMax = oneTime
+                if (score > timeMax) {
+                    timeMax = score
                 }
 
                 // Consecutive drill rows are buffered and flushed as one row, either when a
                 // non-drill row arrives or at the last index.
-                if (aBean.post == "DR训练") {
-                    arrayList.add(aBean)
-                    if (i == data_arrs.size - 1) {
-                        val drSwimData = getDRSwimData(arrayList)
+                if (segment.post == "DR训练") {
+                    drillRun.add(segment)
+                    if (i == segments.size - 1) {
+                        val drSwimData = getDRSwimData(drillRun)
                         list.add(drSwimData)
-                        arrayList.clear()
+                        drillRun.clear()
                     }
                 } else {
-                    if (arrayList.size > 0) {
-                        val drSwimData = getDRSwimData(arrayList)
+                    if (drillRun.size > 0) {
+                        val drSwimData = getDRSwimData(drillRun)
                         list.add(drSwimData)
-                        arrayList.clear()
+                        drillRun.clear()
                     }
-                    list.add(aBean)
+                    list.add(segment)
                 }
             }
             createAdapter(timeMax)
         }
     }
 
-    private fun getDRSwimData(arrayList: MutableList<SwimDetailBean.DataBean.InfoBean.DataArrsBean>): SwimDetailBean.DataBean.InfoBean.DataArrsBean {
-        return if (arrayList.size == 1) {
-            arrayList[0]
+    private fun getDRSwimData(drillRun: MutableList<SwimDetailBean.DataBean.InfoBean.DataArrsBean>): SwimDetailBean.DataBean.InfoBean.DataArrsBean {
+        return if (drillRun.size == 1) {
+            drillRun[0]
         } else {
-            val aBean = SwimDetailBean.DataBean.InfoBean.DataArrsBean()
+            val merged = SwimDetailBean.DataBean.InfoBean.DataArrsBean()
             // Rows numbered 3, 4 and 5 merge into "3~5". Every other field comes from the first
             // row, and a single row is returned unchanged.
-            aBean.number = arrayList[0].number + "~" + arrayList[arrayList.size - 1].number
-            aBean.unit = arrayList[0].unit
-            aBean.post = arrayList[0].post
-            aBean.strokeNum = arrayList[0].strokeNum
-            aBean.length = arrayList[0].length
-            aBean.time = arrayList[0].time
-            aBean.type = arrayList[0].type
-            aBean
+            merged.number = drillRun[0].number + "~" + drillRun[drillRun.size - 1].number
+            merged.unit = drillRun[0].unit
+            merged.post = drillRun[0].post
+            merged.strokeNum = drillRun[0].strokeNum
+            merged.length = drillRun[0].length
+            merged.time = drillRun[0].time
+            merged.type = drillRun[0].type
+            merged
         }
     }
 

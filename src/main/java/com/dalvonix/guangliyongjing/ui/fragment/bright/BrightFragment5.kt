@@ -25,15 +25,15 @@ class BrightFragment5 : BaseFragment() {
      * reset at each event, so each shows only its own record.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onBB(pos: String) {
-        if (pos.isNotEmpty()) {
+    fun onBB(json: String) {
+        if (json.isNotEmpty()) {
             time1 = 0; time2 = 0; time3 = 0; time5 = 0; time6 = 0; length4 = 0
-            val bean = Gson().fromJson(pos, SwimDetailBean::class.java)
-            for (b in bean.data.info.data_arrs) {
-                val post = b.post.toString() // 泳姿
+            val bean = Gson().fromJson(json, SwimDetailBean::class.java)
+            for (segment in bean.data.info.data_arrs) {
+                val post = segment.post.toString() // 泳姿
 
                 // The time has three colon-separated parts: minutes, seconds and hundredths.
-                val time = b.time.toString().split(":") //60:32:11
+                val time = segment.time.toString().split(":") //60:32:11
 
                 // Entries without exactly three time parts are skipped. This includes drill
                 // entries, whose length is only counted after this check.
@@ -55,7 +55,7 @@ class BrightFragment5 : BaseFragment() {
                     "DR训练" -> {
                         // Drill is costed by length, not time. A non-numeric length throws
                         // NumberFormatException.
-                        length4 += Integer.parseInt(b.length)
+                        length4 += Integer.parseInt(segment.length)
                     }
                     "BR蛙泳" -> {
                         time5 += countMs(time)

@@ -35,8 +35,8 @@ class CircleDetailFragment1 : BaseFragment() {
     private var listDr: MutableList<DataArrsBean> = mutableListOf()
     private var listBr: MutableList<DataArrsBean> = mutableListOf()
 
-    var tipAllStr4 = 0
-    var tipAllJxStr4 = 0
+    var totalCalories = 0
+    var totalJxCalories = 0
 
     override fun onInitData() {
 
@@ -66,15 +66,15 @@ class CircleDetailFragment1 : BaseFragment() {
     }
 
     /**
-     * Runs on the main thread because it changes list and notifies the adapter. pos is a JSON
+     * Runs on the main thread because it changes list and notifies the adapter. json is a JSON
      * string for SwimDetailBean. An empty string is ignored, and so is any type_name other than
      * the two below.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     @Throws(IllegalAccessException::class)
-    fun onBB(pos: String) {
-        if (pos.isNotEmpty()) {
-            val bean: SwimDetailBean = Gson().fromJson(pos, SwimDetailBean::class.java)
+    fun onBB(json: String) {
+        if (json.isNotEmpty()) {
+            val bean: SwimDetailBean = Gson().fromJson(json, SwimDetailBean::class.java)
             val dataArrs: List<DataArrsBean> = bean.data.info.data_arrs
             val type = bean.data.type_name
             if (type == "叠绕模式") {
@@ -92,7 +92,7 @@ class CircleDetailFragment1 : BaseFragment() {
         // The total must be reset before the setCountDataDr calls, since each call adds its
         // stroke's energy to it. The summary rows are inserted afterwards because they need the
         // final sum.
-        tipAllStr4 = 0
+        totalCalories = 0
         list.clear()
         listOf(listBT, listFr, listBk, listMx, listDr, listBr).forEach { it.clear() }
         var zmValue = 0
@@ -155,7 +155,7 @@ class CircleDetailFragment1 : BaseFragment() {
 
 
         //总消耗
-        list.add(0, getString(R.string.en_tips_171)+"#${tipAllStr4}cal")
+        list.add(0, getString(R.string.en_tips_171)+"#${totalCalories}cal")
         //总组数
         list.add(0, getString(R.string.en_tips_172)+"#$zmValue")
         //总距离
@@ -230,7 +230,7 @@ class CircleDetailFragment1 : BaseFragment() {
         //指定泳姿总距离
         list.add(getString( R.string.en_tips_160)+"#" + zjlValue + unit)
         //指定泳姿总分钟数
-        val avg: Double =
+        val totalMinutes: Double =
             Arith.div(zsjValue.toDouble(), 60000.0, 4)
         //平均每划距离
         if (type != 4) {
@@ -256,9 +256,9 @@ class CircleDetailFragment1 : BaseFragment() {
             list.add(getString( R.string.en_tips_165)+"#" + zyxlValue / beanList.size)
             list.add(getString( R.string.en_tips_166)+"#$zycxValue")
             // Gives strokes per minute, computed as total strokes divided by total minutes from
-            // avg. For example, 360 strokes over 12.0 minutes gives 30.
-            val avgDistance: String = Arith.div(dcValue.toDouble(), avg, 4).toInt().toString()
-            list.add(getString( R.string.en_tips_167)+"#$avgDistance/" + getString(R.string.en_tips_168))
+            // totalMinutes. For example, 360 strokes over 12.0 minutes gives 30.
+            val strokesPerMinute: String = Arith.div(dcValue.toDouble(), totalMinutes, 4).toInt().toString()
+            list.add(getString( R.string.en_tips_167)+"#$strokesPerMinute/" + getString(R.string.en_tips_168))
             list.add(getString( R.string.en_tips_382)+"#$dcValue")
         }
         list.add(getString( R.string.en_tips_169)+"#$dcVerValue")
@@ -269,34 +269,34 @@ class CircleDetailFragment1 : BaseFragment() {
         // 8.8 gives 92 cal, since the result is truncated.
         when (type) {
             1 -> {
-                tipAllStr4 += if (sex == "男") {
-                    val tmp: Int = (avg * 8.8).toInt()
+                totalCalories += if (sex == "男") {
+                    val tmp: Int = (totalMinutes * 8.8).toInt()
                     list.add(getString( R.string.en_tips_170)+"#" + tmp + "cal")
                     tmp
                 } else {
-                    val tmp: Int = (avg * 7.5).toInt()
+                    val tmp: Int = (totalMinutes * 7.5).toInt()
                     list.add(getString( R.string.en_tips_170)+"#" + tmp + "cal")
                     tmp
                 }
             }
             2 -> {
-                tipAllStr4 += if (sex == "男") {
-                    val tmp: Int = (avg * 8.8).toInt()
+                totalCalories += if (sex == "男") {
+                    val tmp: Int = (totalMinutes * 8.8).toInt()
                     list.add(getString( R.string.en_tips_170)+"#" + tmp + "cal")
                     tmp
                 } else {
-                    val tmp: Int = (avg * 7.5).toInt()
+                    val tmp: Int = (totalMinutes * 7.5).toInt()
                     list.add(getString( R.string.en_tips_170)+"#" + tmp + "cal")
                     tmp
                 }
             }
             3 -> {
-                tipAllStr4 += if (sex == "男") {
-                    val tmp: Int = (avg * 8.8).toInt()
+                totalCalories += if (sex == "男") {
+                    val tmp: Int = (totalMinutes * 8.8).toInt()
                     list.add(getString( R.string.en_tips_170)+"#" + tmp + "cal")
                     tmp
                 } else {
-                    val tmp: Int = (avg * 7.5).toInt()
+                    val tmp: Int = (totalMinutes * 7.5).toInt()
                     list.add(getString( R.string.en_tips_170)+"#" + tmp + "cal")
                     tmp
                 }
@@ -306,26 +306,26 @@ class CircleDetailFragment1 : BaseFragment() {
                 // 60 cal.
                 val tmp: Int = Arith.mul(0.3, zjlValue.toDouble()).toInt()
                 list.add(getString( R.string.en_tips_170)+"#" + tmp + "cal")
-                tipAllStr4 += tmp
+                totalCalories += tmp
             }
             6 -> {
-                tipAllStr4 += if (sex == "男") {
-                    val tmp: Int = (avg * 11.0).toInt()
+                totalCalories += if (sex == "男") {
+                    val tmp: Int = (totalMinutes * 11.0).toInt()
                     list.add(getString( R.string.en_tips_170)+"#" + tmp + "cal")
                     tmp
                 } else {
-                    val tmp: Int = (avg * 9.3).toInt()
+                    val tmp: Int = (totalMinutes * 9.3).toInt()
                     list.add(getString( R.string.en_tips_170)+"#" + tmp + "cal")
                     tmp
                 }
             }
             7 -> {
-                tipAllStr4 += if (sex == "男") {
-                    val tmp: Int = (avg * 12.1).toInt()
+                totalCalories += if (sex == "男") {
+                    val tmp: Int = (totalMinutes * 12.1).toInt()
                     list.add(getString( R.string.en_tips_170)+"#" + tmp + "cal")
                     tmp
                 } else {
-                    val tmp: Int = (avg * 10.3).toInt()
+                    val tmp: Int = (totalMinutes * 10.3).toInt()
                     list.add(getString( R.string.en_tips_170)+"#" + tmp + "cal")
                     tmp
                 }
@@ -336,9 +336,9 @@ class CircleDetailFragment1 : BaseFragment() {
 
     @Throws(IllegalAccessException::class)
     private fun countDataJx(dataList: List<DataArrsBean>) {
-        // Reset before the setCountDataJx calls for the same reason as tipAllStr4. Only this total
-        // is used in this mode's summary row.
-        tipAllJxStr4 = 0
+        // Reset before the setCountDataJx calls for the same reason as totalCalories. Only this
+        // total is used in this mode's summary row.
+        totalJxCalories = 0
         list.clear()
         listOf(listBT, listFr, listBk, listMx, listDr, listBr).forEach { it.clear() }
         var zmValue = 0
@@ -392,7 +392,7 @@ class CircleDetailFragment1 : BaseFragment() {
         if (listBT.size != 0) setCountDataJx(7, listBT)
 
         //总消耗
-        list.add(0, getString(R.string.en_tips_171)+"#${tipAllJxStr4}cal")
+        list.add(0, getString(R.string.en_tips_171)+"#${totalJxCalories}cal")
         //总组数
         list.add(0, getString(R.string.en_tips_172)+"#$zmValue")
         //总距离
@@ -458,7 +458,7 @@ class CircleDetailFragment1 : BaseFragment() {
         //指定泳姿总距离
         list.add(getString( R.string.en_tips_160)+"#" + zjlValue + unit)
         //指定泳姿总分钟数
-        val avg: Double =
+        val totalMinutes: Double =
             Arith.div(zsjValue.toDouble(), 60000.0, 4)
         //平均每划距离
         if (type != 4) {
@@ -485,9 +485,9 @@ class CircleDetailFragment1 : BaseFragment() {
             // empty.
             val avgCount: Int = dcValue / dcVerValue
             list.add(getString( R.string.en_tips_167)+"#$avgCount")
-            // Strokes per minute, the same as avgDistance in setCountDataDr.
-            val n = Arith.div(dcValue.toDouble(), avg, 4).toInt()
-            list.add(getString( R.string.en_tips_189)+"#$n")
+            // Strokes per minute, the same as strokesPerMinute in setCountDataDr.
+            val strokesPerMinute = Arith.div(dcValue.toDouble(), totalMinutes, 4).toInt()
+            list.add(getString( R.string.en_tips_189)+"#$strokesPerMinute")
             list.add(getString( R.string.en_tips_382)+"#$dcValue")
 
         }
@@ -498,62 +498,62 @@ class CircleDetailFragment1 : BaseFragment() {
         when (type) {
             1 -> {
                 if (sex == "男") {
-                    val tmp: Int = (avg * 8.8).toInt()
+                    val tmp: Int = (totalMinutes * 8.8).toInt()
                     list.add(getString( R.string.en_tips_170)+"#" + tmp + "cal")
-                    tipAllJxStr4 += tmp
+                    totalJxCalories += tmp
                 } else {
-                    val tmp: Int = (avg * 7.5).toInt()
+                    val tmp: Int = (totalMinutes * 7.5).toInt()
                     list.add(getString( R.string.en_tips_170)+"#" + tmp + "cal")
-                    tipAllJxStr4 += tmp
+                    totalJxCalories += tmp
                 }
             }
             2 -> {
                 if (sex == "男") {
-                    val tmp: Int = (avg * 8.8).toInt()
+                    val tmp: Int = (totalMinutes * 8.8).toInt()
                     list.add(getString( R.string.en_tips_170)+"#" + tmp + "cal")
-                    tipAllJxStr4 += tmp
+                    totalJxCalories += tmp
                 } else {
-                    val tmp: Int = (avg * 7.5).toInt()
+                    val tmp: Int = (totalMinutes * 7.5).toInt()
                     list.add(getString( R.string.en_tips_170)+"#" + tmp + "cal")
-                    tipAllJxStr4 += tmp
+                    totalJxCalories += tmp
                 }
             }
             3 -> {
                 if (sex == "男") {
-                    val tmp: Int = (avg * 8.8).toInt()
+                    val tmp: Int = (totalMinutes * 8.8).toInt()
                     list.add(getString( R.string.en_tips_170)+"#" + tmp + "cal")
-                    tipAllJxStr4 += tmp
+                    totalJxCalories += tmp
                 } else {
-                    val tmp: Int = (avg * 7.5).toInt()
+                    val tmp: Int = (totalMinutes * 7.5).toInt()
                     list.add(getString( R.string.en_tips_170)+"#" + tmp + "cal")
-                    tipAllJxStr4 += tmp
+                    totalJxCalories += tmp
                 }
             }
             4 -> {
                 val tmp: Int = Arith.mul(0.3, zjlValue.toDouble()).toInt()
                 list.add(getString( R.string.en_tips_170)+"#" + tmp + "cal")
-                tipAllJxStr4 += tmp
+                totalJxCalories += tmp
             }
             6 -> {
                 if (sex == "男") {
-                    val tmp: Int = (avg * 11.0).toInt()
+                    val tmp: Int = (totalMinutes * 11.0).toInt()
                     list.add(getString( R.string.en_tips_170)+"#" + tmp + "cal")
-                    tipAllJxStr4 += tmp
+                    totalJxCalories += tmp
                 } else {
-                    val tmp: Int = (avg * 9.3).toInt()
+                    val tmp: Int = (totalMinutes * 9.3).toInt()
                     list.add(getString( R.string.en_tips_170)+"#" + tmp + "cal")
-                    tipAllJxStr4 += tmp
+                    totalJxCalories += tmp
                 }
             }
             7 -> {
                 if (sex == "男") {
-                    val tmp: Int = (avg * 12.1).toInt()
+                    val tmp: Int = (totalMinutes * 12.1).toInt()
                     list.add(getString( R.string.en_tips_170)+"#" + tmp + "cal")
-                    tipAllJxStr4 += tmp
+                    totalJxCalories += tmp
                 } else {
-                    val tmp: Int = (avg * 10.3).toInt()
+                    val tmp: Int = (totalMinutes * 10.3).toInt()
                     list.add(getString( R.string.en_tips_170)+"#" + tmp + "cal")
-                    tipAllJxStr4 += tmp
+                    totalJxCalories += tmp
                 }
             }
         }
@@ -564,11 +564,11 @@ class CircleDetailFragment1 : BaseFragment() {
      * 65300 ms. Any other number of fields gives 0, and a non-numeric field throws
      * NumberFormatException.
      */
-    private fun countTimeMs(s: String): Long {
+    private fun countTimeMs(time: String): Long {
         /**
-         * s 时间字符串
+         * time 时间字符串
          */
-        val split: List<String> = s.split(":")
+        val split: List<String> = time.split(":")
         return if (split.size == 3) {
             (split[0].toInt() * 60 * 1000 + split[1].toInt() * 1000 + split[2].toInt() * 10).toLong()
         } else 0
@@ -583,55 +583,55 @@ class CircleDetailFragment1 : BaseFragment() {
          * MS毫秒转化成时间
          */
         val allSeconds = num / 1000
-        val minute = allSeconds / 60 / 60
-        val second = (num - (minute * 60 * 60) * 1000) / 1000 / 60
-        val mSeconds = (num - (minute * 60 * 60) * 1000 - (second * 60 * 1000)) / 1000
-        var minuteStr = ""
-        minuteStr = if (minute < 10) {
-            "0$minute"
+        val hours = allSeconds / 60 / 60
+        val minutes = (num - (hours * 60 * 60) * 1000) / 1000 / 60
+        val seconds = (num - (hours * 60 * 60) * 1000 - (minutes * 60 * 1000)) / 1000
+        var hoursStr = ""
+        hoursStr = if (hours < 10) {
+            "0$hours"
         } else {
-            minute.toString()
+            hours.toString()
         }
-        var secondStr = ""
-        secondStr = if (second < 10) {
-            "0$second"
+        var minutesStr = ""
+        minutesStr = if (minutes < 10) {
+            "0$minutes"
         } else {
-            second.toString()
+            minutes.toString()
         }
-        var mSecondsStr = ""
-        mSecondsStr = if (mSeconds < 10) {
-            "0$mSeconds"
+        var secondsStr = ""
+        secondsStr = if (seconds < 10) {
+            "0$seconds"
         } else {
-            mSeconds.toString()
+            seconds.toString()
         }
 
-        return if(minuteStr.equals("00")){
-            "$secondStr:$mSecondsStr"
+        return if(hoursStr.equals("00")){
+            "$minutesStr:$secondsStr"
         }else{
-            "$minuteStr:$secondStr:$mSecondsStr"
+            "$hoursStr:$minutesStr:$secondsStr"
         }
     }
 
     /**
-     * Scales the lap time to dis metres as time × dis / length. For "1:05:30" over length "50"
-     * with dis 100, that is 65300 × 2.0 = 130600 ms. It returns 0 when the time is not three
-     * fields.
+     * Scales the lap time to distance metres as time × distance / length. For "1:05:30" over
+     * length "50" with distance 100, that is 65300 × 2.0 = 130600 ms. It returns 0 when the time
+     * is not three fields.
      */
     @Throws(IllegalAccessException::class)
-    private fun count50And100(s: String, s1: String, dis: Int): Int {
+    private fun count50And100(time: String, length: String, distance: Int): Int {
 
         /**
-         * s 时间
-         * s1 距离
-         * dis 泳距
+         * time 时间
+         * length 距离
+         * distance 泳距
          */
-        val timeHint: Double =
-            Arith.div(dis.toDouble(), s1.toDouble(), 4)
-        val split: List<String> = s.split(":")
+        val scale: Double =
+            Arith.div(distance.toDouble(), length.toDouble(), 4)
+        val split: List<String> = time.split(":")
         return if (split.size == 3) {
             (Arith.mul(
                 (split[0].toInt() * 60 * 1000 + split[1].toInt() * 1000 + split[2].toInt() * 10).toDouble(),
-                timeHint
+                scale
             )).toInt()
         } else 0
     }

@@ -49,9 +49,9 @@ class CircleDetailFragment2 : BaseFragment() {
      * type_name other than the two modes changes nothing.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public fun onBB(pos: String) {
-        if (pos.isNotEmpty()) {
-            val bean = Gson().fromJson(pos, SwimDetailBean::class.java)
+    public fun onBB(json: String) {
+        if (json.isNotEmpty()) {
+            val bean = Gson().fromJson(json, SwimDetailBean::class.java)
             val list = bean.data.info.data_arrs
             // rlData2, rlData4 and rlData10 are hidden in this mode and set visible again in the
             // other, since either mode can arrive on the same view.
@@ -89,7 +89,7 @@ class CircleDetailFragment2 : BaseFragment() {
                 // shows, matching the left header's initial "close" status.
                 for (listmap in listRight) {
                     if (listmap["type"] == "more") {
-                        changList(listmap["logo"].toString(), false)
+                        setGroupShown(listmap["logo"].toString(), false)
                     }
                 }
                 // isBg is always the inverse of isShow: "t" on hidden rows and "f" on shown ones.
@@ -126,7 +126,7 @@ class CircleDetailFragment2 : BaseFragment() {
         view!!.findViewById<RecyclerView>(R.id.recyclerLeft).adapter = adapterLeft
         // Rows of type "single" do not expand or collapse. For other rows status flips, and the
         // rows sharing the tapped logo are shown or hidden. Both adapters are refreshed because
-        // changList edits both lists.
+        // setGroupShown edits both lists.
         adapterLeft!!.setOnItemClickListener(object : CircleDetailLeftAdapter.OnItemClickListener {
             override fun onItemClick(position: Int) {
                 val logo = listLeft[position]["logo"].toString()
@@ -136,11 +136,11 @@ class CircleDetailFragment2 : BaseFragment() {
 
                 if (listLeft[position]["status"] == "close") {
                     listLeft[position]["status"] = "open"
-                    changList(logo, true)
+                    setGroupShown(logo, true)
 
                 } else {
                     listLeft[position]["status"] = "close"
-                    changList(logo, false)
+                    setGroupShown(logo, false)
 
                 }
 
@@ -711,26 +711,26 @@ class CircleDetailFragment2 : BaseFragment() {
 
 
     /**
-     * Scales a time in ms to the time for much metres at the same pace. 90,500 ms over 50 m with
-     * much = 100 gives ratio 2 and 181,000 ms, shown as "03:01.00". An hour field is added from
-     * one hour on.
+     * Scales a time in ms to the time for distance metres at the same pace. 90,500 ms over 50 m
+     * with distance = 100 gives ratio 2 and 181,000 ms, shown as "03:01.00". An hour field is
+     * added from one hour on.
      */
-    private fun count50And100(time: String, length: String, much: Int): String {
-        val ratio = Arith.div(much.toDouble(), length.toDouble(), 4)
-        val count_time = Arith.mul(time.toInt().toDouble(), ratio).toInt()
-        val hour = count_time / 1000 / 60 / 60
-        val m = (count_time - 60 * 60 * 1000 * hour) / 1000 / 60
-        val s = (count_time - 60 * 60 * 1000 * hour - 60 * 1000 * m) / 1000
-        val ms = ((count_time - 60 * 60 * 1000 * hour - 60 * 1000 * m) - s * 1000) / 10
-        var fen: String = if (m < 10) "0$m" else m.toString()
-        var sec: String = if (s < 10) "0$s" else s.toString()
-        var mse: String = if (ms < 10) "0$ms" else ms.toString()
-        var hou: String = if (hour < 10) "0$hour" else hour.toString()
-        return if (count_time >= 3600000) {
-            "$hou:$fen:$sec.$mse"
+    private fun count50And100(time: String, length: String, distance: Int): String {
+        val ratio = Arith.div(distance.toDouble(), length.toDouble(), 4)
+        val scaledMs = Arith.mul(time.toInt().toDouble(), ratio).toInt()
+        val hour = scaledMs / 1000 / 60 / 60
+        val m = (scaledMs - 60 * 60 * 1000 * hour) / 1000 / 60
+        val s = (scaledMs - 60 * 60 * 1000 * hour - 60 * 1000 * m) / 1000
+        val ms = ((scaledMs - 60 * 60 * 1000 * hour - 60 * 1000 * m) - s * 1000) / 10
+        var minStr: String = if (m < 10) "0$m" else m.toString()
+        var secStr: String = if (s < 10) "0$s" else s.toString()
+        var hundredthsStr: String = if (ms < 10) "0$ms" else ms.toString()
+        var hourStr: String = if (hour < 10) "0$hour" else hour.toString()
+        return if (scaledMs >= 3600000) {
+            "$hourStr:$minStr:$secStr.$hundredthsStr"
 
         } else {
-            "$fen:$sec.$mse"
+            "$minStr:$secStr.$hundredthsStr"
 
         }
     }
@@ -752,7 +752,7 @@ class CircleDetailFragment2 : BaseFragment() {
     }
 
     //改变展开收起列表状态
-    private fun changList(logo: String, isShow: Boolean) {
+    private fun setGroupShown(logo: String, isShow: Boolean) {
         listRight.forEach {
             if (it["logo"] == logo && it["type"] == "single") {
                 if (isShow) {
