@@ -136,7 +136,7 @@ class BrightAdapter1(private val list: List<Map<String, String>>, private val co
         // by it. For example, timeAll 90000 ms over lengthAll 50 gives 2.0 and 180000 ms, shown as
         // "03:00.00". A missing key throws at !!, and a non-numeric value throws
         // NumberFormatException.
-        var per100: Double = Arith.div(100.toDouble(), list[position]["lengthAll"]!!.toInt(), 4)
+        var per100: Double = Arith.div(100.0, list[position]["lengthAll"]!!.toInt(), 4)
         var paceMs = Arith.mul(list[position]["timeAll"]!!.toInt(), per100).toInt()
         // Split milliseconds into fields. For example, 3725120 ms gives 1 h, 2 min, 5 s and 120
         // ms, shown as the hundredths "12".

@@ -105,6 +105,5 @@ fun countHp(time:String,strokeNum:String):String{
     // Strokes per minute from a time in ms: "30000" and "15" give "30".
     var perMinute = Arith.div(60.0, Arith.div(time.toDouble(), 1000.0, 4), 4)
     var strokes = strokeNum.toInt()
-    var s = Arith.mul(strokes,perMinute).toInt().toString()
-    return s
+    return Arith.mul(strokes,perMinute).toInt().toString()
 }

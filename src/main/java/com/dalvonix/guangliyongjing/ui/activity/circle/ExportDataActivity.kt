@@ -328,9 +328,9 @@ class ExportDataActivity : BaseActivity() {
                 // "0.5". A stroke count of "0" is written as "0" so the division is never done.
                 val avg = Arith.div(item.length.toDouble(), item.strokeNum.toDouble(), 4)//平均步幅
                 if (avg.toString().length > 4) {
-                    segmentRow["tips6"] = "${avg.toString().substring(0, avg.toString().length - 2)}"
+                    segmentRow["tips6"] = avg.toString().substring(0, avg.toString().length - 2)
                 } else {
-                    segmentRow["tips6"] = "${avg}"
+                    segmentRow["tips6"] = avg.toString()
                 }
 
             } else {
@@ -554,9 +554,9 @@ class ExportDataActivity : BaseActivity() {
             if (item.strokeNum != "0") {
                 val avg = Arith.div(item.length.toDouble(), item.strokeNum.toDouble(), 4)//平均步幅
                 if (avg.toString().length > 4) {
-                    segmentRow["tips10"] = "${avg.toString().substring(0, avg.toString().length - 2)}"
+                    segmentRow["tips10"] = avg.toString().substring(0, avg.toString().length - 2)
                 } else {
-                    segmentRow["tips10"] = "${avg}"
+                    segmentRow["tips10"] = avg.toString()
                 }
 
             } else {
@@ -893,8 +893,7 @@ class ExportDataActivity : BaseActivity() {
     private fun countCode(time: String, strokeNum: String): Int {
         // This sums the whole seconds of the segment and the stroke count. Example: 40500 ms and
         // 30 strokes gives 40 + 30 = 70.
-        val result = strokeNum.toInt() + (time.toInt() / 1000)
-        return result
+        return strokeNum.toInt() + (time.toInt() / 1000)
     }
 
     //划频计算

@@ -440,10 +440,10 @@ class BrightFragment2 : BaseFragment() {
 
             // Swim time is the total of all kept segments minus the rest total.
             timeSwim = timeAll - restTime
-            requireView().findViewById<TextView>(R.id.tvAllTime).setText("${changeTime(timeAll)}")
-            requireView().findViewById<TextView>(R.id.tvMaxTime).setText("${changeTime(timeAll)+"("+getString(R.string.en_tips_155)+")"}")
-            requireView().findViewById<TextView>(R.id.tvSwimTime).setText("${changeTime(timeSwim)}")
-            requireView().findViewById<TextView>(R.id.tvRestTime).setText("${changeTime(restTime)}")
+            requireView().findViewById<TextView>(R.id.tvAllTime).setText(changeTime(timeAll))
+            requireView().findViewById<TextView>(R.id.tvMaxTime).setText(changeTime(timeAll)+"("+getString(R.string.en_tips_155)+")")
+            requireView().findViewById<TextView>(R.id.tvSwimTime).setText(changeTime(timeSwim))
+            requireView().findViewById<TextView>(R.id.tvRestTime).setText(changeTime(restTime))
             // The chart is built only after values, barColors and orderMap are filled, since
             // initChart reads all three.
             initChart()

@@ -58,8 +58,7 @@ class BrightFragment3 : BaseFragment() {
             unit = segments.firstOrNull()?.unit ?: unit
             for (segment in segments) {
                 val post = segment.post
-                val lengthText = segment.length
-                val length = lengthText.toInt()
+                val length = segment.length.toInt()
                 // Posts are matched on the exact code-plus-name string; any other post, such as a
                 // rest row, adds nothing.
                 when (post.toString()) {
@@ -222,8 +221,7 @@ class BrightFragment3 : BaseFragment() {
         legend.setFormSize(8f)
         legend.setXEntrySpace(4f)
 
-        val set: BarDataSet
-        set = BarDataSet(values, "Data Time")
+        val set = BarDataSet(values, "Data Time")
 
         set.setColors(barColors)
         set.setDrawIcons(false)

@@ -91,7 +91,7 @@ class BrightFragment5 : BaseFragment() {
             calAll = cal1+cal2+cal3+cal4+cal5+cal6
 
             // 更新数据
-            requireView().findViewById<TextView>(R.id.tvCalAll).text = "${calAll}"+"cal"
+            requireView().findViewById<TextView>(R.id.tvCalAll).text = "${calAll}cal"
             requireView().findViewById<TextView>(R.id.tvCal1).text= "$cal1"
             requireView().findViewById<TextView>(R.id.tvCal2).text= "$cal2"
             requireView().findViewById<TextView>(R.id.tvCal3).text= "$cal3"
