@@ -132,32 +132,32 @@ class BrightAdapter1(private val list: List<Map<String, String>>, private val co
         } else {
             holder.tvTips5.text ="--"
         }
-        // Pace per 100 length units: result is 100 / lengthAll to 4 places, then timeAll is scaled
+        // Pace per 100 length units: per100 is 100 / lengthAll to 4 places, then timeAll is scaled
         // by it. For example, timeAll 90000 ms over lengthAll 50 gives 2.0 and 180000 ms, shown as
         // "03:00.00". A missing key throws at !!, and a non-numeric value throws
         // NumberFormatException.
-        var result: Double = Arith.div(100.toDouble(), list[position]["lengthAll"]!!.toInt(), 4)
-        var timeMax1 = Arith.mul(list[position]["timeAll"]!!.toInt(), result).toInt()
+        var per100: Double = Arith.div(100.0, list[position]["lengthAll"]!!.toInt(), 4)
+        var paceMs = Arith.mul(list[position]["timeAll"]!!.toInt(), per100).toInt()
         // Split milliseconds into fields. For example, 3725120 ms gives 1 h, 2 min, 5 s and 120
         // ms, shown as the hundredths "12".
-        var timeHour = timeMax1 / 1000 / 60 / 60
-        var timeMax2 = timeMax1 - timeHour * 1000 * 60 * 60
-        var timeMins = timeMax2 / 1000 / 60
-        var timeMax3 = timeMax2 - timeMins * 1000 * 60
-        var timeSecond = timeMax3 / 1000
-        var timeHelp = (timeMax3 - timeSecond * 1000) / 10
+        var timeHour = paceMs / 1000 / 60 / 60
+        var afterHours = paceMs - timeHour * 1000 * 60 * 60
+        var timeMins = afterHours / 1000 / 60
+        var afterMinutes = afterHours - timeMins * 1000 * 60
+        var timeSecond = afterMinutes / 1000
+        var timeHundredths = (afterMinutes - timeSecond * 1000) / 10
         var timeHourStr = if (timeHour < 10) "0$timeHour" else "$timeHour"
         var timeMinsStr = if (timeMins < 10) "0$timeMins" else "$timeMins"
         var timeSecondStr = if (timeSecond < 10) "0$timeSecond" else "$timeSecond"
-        var timeHelpStr = if (timeHelp < 10) "0$timeHelp" else "$timeHelp"
+        var timeHundredthsStr = if (timeHundredths < 10) "0$timeHundredths" else "$timeHundredths"
         if (post != "REST休息") {
             if (post != "DR训练") {
                 // The hour field appears only when the pace is over 60 * 60 * 1000 ms. Otherwise
                 // the format is mm:ss.hh.
-                if (timeMax1 > 60 * 60 * 1000) {
-                    holder.tvTips4.text = "$timeHourStr:$timeMinsStr:$timeSecondStr.$timeHelpStr"
+                if (paceMs > 60 * 60 * 1000) {
+                    holder.tvTips4.text = "$timeHourStr:$timeMinsStr:$timeSecondStr.$timeHundredthsStr"
                 } else {
-                    holder.tvTips4.text = "$timeMinsStr:$timeSecondStr.$timeHelpStr"
+                    holder.tvTips4.text = "$timeMinsStr:$timeSecondStr.$timeHundredthsStr"
                 }
             } else {
                 holder.tvTips4.text = "--"
@@ -186,19 +186,19 @@ class BrightAdapter1(private val list: List<Map<String, String>>, private val co
     }
 
     /**
-     * Caches the row's views once per holder. The casts throw if item_bright_1 lacks these ids.
+     * Caches the row's views once per holder. The typed fields throw if item_bright_1 lacks these ids.
      */
     class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var tvTips1 =
-            itemView.findViewById<TextView>(R.id.tvTips1) as TextView
-        var tvTips2 =
-            itemView.findViewById<TextView>(R.id.tvTips2) as TextView
-        var tvTips3 =
-            itemView.findViewById<TextView>(R.id.tvTips3) as TextView
-        var tvTips4 =
-            itemView.findViewById<TextView>(R.id.tvTips4) as TextView
-        var tvTips5 = itemView.findViewById<TextView>(R.id.tvTips5) as TextView
-        var ivStatus = itemView.findViewById<ImageView>(R.id.ivStatus) as ImageView
+        var tvTips1: TextView =
+            itemView.findViewById(R.id.tvTips1)
+        var tvTips2: TextView =
+            itemView.findViewById(R.id.tvTips2)
+        var tvTips3: TextView =
+            itemView.findViewById(R.id.tvTips3)
+        var tvTips4: TextView =
+            itemView.findViewById(R.id.tvTips4)
+        var tvTips5: TextView = itemView.findViewById(R.id.tvTips5)
+        var ivStatus: ImageView = itemView.findViewById(R.id.ivStatus)
         var llContent = itemView.findViewById<LinearLayout>(R.id.llContent)
         var llBg = itemView.findViewById<LinearLayout>(R.id.llBg)
     }
@@ -213,18 +213,18 @@ class BrightAdapter1(private val list: List<Map<String, String>>, private val co
      */
     private fun changeTime(num: Long): String {
         var time: String? = null
-        var timeMax1 = num / 1000
-        var timeHour = timeMax1 / 60 / 60
-        var timeMax2 = num - timeHour * 60 * 60 * 1000
-        var timeMins = timeMax2 / 1000 / 60
-        var timeMax3 = timeMax2 - timeMins * 60 * 1000
-        var timeSecond = timeMax3 / 1000
-        var timeHelp = (timeMax3 - timeSecond * 1000) / 10
+        var totalSeconds = num / 1000
+        var timeHour = totalSeconds / 60 / 60
+        var afterHours = num - timeHour * 60 * 60 * 1000
+        var timeMins = afterHours / 1000 / 60
+        var afterMinutes = afterHours - timeMins * 60 * 1000
+        var timeSecond = afterMinutes / 1000
+        var timeHundredths = (afterMinutes - timeSecond * 1000) / 10
         var timeHourStr = if (timeHour < 10) "0$timeHour" else "$timeHour"
         var timeMinsStr = if (timeMins < 10) "0$timeMins" else "$timeMins"
         var timeSecondStr = if (timeSecond < 10) "0$timeSecond" else "$timeSecond"
-        var timeHelpStr = if (timeHelp < 10) "0$timeHelp" else "$timeHelp"
-        time = "$timeHourStr:$timeMinsStr:$timeSecondStr.$timeHelpStr"
+        var timeHundredthsStr = if (timeHundredths < 10) "0$timeHundredths" else "$timeHundredths"
+        time = "$timeHourStr:$timeMinsStr:$timeSecondStr.$timeHundredthsStr"
         return time
     }
 
@@ -234,15 +234,15 @@ class BrightAdapter1(private val list: List<Map<String, String>>, private val co
      */
     private fun changeTime2(num: Long): String {
         var time: String? = null
-        var timeMax1 = num / 1000
-        var timeHour = timeMax1 / 60
-        var timeMax2 = num - timeHour * 60 * 1000
-        var timeMins = timeMax2 / 1000
-        var timeHelp = (timeMax2 - timeMins * 1000) / 10
-        var timeHourStr = if (timeHour < 10) "0$timeHour" else "$timeHour"
+        var totalSeconds = num / 1000
+        var timeMins = totalSeconds / 60
+        var afterMinutes = num - timeMins * 60 * 1000
+        var timeSecond = afterMinutes / 1000
+        var timeHundredths = (afterMinutes - timeSecond * 1000) / 10
         var timeMinsStr = if (timeMins < 10) "0$timeMins" else "$timeMins"
-        var timeHelpStr = if (timeHelp < 10) "0$timeHelp" else "$timeHelp"
-        time = "$timeHourStr:$timeMinsStr.$timeHelpStr"
+        var timeSecondStr = if (timeSecond < 10) "0$timeSecond" else "$timeSecond"
+        var timeHundredthsStr = if (timeHundredths < 10) "0$timeHundredths" else "$timeHundredths"
+        time = "$timeMinsStr:$timeSecondStr.$timeHundredthsStr"
         return time
     }
 }
