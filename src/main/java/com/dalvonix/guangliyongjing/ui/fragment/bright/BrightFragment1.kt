@@ -48,14 +48,14 @@ class BrightFragment1 : BaseFragment() {
     }
 
     /**
-     * Must stay true, otherwise onBB never receives events.
+     * Must stay true, otherwise onSwimDetail never receives events.
      */
     override fun isNeedInitEventBus(): Boolean = true
 
     override fun onInitView(savedInstanceState: Bundle?) {
         createAdapter()
 
-        // Pull-to-refresh is off because rows only arrive through onBB; the layout only pages
+        // Pull-to-refresh is off because rows only arrive through onSwimDetail; the layout only pages
         // further through list.
         smart.setEnableRefresh(false)
         smart.setEnableLoadMore(true)
@@ -122,7 +122,7 @@ class BrightFragment1 : BaseFragment() {
      * dismissed once the rows are built.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-     fun onBB(json:String){
+     fun onSwimDetail(json:String){
          if (json.isNotEmpty()){
              showOffDialog(mContext)
              val bean = Gson().fromJson(json, SwimDetailBean::class.java)

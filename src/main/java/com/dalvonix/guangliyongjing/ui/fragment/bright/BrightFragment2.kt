@@ -51,7 +51,7 @@ class BrightFragment2 : BaseFragment() {
     private  var order: Float = 0F
 
     /**
-     * Filled only in onBB, in step with values. Both are cleared at each event, with the totals and
+     * Filled only in onSwimDetail, in step with values. Both are cleared at each event, with the totals and
      * the per-type lists, so each event shows only its own record.
      */
     private val barColors: MutableList<Int> = ArrayList()
@@ -165,7 +165,7 @@ class BrightFragment2 : BaseFragment() {
      * this fragment's view doesn't exist when the event arrives. An empty string is ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onBB(json: String) {
+    fun onSwimDetail(json: String) {
         if (json.isNotEmpty()) {
             timeAll = 0; freeTime = 0; backTime = 0; medleyTime = 0; restTime = 0; drillTime = 0; breastTime = 0; butterflyTime = 0
             listOf(freeSlots, backSlots, medleySlots, restSlots, drillSlots, breastSlots, butterflySlots).forEach { it.clear() }
@@ -510,7 +510,7 @@ class BrightFragment2 : BaseFragment() {
     }
 
     /**
-     * Returns true so that onBB can receive posted strings.
+     * Returns true so that onSwimDetail can receive posted strings.
      */
     override fun isNeedInitEventBus(): Boolean {
         return true

@@ -47,7 +47,7 @@ class BrightFragment3 : BaseFragment() {
 
     // Sums the swum distance per stroke type and shows the largest total
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onBB(json: String) {
+    fun onSwimDetail(json: String) {
         // The totals and distanceMax are fields, reset here so each event shows only its own record.
         if (json.isNotEmpty()) {
             distance1 = 0; distance2 = 0; distance3 = 0; distance4 = 0; distance5 = 0; distance6 = 0

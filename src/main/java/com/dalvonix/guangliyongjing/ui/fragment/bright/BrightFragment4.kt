@@ -18,7 +18,7 @@ class BrightFragment4 : BaseFragment() {
 
     // Consecutive "DR" entries are merged into one row; timeMax is the largest minutes*60+seconds+strokes value
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onBB(json: String) {
+    fun onSwimDetail(json: String) {
         // An empty payload changes nothing. The rows of an earlier event are cleared first.
         if (json.isNotEmpty()) {
             list.clear()

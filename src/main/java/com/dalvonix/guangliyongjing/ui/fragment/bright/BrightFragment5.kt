@@ -25,7 +25,7 @@ class BrightFragment5 : BaseFragment() {
      * reset at each event, so each shows only its own record.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onBB(json: String) {
+    fun onSwimDetail(json: String) {
         if (json.isNotEmpty()) {
             time1 = 0; time2 = 0; time3 = 0; time5 = 0; time6 = 0; length4 = 0
             val bean = Gson().fromJson(json, SwimDetailBean::class.java)

@@ -72,7 +72,7 @@ class CircleDetailFragment1 : BaseFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     @Throws(IllegalAccessException::class)
-    fun onBB(json: String) {
+    fun onSwimDetail(json: String) {
         if (json.isNotEmpty()) {
             val bean: SwimDetailBean = Gson().fromJson(json, SwimDetailBean::class.java)
             val dataArrs: List<DataArrsBean> = bean.data.info.data_arrs

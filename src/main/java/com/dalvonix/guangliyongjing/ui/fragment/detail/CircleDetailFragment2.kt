@@ -49,7 +49,7 @@ class CircleDetailFragment2 : BaseFragment() {
      * type_name other than the two modes changes nothing.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public fun onBB(json: String) {
+    public fun onSwimDetail(json: String) {
         if (json.isNotEmpty()) {
             val bean = Gson().fromJson(json, SwimDetailBean::class.java)
             val list = bean.data.info.data_arrs
