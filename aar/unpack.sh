@@ -1,6 +1,7 @@
 #!/bin/bash
 # Unpacks each AAR in $1/aars: classes.jar and libs/*.jar into $1/classes; res/ kept for aapt.
-# Writes $1/aapt-args: a "-S res" line for each library with resources, and the packages for --extra-packages.
+# Writes $1/aapt-res (the res folder of each library with resources) and $1/aapt-packages (their packages, for
+# --extra-packages).
 set -e
 target=$1
 mkdir -p "$target/classes"
