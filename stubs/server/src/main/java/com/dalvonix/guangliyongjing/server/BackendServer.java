@@ -388,9 +388,8 @@ public final class BackendServer {
     private Object upload(String contentType, byte[] body) {
         String marker = "boundary=";
         if (contentType == null || !contentType.contains(marker)) return fail("multipart body expected");
-        byte[] boundary = ("--" + contentType.substring(contentType.indexOf(marker) + marker.length()).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
         String raw = new String(body, StandardCharsets.ISO_8859_1);
-        String sep = new String(boundary, StandardCharsets.ISO_8859_1);
+        String sep = "--" + contentType.substring(contentType.indexOf(marker) + marker.length()).replace("\"", "");
         List<Object> saved = new ArrayList<>();
         for (String part : raw.split(java.util.regex.Pattern.quote(sep))) {
             int head = part.indexOf("\r\n\r\n");
